@@ -1,0 +1,17 @@
+package com.renlevex.visiomoveessential.internal.data;
+
+import com.renlevex.visiomoveessential.models.VMECameraPitch;
+
+/**
+ * Marker pitch. Equal to any other instance of the same class.
+ */
+public class AutoCameraPitch extends VMECameraPitch{
+    @Override
+    public boolean equals(VMECameraPitch value) {
+        if (!(value instanceof AutoCameraPitch)) {
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package com.renlevex.visiomoveessential.internal.data;
+
+import com.renlevex.libVisioMove.VgPosition;
+
+/**
+ * A plain holder for a labeled position and its display state.
+ */
+public class PositionInfo {
+    public String label;
+    public VgPosition position;
+
+    public boolean enabled;
+
+    public boolean highlighted;
+}

@@ -1,0 +1,12 @@
+package com.renlevex.visiomoveessential.internal.signals;
+
+import com.renlevex.abaf.api.AbstractSignal;
+import com.renlevex.abaf.api.Signal;
+
+/**
+ * Marker signal with no payload.
+ */
+@Signal(name = "CameraContextUpdate")
+public class CameraContextUpdateSignal extends AbstractSignal {
+
+}

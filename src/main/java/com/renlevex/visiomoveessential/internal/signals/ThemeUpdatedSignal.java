@@ -1,0 +1,11 @@
+package com.renlevex.visiomoveessential.internal.signals;
+
+import com.renlevex.abaf.api.AbstractSignal;
+import com.renlevex.abaf.api.Signal;
+
+/**
+ * Marker signal with no payload.
+ */
+@Signal(name = "ThemeUpdated")
+public class ThemeUpdatedSignal extends AbstractSignal {
+}
