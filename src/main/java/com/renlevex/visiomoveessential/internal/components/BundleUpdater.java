@@ -7,12 +7,11 @@ import com.renlevex.abaf.runtime.VgAfSignalHandler;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.abaf.runtime.VgAfStateSignal;
 import com.renlevex.visiomoveessential.R;
-import com.renlevex.visiomoveessential.internal.bundles.BundleSource;
-import com.renlevex.visiomoveessential.internal.bundles.listeners.BundleDownloadListener;
-import com.renlevex.visiomoveessential.internal.bundles.listeners.BundleListener;
-import com.renlevex.visiomoveessential.internal.data.DownloadableBundle;
+import com.renlevex.visiomoveessential.internal.bundle.BundleSource;
+import com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleDownloadListener;
+import com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleListener;
 import com.renlevex.visiomoveessential.internal.data.RequestType;
-import com.renlevex.visiomoveessential.internal.enums.BundleState;
+import com.renlevex.visiomoveessential.internal.state.BundleState;
 import com.renlevex.visiomoveessential.internal.signals.BundleReadySignal;
 import com.renlevex.visiomoveessential.internal.signals.ErrorSignal;
 import com.renlevex.visiomoveessential.models.VMEMapDescriptor;
@@ -35,7 +34,7 @@ public class BundleUpdater extends VgAfComponent {
     private BundleSource selectedBundle;
     private BundleListener bundleListener = new BundleListener() {
         @Override
-        public synchronized void onBundleStateChanged(BundleSource bundle, String errorMessage) {
+        public synchronized void onDescriptorResult(BundleSource bundle, String errorMessage) {
             // Detect if every bundle is ready
             if (areAllBundlesReady()) {
                 // Refresh runs only once no bundle is still BUNDLE_NOT_READY, so each state change
@@ -49,12 +48,12 @@ public class BundleUpdater extends VgAfComponent {
     protected BundleDownloadListener bundleObserver = new BundleDownloadListener() {
 
         @Override
-        public synchronized void onBundleLoaded(BundleSource bundle, boolean success, String errorMessage) {
+        public synchronized void onDownloadResult(BundleSource bundle, boolean success, String errorMessage) {
             // On success the bundle's path, descriptor and hash are broadcast; on failure the
             // bundle is dropped and the selection starts over.
             if (success) {
                 // Bundle is ready, announce it
-                BundleReadySignal signal = new BundleReadySignal(bundle.getPath(), bundle.getMapDescriptor(), bundle.getHash());
+                BundleReadySignal signal = new BundleReadySignal(bundle.getBundle(), bundle.getMapDescriptor(), bundle.getBundleName());
                 mStateMachine.sendBroadcast(signal);
             } else {
                 // Loading failed, remove this bundle from the list of bundles
@@ -112,7 +111,7 @@ public class BundleUpdater extends VgAfComponent {
         }
 
         markSoleReadyBundle();
-        selectedBundle.load(bundleObserver);
+        selectedBundle.startUpdate(bundleObserver);
     }
 
     private int countReadyBundles() {
@@ -128,8 +127,8 @@ public class BundleUpdater extends VgAfComponent {
 
     private void markSoleReadyBundle() {
         // Switch the sole ready bundle to download mode
-        if ((selectedBundle instanceof DownloadableBundle) && (1 == countReadyBundles())) {
-            ((DownloadableBundle) selectedBundle).setDownloadMode(true);
+        if ((selectedBundle instanceof com.renlevex.visiomoveessential.internal.data.BundleUpdater) && (1 == countReadyBundles())) {
+            ((com.renlevex.visiomoveessential.internal.data.BundleUpdater) selectedBundle).setDownloadMode(true);
         }
     }
 
@@ -145,7 +144,7 @@ public class BundleUpdater extends VgAfComponent {
                 refreshBundle();
             } else {
                 for (BundleSource bundle : bundles) {
-                    bundle.waitUntilReady(bundleListener);
+                    bundle.checkDescriptor(bundleListener);
                 }
             }
         } else {

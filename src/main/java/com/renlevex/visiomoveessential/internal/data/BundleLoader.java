@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.renlevex.visiomoveessential.R;
-import com.renlevex.visiomoveessential.internal.source.BundleSource;
-import com.renlevex.visiomoveessential.internal.source.listener.BundleDownloadListener;
-import com.renlevex.visiomoveessential.internal.source.listener.BundleListener;
+import com.renlevex.visiomoveessential.internal.bundle.BundleSource;
+import com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleDownloadListener;
+import com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleListener;
 import com.renlevex.visiomoveessential.internal.state.BundleState;
 import com.renlevex.visiomoveessential.internal.utils.TextFileReader;
 import com.renlevex.visiomoveessential.internal.utils.ZipExtractor;
@@ -66,7 +66,7 @@ public class BundleLoader implements BundleSource  {
                 } else if (uri.getScheme().equals("file")) {
                     // For a file URI, the path is treated as a directory and must end with a slash
                     // before "descriptor.json" is appended.
-                    String dPath = uri.getAuthority() + uri.getPath() + "descriptor.json";
+                    String dPath = (uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath() + "descriptor.json";
                     contents = TextFileReader.readFile(dPath);
                 }
             }
@@ -99,7 +99,7 @@ public class BundleLoader implements BundleSource  {
                     this.archiveError = "No manifest available";
                 }
             } else if (uri.getScheme().equals("file")) {
-                String filePath = uri.getAuthority() + uri.getPath();
+                String filePath = (uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath();
                 // A file bundle is used in place, so localPath is replaced by the bundle
                 // directory.
                 this.localPath = filePath;
@@ -112,12 +112,12 @@ public class BundleLoader implements BundleSource  {
     }
 
 	@Override
-	public String getBundleUri() {
+	public String getBundleName() {
 		return this.bundleUri;
 	}
 
 	@Override
-	public void load(final BundleListener listener) {
+	public void checkDescriptor(final BundleListener listener) {
 
 		Runnable callback = new Runnable() {
 
@@ -135,11 +135,11 @@ public class BundleLoader implements BundleSource  {
                      // updated there.
                      if (BundleLoader.this.descriptor != null) {
                          BundleLoader.this.state = BundleState.BUNDLE_READY;
-                         listener.onBundleLoaded(BundleLoader.this, "");
+                         listener.onDescriptorResult(BundleLoader.this, "");
                     } else {
                          BundleLoader.this.state = BundleState.BUNDLE_FAIL;
                          BundleLoader.this.descriptorError = "Descriptor.json not found";
-                         listener.onBundleLoaded(BundleLoader.this, BundleLoader.this.descriptorError);
+                         listener.onDescriptorResult(BundleLoader.this, BundleLoader.this.descriptorError);
                     }
                     }
                 });
@@ -149,7 +149,7 @@ public class BundleLoader implements BundleSource  {
 	}
 
 	@Override
-	public void update(final BundleDownloadListener listener) {
+	public void startUpdate(final BundleDownloadListener listener) {
 		this.updateListener = listener;
 		// update needs a descriptor from a successful load; otherwise it fails immediately on the
 		// calling thread.
@@ -167,11 +167,11 @@ public class BundleLoader implements BundleSource  {
                     @Override
                     public void run() {
                         if (BundleLoader.this.archive != null) {
-                            BundleLoader.this.updateListener.onBundleUpdated(BundleLoader.this, true, "");
+                            BundleLoader.this.updateListener.onDownloadResult(BundleLoader.this, true, "");
 					    } else {
 						    // archiveError stays null when extraction failed for something other
 						    // than an IOException.
-						    BundleLoader.this.updateListener.onBundleUpdated(BundleLoader.this, false, BundleLoader.this.archiveError);
+						    BundleLoader.this.updateListener.onDownloadResult(BundleLoader.this, false, BundleLoader.this.archiveError);
 					    }
 		            }
 		        });
@@ -179,17 +179,17 @@ public class BundleLoader implements BundleSource  {
 		    };
 		    new Thread(callback).start();
 		} else {
-			listener.onBundleUpdated(this, false, this.context.getString(R.string.BundleUpdater_NoHashNoAsset));
+			listener.onDownloadResult(this, false, this.context.getString(R.string.BundleUpdater_NoHashNoAsset));
 		}
 	}
 
 	@Override
-	public VMEMapDescriptor getDescriptor() {
+	public VMEMapDescriptor getMapDescriptor() {
 		return this.descriptor;
 	}
 
 	@Override
-	public VenueStore getArchive() {
+	public VenueStore getBundle() {
 		return this.archive;
 	}
 
