@@ -15,7 +15,7 @@ import com.renlevex.libVisioMove.VgPosition;
 import com.renlevex.libVisioMove.VgPositionVector;
 import com.renlevex.libVisioMove.VgSurfaceView;
 import com.renlevex.visiomoveessential.enums.VMEAnchorMode;
-import com.renlevex.visiomoveessential.internal.components.LabelManager;
+import com.renlevex.visiomoveessential.internal.components.OverlayViewManager;
 import com.renlevex.visiomoveessential.internal.components.TextureCache;
 import com.renlevex.visiomoveessential.internal.utils.LayoutDirectionUtils;
 import com.renlevex.visiomoveessential.internal.utils.ManeuverUtils;
@@ -39,7 +39,7 @@ public class FloorLabelInstructionDecorator extends InstructionDecorator {
     TextureCache iconFactory;
     VgManeuverType maneuverType;
     VgLayerManager layerManager;
-    LabelManager labelManager;
+    OverlayViewManager labelManager;
     View view;
     PositionHelper positionResolver;
     private int backgroundColor;
@@ -60,7 +60,7 @@ public class FloorLabelInstructionDecorator extends InstructionDecorator {
                                           VgINavigationInstructionConstRefPtr floorInstruction,
                                           VgManeuverType maneuverType,
                                           PositionHelper positionResolver,
-                                          LabelManager labelManager,
+                                          OverlayViewManager labelManager,
                                           Site floorNames) {
         super();
 
@@ -170,9 +170,9 @@ public class FloorLabelInstructionDecorator extends InstructionDecorator {
             } else {
                 anchorMode = VMEAnchorMode.CENTER_LEFT;
             }
-            this.labelManager.show(id, this.view, this.position, anchorMode);
+            this.labelManager.addOverlayView(id, this.view, this.position, anchorMode);
         } else {
-            this.labelManager.hide(id);
+            this.labelManager.removeOverlayView(id);
         }
     }
 
