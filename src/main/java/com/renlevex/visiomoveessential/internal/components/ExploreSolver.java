@@ -120,7 +120,6 @@ public class ExploreSolver extends VgAfComponent {
         CameraUpdateSignal signal = new CameraUpdateSignal();
         signal.viewMode = viewMode;
         signal.sceneContext = sceneContext;
-        signal.scene = sceneContext;
         signal.enabled = cameraUpdate != null;
         signal.defaultUpdate = cameraUpdate;
         signal.layersEnabled = request.animated;
