@@ -448,7 +448,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.mapBridge != null )
         {
-            this.mapBridge.animateCamera(update, duration, callback );
+            this.mapBridge.animateCameraWithCallback(update, duration, callback );
         }
     }
 
@@ -505,7 +505,7 @@ public final class VMEMapView extends RelativeLayout
         VMELocation result = null;
         if( this.locationBridge != null)
         {
-            result = this.locationBridge.createLocationFromLocation(location );
+            result = this.locationBridge.computeLocation(location );
         }
         return result;
     }
@@ -521,7 +521,7 @@ public final class VMEMapView extends RelativeLayout
         VMEPosition result = null;
         if( this.locationBridge != null)
         {
-            result = this.locationBridge.createPositionFromLocation( location );
+            result = this.locationBridge.computePosition( location );
         }
         return result;
     }
@@ -559,7 +559,7 @@ public final class VMEMapView extends RelativeLayout
     public List<String> getAttributes()
     {
         return ( this.routeBridge != null )
-                ? this.routeBridge.getAttributes()
+                ? this.routeBridge.getRouteNames()
                 : new ArrayList<String>();
     }
 
@@ -587,7 +587,7 @@ public final class VMEMapView extends RelativeLayout
         VMECameraContext result = null;
         if( this.cameraBridge != null)
         {
-            result = this.cameraBridge.getCameraContext();
+            result = this.cameraBridge.getContext();
         }
         return result;
     }
@@ -602,7 +602,7 @@ public final class VMEMapView extends RelativeLayout
         VMECameraMoveReason result = VMECameraMoveReason.ANIMATION;
         if( this.cameraBridge != null)
         {
-            result = this.cameraBridge.getCameraMoveReason();
+            result = this.cameraBridge.getMoveReason();
         }
         return result;
     }
@@ -625,7 +625,7 @@ public final class VMEMapView extends RelativeLayout
     {
         // Without a location overlay bridge the marker is reported as visible, matching the other
         // visibility getters' default of true.
-        return ( this.locationOverlayBridge != null )?this.locationOverlayBridge.getCompassHeadingMarkerVisible():true;
+        return ( this.locationOverlayBridge != null )?this.locationOverlayBridge.isLocationVisible():true;
     }
 
     /**
@@ -642,7 +642,7 @@ public final class VMEMapView extends RelativeLayout
         toggleModes.add( VMELocationTrackingMode.FOLLOW );
 
         return ( this.locationTrackingBridge != null )
-                ? this.locationTrackingBridge.getLocationTrackingButtonToggleModes()
+                ? this.locationTrackingBridge.getModes()
                 : toggleModes;
     }
 
@@ -654,7 +654,7 @@ public final class VMEMapView extends RelativeLayout
     public VMELocationTrackingMode getLocationTrackingMode( )
     {
         return ( this.locationTrackingBridge != null )
-                ? this.locationTrackingBridge.getLocationTrackingMode()
+                ? this.locationTrackingBridge.getCurrentMode()
                 : VMELocationTrackingMode.NONE;
     }
 
@@ -714,14 +714,14 @@ public final class VMEMapView extends RelativeLayout
     public List<String> getModalities()
     {
         return ( this.routeBridge != null )
-                ? this.routeBridge.getModalities()
+                ? this.routeBridge.getRouteIds()
                 : new ArrayList<String>();
     }
 
     public boolean getNavigationHeaderViewVisible()
     {
         return ( this.uiChoreographer != null )
-                ? this.uiChoreographer.getNavigationHeaderViewVisible()
+                ? this.uiChoreographer.isRouteEnabled()
                 : true;
     }
 
@@ -747,7 +747,7 @@ public final class VMEMapView extends RelativeLayout
     public List<VMEPosition> getPlaceBoundingPositions(String placeId)
     {
         return ( this.placeDataBridge != null )
-                ? this.placeDataBridge.getPlaceBoundingPositions(placeId)
+                ? this.placeDataBridge.getPlaceBounds(placeId)
                 : new ArrayList<VMEPosition>();
     }
 
@@ -760,7 +760,7 @@ public final class VMEMapView extends RelativeLayout
     public VMEPosition getPlacePosition(String placeId)
     {
         return ( this.placeDataBridge != null )
-                ? this.placeDataBridge.getPlacePosition(placeId)
+                ? this.placeDataBridge.getPlaceCenter(placeId)
                 : null;
     }
 
@@ -780,7 +780,7 @@ public final class VMEMapView extends RelativeLayout
     public boolean getSelectorViewVisible()
     {
         return ( this.uiChoreographer != null )
-                ? this.uiChoreographer.getSelectorViewVisible()
+                ? this.uiChoreographer.isSelectorEnabled()
                 : true;
     }
 
@@ -797,7 +797,7 @@ public final class VMEMapView extends RelativeLayout
     public List<String> getStatisticsTrackedPlaceIDs()
     {
         return ( this.statisticsBridge != null )
-                ? this.statisticsBridge.getStatisticsTrackedPlaceIDs()
+                ? this.statisticsBridge.getLanguages()
                 : new ArrayList<String>();
     }
 
@@ -806,7 +806,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean isStatisticsLog()
     {
-        return ( this.statisticsBridge != null ) && this.statisticsBridge.isStatisticsLog();
+        return ( this.statisticsBridge != null ) && this.statisticsBridge.isStatisticsEnabled();
     }
 
     /**
@@ -814,7 +814,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean isStatisticsLogCamera()
     {
-        return ( this.statisticsBridge != null ) && this.statisticsBridge.isStatisticsLogCamera();
+        return ( this.statisticsBridge != null ) && this.statisticsBridge.isCameraLogged();
     }
 
     /**
@@ -822,7 +822,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean isStatisticsLogInterest()
     {
-        return ( this.statisticsBridge != null ) && this.statisticsBridge.isStatisticsLogInterest();
+        return ( this.statisticsBridge != null ) && this.statisticsBridge.isInterestLogged();
     }
 
     /**
@@ -830,7 +830,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean isStatisticsLogLocation()
     {
-        return ( this.statisticsBridge != null ) && this.statisticsBridge.isStatisticsLogLocation();
+        return ( this.statisticsBridge != null ) && this.statisticsBridge.isLocationLogged();
     }
 
     /**
@@ -866,7 +866,7 @@ public final class VMEMapView extends RelativeLayout
     public List<String> queryAllCategoryIDs()
     {
         return ( this.placeDataBridge != null )
-                ? this.placeDataBridge.queryAllCategoryIDs()
+                ? this.placeDataBridge.getCategoryIds()
                 : new ArrayList<String>();
     }
 
@@ -878,7 +878,7 @@ public final class VMEMapView extends RelativeLayout
     public List<String> queryAllPlaceIDs()
     {
         return ( this.placeDataBridge != null )
-                ? this.placeDataBridge.queryAllPlaceIDs()
+                ? this.placeDataBridge.getPlaceIds()
                 : new ArrayList<String>();
     }
 
@@ -892,7 +892,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.placeDataBridge != null)
         {
-            this.placeDataBridge.queryPlaces(filter,callback );
+            this.placeDataBridge.computeRoutes(filter,callback );
         }
     }
 
@@ -926,7 +926,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean resetPlaceColor( String placeId )
     {
-        return this.placeDataBridge != null && this.placeDataBridge.resetPlaceColor(placeId);
+        return this.placeDataBridge != null && this.placeDataBridge.hidePlace(placeId);
     }
 
     /**
@@ -936,7 +936,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean resetPlaceColor( List<String> placeIds )
     {
-        return ( this.placeDataBridge != null ) && this.placeDataBridge.resetPlaceColor(placeIds);
+        return ( this.placeDataBridge != null ) && this.placeDataBridge.hidePlaces(placeIds);
     }
 
     /**
@@ -966,7 +966,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.locationOverlayBridge != null)
         {
-            this.locationOverlayBridge.setCompassHeadingMarkerVisible(compassHeadingMarkerVisible);
+            this.locationOverlayBridge.setLocationVisible(compassHeadingMarkerVisible);
         }
     }
 
@@ -979,7 +979,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.routeBridge != null)
         {
-            this.routeBridge.setExcludedAttributes(attributes);
+            this.routeBridge.setRouteNames(attributes);
         }
     }
 
@@ -992,7 +992,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.routeBridge != null)
         {
-            this.routeBridge.setExcludedModalities(modalities);
+            this.routeBridge.setRouteIds(modalities);
         }
     }
 
@@ -1003,7 +1003,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.mapBridge != null )
         {
-            this.mapBridge.setFocusOnMap();
+            this.mapBridge.resetView();
         }
     }
 
@@ -1027,7 +1027,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.locationTrackingBridge != null )
         {
-            this.locationTrackingBridge.setLocationTrackingButtonToggleModes(locationTrackingButtonToggleModes);
+            this.locationTrackingBridge.setModes(locationTrackingButtonToggleModes);
         }
     }
 
@@ -1040,7 +1040,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.locationTrackingBridge != null )
         {
-            this.locationTrackingBridge.setLocationTrackingMode( locationTrackingMode );
+            this.locationTrackingBridge.requestMode( locationTrackingMode );
         }
     }
 
@@ -1062,7 +1062,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean setMapFont( String mapFont )
     {
-        return this.styleBridge != null && this.styleBridge.setMapFont(mapFont);
+        return this.styleBridge != null && this.styleBridge.setFont(mapFont);
     }
 
     /**
@@ -1131,7 +1131,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.uiChoreographer != null)
         {
-            this.uiChoreographer.setNavigationHeaderViewVisible(navigationHeaderViewVisible);
+            this.uiChoreographer.setRouteEnabled(navigationHeaderViewVisible);
         }
     }
 
@@ -1170,7 +1170,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean setPlaceColor( String placeId, int color )
     {
-        return this.placeDataBridge != null && this.placeDataBridge.setPlaceColor(placeId, color);
+        return this.placeDataBridge != null && this.placeDataBridge.colorPlace(placeId, color);
     }
 
     /**
@@ -1181,7 +1181,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean setPlaceColor( Map<String, Integer> colorMap )
     {
-        return ( this.placeDataBridge != null ) && this.placeDataBridge.setPlaceColor(colorMap);
+        return ( this.placeDataBridge != null ) && this.placeDataBridge.setPlaceColors(colorMap);
     }
 
     /**
@@ -1193,7 +1193,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean setPlaceData(String placeId, JSONObject place)
     {
-        return this.placeDataBridge != null && this.placeDataBridge.setPlaceData(placeId, place);
+        return this.placeDataBridge != null && this.placeDataBridge.updatePlace(placeId, place);
     }
 
     /**
@@ -1216,7 +1216,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean setPlacePosition(String placeId, VMEPosition position, boolean ground)
     {
-        return this.placeDataBridge != null && this.placeDataBridge.setPlacePosition(placeId, position, ground);
+        return this.placeDataBridge != null && this.placeDataBridge.movePlace(placeId, position, ground);
     }
 
     /**
@@ -1229,7 +1229,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean setPlaceSize(String placeId, VMEPlaceSize placeSize, boolean enclosing)
     {
-        return this.placeDataBridge != null && this.placeDataBridge.setPlaceSize(placeId, placeSize, enclosing);
+        return this.placeDataBridge != null && this.placeDataBridge.scalePlace(placeId, placeSize, enclosing);
     }
 
     /**
@@ -1250,7 +1250,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.uiChoreographer != null)
         {
-            this.uiChoreographer.setSelectorViewVisible(selectorViewVisible);
+            this.uiChoreographer.setSelectorEnabled(selectorViewVisible);
         }
     }
 
@@ -1258,7 +1258,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.statisticsBridge !=null)
         {
-            statisticsBridge.setStatisticsLog(enabled);
+            statisticsBridge.setStatisticsEnabled(enabled);
         }
     }
 
@@ -1266,7 +1266,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.statisticsBridge !=null)
         {
-            statisticsBridge.setStatisticsLogCamera(enabled);
+            statisticsBridge.setCameraLogged(enabled);
         }
     }
 
@@ -1274,7 +1274,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.statisticsBridge !=null)
         {
-            statisticsBridge.setStatisticsLogInterest(enabled);
+            statisticsBridge.setInterestLogged(enabled);
         }
     }
 
@@ -1282,7 +1282,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.statisticsBridge !=null)
         {
-            statisticsBridge.setStatisticsLogLocation(enabled);
+            statisticsBridge.setLocationLogged(enabled);
         }
     }
 
@@ -1290,7 +1290,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.statisticsBridge != null)
         {
-            this.statisticsBridge.setStatisticsTrackedPlaceIDs(requestedStatisticsTrackedPlaceIDs);
+            this.statisticsBridge.setLanguages(requestedStatisticsTrackedPlaceIDs);
         }
     }
 
@@ -1319,7 +1319,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.placeSearchBridge != null )
         {
-            this.placeSearchBridge.showSearchViewWithTitle(title, callback);
+            this.placeSearchBridge.startSearch(title, callback);
         }
     }
 
@@ -1343,7 +1343,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.mapBridge != null )
         {
-            this.mapBridge.updateCamera( update );
+            this.mapBridge.moveCamera( update );
         }
     }
 
@@ -1356,7 +1356,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.locationBridge != null )
         {
-            this.locationBridge.updateLocation(location);
+            this.locationBridge.broadcastLocation(location);
         }
     }
 
@@ -1369,7 +1369,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.placeDataBridge != null )
         {
-            this.placeDataBridge.updatePlaceData(data);
+            this.placeDataBridge.addLocalizedJson(data);
         }
     }
 
@@ -1383,7 +1383,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if( this.mapBridge != null )
         {
-            this.mapBridge.updateScene( update );
+            this.mapBridge.moveScene( update );
         }
     }
 }

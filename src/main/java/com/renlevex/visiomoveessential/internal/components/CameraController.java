@@ -27,7 +27,7 @@ import com.renlevex.libVisioMove.VgVectorInterpolationFunctorDescriptorRefPtr;
 import com.renlevex.visiomoveessential.callbacks.VMEAnimationCallback;
 import com.renlevex.visiomoveessential.enums.VMECameraMoveReason;
 import com.renlevex.visiomoveessential.enums.VMEViewMode;
-import com.renlevex.visiomoveessential.internal.interfaces.CameraBridge;
+import com.renlevex.visiomoveessential.internal.bridges.CameraBridge;
 import com.renlevex.visiomoveessential.internal.data.AppConfig;
 import com.renlevex.visiomoveessential.internal.data.AutoCameraHeading;
 import com.renlevex.visiomoveessential.internal.data.AutoCameraPitch;

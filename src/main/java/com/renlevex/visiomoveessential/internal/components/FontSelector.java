@@ -6,7 +6,7 @@ import com.renlevex.abaf.runtime.VgAfComponent;
 import com.renlevex.abaf.runtime.VgAfSignalHandler;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.libVisioMove.VgFontManager;
-import com.renlevex.visiomoveessential.internal.interfaces.FontSetter;
+import com.renlevex.visiomoveessential.internal.bridges.FontSetter;
 import com.renlevex.visiomoveessential.internal.signals.MapLoaded;
 
 import org.json.JSONException;

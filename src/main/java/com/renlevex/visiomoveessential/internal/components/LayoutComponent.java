@@ -13,7 +13,7 @@ import com.renlevex.abaf.runtime.VgAfSignalHandler;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.abaf.runtime.VgAfStateSignal;
 import com.renlevex.visiomoveessential.R;
-import com.renlevex.visiomoveessential.internal.interfaces.UiChoreographer;
+import com.renlevex.visiomoveessential.internal.bridges.UiChoreographer;
 import com.renlevex.visiomoveessential.internal.data.AppConfig;
 import com.renlevex.visiomoveessential.internal.data.RequestType;
 import com.renlevex.visiomoveessential.internal.signals.MapView;

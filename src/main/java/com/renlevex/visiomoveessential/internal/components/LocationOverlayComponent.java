@@ -29,7 +29,7 @@ import com.renlevex.libVisioMove.VgVectorInterpolationFunctorDescriptorRefPtr;
 import com.renlevex.visiomoveessential.R;
 import com.renlevex.visiomoveessential.internal.data.AppConfig;
 import com.renlevex.visiomoveessential.internal.data.Site;
-import com.renlevex.visiomoveessential.internal.interfaces.LocationOverlayBridge;
+import com.renlevex.visiomoveessential.internal.bridges.LocationOverlayBridge;
 import com.renlevex.visiomoveessential.internal.signals.CompassDataSignal;
 import com.renlevex.visiomoveessential.internal.signals.CompassStateSignal;
 import com.renlevex.visiomoveessential.internal.signals.LocationData;

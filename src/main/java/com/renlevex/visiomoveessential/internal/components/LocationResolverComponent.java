@@ -15,7 +15,7 @@ import com.renlevex.libVisioMove.VgLayerVector;
 import com.renlevex.libVisioMove.VgPosition;
 import com.renlevex.libVisioMove.VgStringVector;
 import com.renlevex.libVisioMove.VgSurfaceView;
-import com.renlevex.visiomoveessential.internal.interfaces.LocationBridge;
+import com.renlevex.visiomoveessential.internal.bridges.LocationBridge;
 import com.renlevex.visiomoveessential.internal.data.Building;
 import com.renlevex.visiomoveessential.internal.data.FloorInfo;
 import com.renlevex.visiomoveessential.internal.data.RequestType;

@@ -5,7 +5,7 @@ import com.renlevex.abaf.runtime.VgAfComponent;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.visiomoveessential.callbacks.VMEAnimationCallback;
 import com.renlevex.visiomoveessential.enums.VMECameraMoveReason;
-import com.renlevex.visiomoveessential.internal.api.MapBridge;
+import com.renlevex.visiomoveessential.internal.bridges.MapBridge;
 import com.renlevex.visiomoveessential.internal.signals.ExploreRequestSignal;
 import com.renlevex.visiomoveessential.internal.signals.MapRequest;
 import com.renlevex.visiomoveessential.models.VMECameraUpdate;

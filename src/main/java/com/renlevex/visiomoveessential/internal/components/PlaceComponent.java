@@ -52,7 +52,7 @@ import com.renlevex.visiomoveessential.internal.data.MapBundle;
 import com.renlevex.visiomoveessential.internal.data.MapState;
 import com.renlevex.visiomoveessential.internal.data.SceneProvider;
 import com.renlevex.visiomoveessential.internal.data.UprightPlaceOrientation;
-import com.renlevex.visiomoveessential.internal.interfaces.PlaceManager;
+import com.renlevex.visiomoveessential.internal.bridges.PlaceApi;
 import com.renlevex.visiomoveessential.internal.signals.BundleReadySignal;
 import com.renlevex.visiomoveessential.internal.signals.ErrorSignal;
 import com.renlevex.visiomoveessential.internal.signals.MapLoadedSignal;
@@ -115,7 +115,7 @@ import org.json.JSONObject;
  * or taskRunner, so their effects arrive after the public method has already returned.
  */
 @Component
-public class PlaceComponent extends VgAfComponent implements PlaceManager {
+public class PlaceComponent extends VgAfComponent implements PlaceApi {
 
   private static final String TAG = "VisioMoveEssential";
 

@@ -6,7 +6,7 @@ import com.renlevex.abaf.runtime.VgAfComponent;
 import com.renlevex.abaf.runtime.VgAfSignalHandler;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.visiomoveessential.callbacks.VMESearchViewCallback;
-import com.renlevex.visiomoveessential.internal.interfaces.PlaceSearchBridge;
+import com.renlevex.visiomoveessential.internal.bridges.PlaceSearchBridge;
 import com.renlevex.visiomoveessential.internal.signals.LocatePlaceFinish;
 import com.renlevex.visiomoveessential.internal.signals.LocatePlaceRequest;
 import com.renlevex.visiomoveessential.internal.signals.MapRequest;

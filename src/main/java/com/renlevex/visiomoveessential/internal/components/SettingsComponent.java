@@ -6,7 +6,7 @@ import com.renlevex.abaf.runtime.VgAfComponent;
 import com.renlevex.abaf.runtime.VgAfSignalHandler;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.visiomoveessential.internal.data.TrackingConfig;
-import com.renlevex.visiomoveessential.internal.interfaces.StatisticsSettings;
+import com.renlevex.visiomoveessential.internal.bridges.SettingsSink;
 import com.renlevex.visiomoveessential.internal.signals.ParametersLoaded;
 import com.renlevex.visiomoveessential.internal.signals.StatisticsParamsUpdatedSignal;
 
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Component
-public class SettingsComponent extends VgAfComponent implements StatisticsSettings {
+public class SettingsComponent extends VgAfComponent implements SettingsSink {
 
     private TrackingConfig trackingConfig = null;
     private boolean settingsLoaded;

@@ -1,0 +1,11 @@
+package com.renlevex.visiomoveessential.internal.bridges;
+
+/**
+ * The visibility of the compass heading marker drawn by the "locationOverlay" component.
+ */
+public interface LocationOverlayBridge {
+
+    public void setLocationVisible(boolean visible);
+
+    public boolean isLocationVisible();
+}
