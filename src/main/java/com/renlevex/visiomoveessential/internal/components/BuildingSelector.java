@@ -1020,7 +1020,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public int getContainerId() {
+    public int getViewId() {
         return R.id.selectorViewContainer;
     }
 

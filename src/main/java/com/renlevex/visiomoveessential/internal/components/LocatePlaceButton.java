@@ -142,13 +142,13 @@ public class LocatePlaceButton extends VgAfComponent implements ThemeAware
     }
 
     @Override
-    public void removeFrom(ViewGroup parent)
+    public void detach(ViewGroup parent)
     {
         parent.removeView(searchView);
     }
 
     @Override
-    public void attachTo(ViewGroup parent, RelativeLayout.LayoutParams params)
+    public void attach(ViewGroup parent, RelativeLayout.LayoutParams params)
     {
         // Set layout rules
         if (!searchView.isShown())

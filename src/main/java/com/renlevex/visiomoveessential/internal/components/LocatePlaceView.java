@@ -393,7 +393,7 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
     }
 
     @Override
-    public void removeFrom(ViewGroup parent)
+    public void detach(ViewGroup parent)
     {
         // Hide the keyboard before detaching, while the window token is still valid.
         hideKeyboard();
@@ -403,7 +403,7 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
     }
 
     @Override
-    public void attachTo(ViewGroup parent, RelativeLayout.LayoutParams params)
+    public void attach(ViewGroup parent, RelativeLayout.LayoutParams params)
     {
         // Set layout rules
         if (!rootLayout.isShown())

@@ -313,12 +313,12 @@ public class LocationTrackerButton extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public void removeView2(ViewGroup rootLayout) {
+    public void detach(ViewGroup rootLayout) {
         rootLayout.removeView(trackerButton);
     }
 
     @Override
-    public void addView(ViewGroup rootLayout, RelativeLayout.LayoutParams layoutParams) {
+    public void attach(ViewGroup rootLayout, RelativeLayout.LayoutParams layoutParams) {
         // Set the button's layout as defined for the current device orientation
         if (!trackerButton.isShown()) {
             trackerButton.setLayoutParams(layoutParams);
@@ -331,7 +331,7 @@ public class LocationTrackerButton extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public boolean onKeyEvent(View v, int keyCode, KeyEvent event) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         return false;
     }
 

@@ -256,13 +256,13 @@ public class NavigationView extends VgAfComponent implements ThemeAware
     }
 
     @Override
-    public void removeFrom(final ViewGroup destination)
+    public void detach(final ViewGroup destination)
     {
         destination.removeView(rootView);
     }
 
     @Override
-    public void addTo(ViewGroup destination, RelativeLayout.LayoutParams params)
+    public void attach(ViewGroup destination, RelativeLayout.LayoutParams params)
     {
         // Attached only when not already showing and without a parent, so repeated calls do not
         // add the view twice.
@@ -277,7 +277,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
     }
 
     @Override
-    public boolean onKeyEvent(View view, int keyCode, KeyEvent event)
+    public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         return false;
     }

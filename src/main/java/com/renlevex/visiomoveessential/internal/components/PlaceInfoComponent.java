@@ -376,7 +376,7 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public void detachView(ViewGroup parent) {
+    public void detach(ViewGroup parent) {
         // WebView timers are global to the process; they are paused here and resumed in
         // attachView.
         webView.onPause();
@@ -435,7 +435,7 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public void attachView(ViewGroup parent, RelativeLayout.LayoutParams placeInfoViewLayout) {
+    public void attach(ViewGroup parent, RelativeLayout.LayoutParams placeInfoViewLayout) {
         // The view is already attached, so there is nothing to add or animate again.
         if (placeInfoView.getParent() != null) {
             return;

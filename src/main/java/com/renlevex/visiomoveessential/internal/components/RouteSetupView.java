@@ -1027,7 +1027,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
   }
 
   @Override
-  public void attachTo(
+  public void attach(
     ViewGroup viewRoot,
     RelativeLayout.LayoutParams params
   ) {

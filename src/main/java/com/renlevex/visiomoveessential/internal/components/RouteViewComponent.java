@@ -111,12 +111,12 @@ public class RouteViewComponent extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public void detachFrom(ViewGroup parentView) {
+    public void detach(ViewGroup parentView) {
         parentView.removeView(routeView);
     }
 
     @Override
-    public void attachTo(ViewGroup parentView, RelativeLayout.LayoutParams layoutParams) {
+    public void attach(ViewGroup parentView, RelativeLayout.LayoutParams layoutParams) {
         // Layout params are applied only while the view is not shown. A view already on screen
         // keeps its current params, and it is never added twice.
         if (!routeView.isShown()) {

@@ -55,12 +55,12 @@ public class SafeMarginView extends VgAfComponent implements ThemeAware {
 	}
 
 	@Override
-	public void removeFrom(ViewGroup view) {
+	public void detach(ViewGroup view) {
 		view.removeView(safeMarginView);
 	}
 
 	@Override
-	public void addTo(ViewGroup view, RelativeLayout.LayoutParams params) {
+	public void attach(ViewGroup view, RelativeLayout.LayoutParams params) {
 		// Adds the view only when it has no parent, so repeated calls never attach it twice.
 		if(!safeMarginView.isShown() && safeMarginView.getParent() == null){
 			safeMarginView.setLayoutParams(params);

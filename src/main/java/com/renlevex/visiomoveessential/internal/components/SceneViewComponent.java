@@ -40,7 +40,7 @@ public class SceneViewComponent extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public void detachFrom(ViewGroup parentView) {
+    public void detach(ViewGroup parentView) {
         parentView.removeView(sceneContainer);
     }
 
@@ -48,7 +48,7 @@ public class SceneViewComponent extends VgAfComponent implements ThemeAware {
      * Must only be called after MapLoaded has set mapView; otherwise the isShown() call throws.
      */
     @Override
-    public void attachTo(ViewGroup container, RelativeLayout.LayoutParams layoutParams) {
+    public void attach(ViewGroup container, RelativeLayout.LayoutParams layoutParams) {
         if (!mapView.isShown()) {
             // The container is inflated once and holds the map surface with the overlay above it,
             // in that order. Later calls reuse it.

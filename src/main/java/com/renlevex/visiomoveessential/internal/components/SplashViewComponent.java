@@ -55,12 +55,12 @@ public class SplashViewComponent extends VgAfComponent implements ThemeAware {
     }
 
     @Override
-    public void detachFrom(ViewGroup parentView) {
+    public void detach(ViewGroup parentView) {
         parentView.removeView(splashView);
     }
 
     @Override
-    public void attachTo(ViewGroup parentView, RelativeLayout.LayoutParams layoutParams) {
+    public void attach(ViewGroup parentView, RelativeLayout.LayoutParams layoutParams) {
         // The splash is added only when it has no parent. Its layout params are set only at that
         // moment, so attaching it again keeps the first params.
         if (!splashView.isShown()) {
