@@ -1,0 +1,5 @@
+// Stands in for the map engine (libVisioMove): the base of what a marker is made from.
+package com.renlevex.libVisioMove;
+
+public class VgMarkerDescriptor {
+}
