@@ -8,7 +8,6 @@ import java.util.Map;
 
 public class VgPoint {
     VgLayer layer;
-    final List<VgIGeometryCallback> listeners = new ArrayList<>();
     private final String id;
     private VgPosition position;
     private float scale;
@@ -19,6 +18,7 @@ public class VgPoint {
     private float geometryConstantSizeDistance;
     private VgOrientation orientation = new VgOrientation();
     private VgSizePolicy sizePolicy;
+    private final List<VgIGeometryCallback> listeners = new ArrayList<>();
 
     VgPoint(VgPointDescriptor descriptor) {
         id = descriptor.id;
