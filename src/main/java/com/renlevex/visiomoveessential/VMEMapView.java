@@ -308,7 +308,7 @@ public final class VMEMapView extends RelativeLayout
     public static String getMinDataSDKVersion()
     {
         // the license manager's minimum is used only when it compares greater than the built-in one
-        return 1L == VersionUtils.compare(
+        return 1L == VersionUtils.compareVersions(
                 VgILicenseManager.staticGetMinimumDataSDKVersion(),
                 "2.1.3")
                 ? VgILicenseManager.staticGetMinimumDataSDKVersion()

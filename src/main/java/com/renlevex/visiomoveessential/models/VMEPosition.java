@@ -1,7 +1,7 @@
 package com.renlevex.visiomoveessential.models;
 
-import com.renlevex.visiomoveessential.internal.math.MathUtils;
-import com.renlevex.visiomoveessential.internal.utils.Constants;
+import com.renlevex.visiomoveessential.internal.math.DecimalRounder;
+import com.renlevex.visiomoveessential.internal.utils.Tolerance;
 
 /**
  * Class representing a geographical position plus the scene in which the position is.
@@ -72,15 +72,15 @@ public class VMEPosition {
     }
     if (aOther instanceof VMEPosition) {
       final VMEPosition other = (VMEPosition) aOther;
-      // Coordinates match within Constants.EPSILON, but the scene must be equal by its own equals.
+      // Coordinates match within Tolerance.epsilon, but the scene must be equal by its own equals.
       // hashCode is not overridden, so equal positions may hash differently.
-      if (!MathUtils.areEqual(getLatitude(), other.getLatitude(), Constants.EPSILON)) {
+      if (!DecimalRounder.isEqual(getLatitude(), other.getLatitude(), Tolerance.epsilon)) {
         return false;
       }
-      if (!MathUtils.areEqual(getLongitude(), other.getLongitude(), Constants.EPSILON)) {
+      if (!DecimalRounder.isEqual(getLongitude(), other.getLongitude(), Tolerance.epsilon)) {
         return false;
       }
-      if (!MathUtils.areEqual(getAltitude(), other.getAltitude(), Constants.EPSILON)) {
+      if (!DecimalRounder.isEqual(getAltitude(), other.getAltitude(), Tolerance.epsilon)) {
         return false;
       }
       if (!getScene().equals(other.getScene())) {

@@ -1,6 +1,6 @@
 package com.renlevex.visiomoveessential.models;
 
-import com.renlevex.visiomoveessential.internal.utils.DecimalRounder;
+import com.renlevex.visiomoveessential.internal.math.DecimalRounder;
 
 import java.util.ArrayList;
 import java.util.Collection;

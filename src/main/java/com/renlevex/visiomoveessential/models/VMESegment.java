@@ -2,7 +2,7 @@ package com.renlevex.visiomoveessential.models;
 
 import com.renlevex.visiomoveessential.enums.VMEFloorTransitionType;
 import com.renlevex.visiomoveessential.enums.VMEManeuverType;
-import com.renlevex.visiomoveessential.internal.utils.DecimalRounder;
+import com.renlevex.visiomoveessential.internal.math.DecimalRounder;
 
 import java.util.ArrayList;
 import java.util.Collection;

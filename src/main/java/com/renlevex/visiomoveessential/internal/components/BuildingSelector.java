@@ -927,7 +927,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
     }
 
     private void onBuildingPageChanged() {
-        pagerWidget.setCurrentPage(buildingIndex, buildings.size());
+        pagerWidget.setSelectedPage(buildingIndex, buildings.size());
         updateFloorList();
         buildingAdapter.notifyDataSetChanged();
         updateArrowVisibility();
@@ -1127,7 +1127,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
                 // context.
                 buildingIndex = buildingPager.getCurrentItem();
                 updateArrowVisibility();
-                pagerWidget.initialize(buildingList.entries.size(), buildingIndex);
+                pagerWidget.setPageCount(buildingList.entries.size(), buildingIndex);
             } else {
                 hideSelector();
             }

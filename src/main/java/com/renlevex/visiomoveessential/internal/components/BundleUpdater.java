@@ -10,7 +10,6 @@ import com.renlevex.visiomoveessential.R;
 import com.renlevex.visiomoveessential.internal.bundles.BundleSource;
 import com.renlevex.visiomoveessential.internal.bundles.listeners.BundleDownloadListener;
 import com.renlevex.visiomoveessential.internal.bundles.listeners.BundleListener;
-import com.renlevex.visiomoveessential.internal.data.DownloadableBundle;
 import com.renlevex.visiomoveessential.internal.data.RequestType;
 import com.renlevex.visiomoveessential.internal.enums.BundleState;
 import com.renlevex.visiomoveessential.internal.signals.BundleReadySignal;
@@ -128,8 +127,8 @@ public class BundleUpdater extends VgAfComponent {
 
     private void markSoleReadyBundle() {
         // Switch the sole ready bundle to download mode
-        if ((selectedBundle instanceof DownloadableBundle) && (1 == countReadyBundles())) {
-            ((DownloadableBundle) selectedBundle).setDownloadMode(true);
+        if ((selectedBundle instanceof com.renlevex.visiomoveessential.internal.data.BundleUpdater) && (1 == countReadyBundles())) {
+            ((com.renlevex.visiomoveessential.internal.data.BundleUpdater) selectedBundle).setDownloadMode(true);
         }
     }
 

@@ -52,7 +52,7 @@ import com.renlevex.visiomoveessential.internal.signals.MapDragGesture;
 import com.renlevex.visiomoveessential.internal.signals.ParametersLoaded;
 import com.renlevex.visiomoveessential.internal.signals.PlaceDataLoaded;
 import com.renlevex.visiomoveessential.internal.signals.PositionUtilsReady;
-import com.renlevex.visiomoveessential.internal.signals.ViewInitSignal;
+import com.renlevex.visiomoveessential.internal.signals.MapLoaded;
 import com.renlevex.visiomoveessential.internal.utils.PoiDescriptorSource;
 import com.renlevex.visiomoveessential.internal.utils.PositionHelper;
 import com.renlevex.visiomoveessential.internal.views.VMEMapSurfaceView;
@@ -84,7 +84,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
     // Engine
     private VMEMapSurfaceView mapView;
     /**
-     * This field and mapView are only set by ViewInitSignal, and most methods dereference mapView
+     * This field and mapView are only set by MapLoaded, and most methods dereference mapView
      * without checking it.
      */
     private VgICamera         camera;
@@ -151,7 +151,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
         vp.setMPitch(pitch);
 
         // The conversion is applied after the position is set, so it acts on the clamped altitude.
-        vp.setMPosition(converter.convertPosition(vp.getMPosition()));
+        vp.setMPosition(converter.toGeodeticPosition(vp.getMPosition()));
 
         return vp;
     }
@@ -169,7 +169,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                 pitch, heading,
                 minDistance, maxDistance);
 
-        vgVP.setMPosition(converter.convertPosition(vgVP.getMPosition()));
+        vgVP.setMPosition(converter.toGeodeticPosition(vgVP.getMPosition()));
 
         ViewPointSnapshot candidate = new ViewPointSnapshot(vgVP);
 
@@ -333,7 +333,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                 roundedHeading = descriptor.getMHeading();
             }
         } else if (heading instanceof FloatCameraHeading) {
-            roundedHeading = ((FloatCameraHeading) heading).getAngle();
+            roundedHeading = (double) ((FloatCameraHeading) heading).getAngle();
         }
         return roundedHeading;
 
@@ -347,7 +347,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
         } else if (pitch instanceof FixedCameraPitch) {
             // A fixed pitch always uses the configured default pitch. It needs appConfig, which
             // arrives with ParametersLoaded.
-            roundedPitch = appConfig.exploreParams.defaultPitch;
+            roundedPitch = appConfig.exploreParams.pitch;
         } else if (pitch instanceof ClampedCameraPitch) {
             roundedPitch = ((ClampedCameraPitch) pitch).getPitch();
         }
@@ -531,7 +531,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
         final VgICamera camera = mapView
           .getApplication().editEngine().editCamera();
         final VgIViewPoint vp = camera.getViewpoint();
-        final VgPosition centerPos = converter.getFocalPosition(vp);
+        final VgPosition centerPos = converter.toViewPointPosition(vp);
 
         final VgPositionVector vector =
           new VgPositionVector();
@@ -642,14 +642,14 @@ public class CameraController extends VgAfComponent implements CameraBridge {
     private VMEPosition getFocalPoint() {
         final VgICamera cameraPose = mapView.getApplication().editEngine()
                 .editCamera();
-      final VgPosition position = converter.getFocalPosition(cameraPose.getViewpoint());
+      final VgPosition position = converter.toViewPointPosition(cameraPose.getViewpoint());
         if (position != null) {
-          final VgPosition focalPointcC = converter.convertPosition(position);
+          final VgPosition focalPointcC = converter.toGeodeticPosition(position);
 
           final VMEPosition focalPointVMEPosition =
               new VMEPosition(focalPointcC.getMYOrLatitude(),
                     focalPointcC.getMXOrLongitude(), focalPointcC
-                    .getMZOrAltitude(), updateRequest.scene);
+                    .getMZOrAltitude(), updateRequest.sceneContext);
 
           return focalPointVMEPosition;
         }
@@ -696,13 +696,13 @@ public class CameraController extends VgAfComponent implements CameraBridge {
      * This class is used to retrieve the camera and the map view once the
      * view is initialized.
      */
-    @SignalHandler(signal = ViewInitSignal.class)
+    @SignalHandler(signal = MapLoaded.class)
     public class ViewInitSignalHandler extends VgAfSignalHandler {
         @Override public void handleSignal(Object receivedSignal) {
-          onViewInit((ViewInitSignal) receivedSignal);
+          onViewInit((MapLoaded) receivedSignal);
         }
 
-        public void onViewInit(ViewInitSignal initSignal) {
+        public void onViewInit(MapLoaded initSignal) {
         camera = initSignal
           .application.editEngine().editCamera();
           mapView = initSignal.mapViews;

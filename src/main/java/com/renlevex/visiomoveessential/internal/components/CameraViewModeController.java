@@ -148,7 +148,7 @@ public class CameraViewModeController extends VgAfComponent {
             buildingRadius = buildingRadius * 2;
 
             // Process global fit distance
-            globalRadius = (sceneConfig.cameraDrivenExplorer.globalRadius == 0) ? buildingRadius : sceneConfig.cameraDrivenExplorer.globalRadius;
+            globalRadius = (sceneConfig.cameraDrivenExplorer.distanceThreshold == 0) ? buildingRadius : sceneConfig.cameraDrivenExplorer.distanceThreshold;
 
             hasViewState = true;
         }

@@ -49,8 +49,8 @@ public class CompassView extends VgAfComponent implements ThemeAware {
      */
     private CameraController locationSource;
 
-    private Theme theme;
-    private ResourceManager resourceManager;
+    private ThemeManager theme;
+    private TextureCache resourceManager;
 
     public CompassView(VgAfStateMachine stateMachine, JSONObject json) throws JSONException {
         super(stateMachine, json);
@@ -83,8 +83,8 @@ public class CompassView extends VgAfComponent implements ThemeAware {
         public void onThemeChanged(ThemeUpdatedSignal signal) {
             // Both components are looked up again on each theme update, so updateIcon can rely on
             // them once a theme has loaded.
-            resourceManager = (ResourceManager) mStateMachine.getComponent("resourceManager");
-            theme = (Theme) mStateMachine.getComponent("themeLoader");
+            resourceManager = (TextureCache) mStateMachine.getComponent("resourceManager");
+            theme = (ThemeManager) mStateMachine.getComponent("themeLoader");
 
             applyTheme();
         }

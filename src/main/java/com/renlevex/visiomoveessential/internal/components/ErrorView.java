@@ -30,7 +30,7 @@ public class ErrorView extends VgAfComponent implements ThemeAware {
     private TextView messageText;
     private LinearLayout errorView;
 
-    private Theme theme;
+    private ThemeManager theme;
 
     public ErrorView(VgAfStateMachine stateMachine, JSONObject json) throws JSONException {
         super(stateMachine, json);
@@ -61,7 +61,7 @@ public class ErrorView extends VgAfComponent implements ThemeAware {
         public void onThemeChanged(ThemeUpdatedSignal theme) {
             // The signal parameter shadows the theme field, so the field is written through
             // ErrorView.this.
-            ErrorView.this.theme = (Theme) mStateMachine.getComponent("themeLoader");
+            ErrorView.this.theme = (ThemeManager) mStateMachine.getComponent("themeLoader");
             ErrorView.this.applyTheme();
         }
 

@@ -37,7 +37,7 @@ public class InstructionManager extends VgAfComponent {
     private com.renlevex.visiomoveessential.internal.views.VMEMapSurfaceView view;
 
 
-    private ResourceManager resourceManager;
+    private TextureCache resourceManager;
     private ThemeManager themeLoader;
     /**
      * Keeps a copy of the loaded parameters.
@@ -158,12 +158,12 @@ public class InstructionManager extends VgAfComponent {
                  */
             } else {
                 pendingCount++;
-                instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.ManeuverOverlay(mStateMachine.getContext(), resourceManager, routeColors, view, instructionPtr, maneuverType, units, route.navigation.overlaySettings, onComplete));
+                instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.ManeuverOverlay(mStateMachine.getContext(), resourceManager, routeColors, view, instructionPtr, maneuverType, units, route.routingParams.routeWidth, onComplete));
             }
             // Every instruction always gets one track overlay in addition to its endpoint or
             // maneuver overlay, so each index contributes at least two pending completions.
             pendingCount++;
-            instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.RouteTrackOverlay(mStateMachine.getContext(), resourceManager, timeStateColors, units, view, route.navigation.overlaySettings, instructionPtr, onComplete));
+            instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.RouteTrackOverlay(mStateMachine.getContext(), resourceManager, timeStateColors, units, view, route.routingParams.routeWidth, instructionPtr, onComplete));
 
             // Items are stored per instruction index so that updateRange can look a group up by
             // index with get(i).
@@ -401,7 +401,7 @@ public class InstructionManager extends VgAfComponent {
             // The resource and theme components are fetched on every theme update, so
             // buildInstructionItems needs a theme update to have arrived first or resourceManager
             // is still null.
-            resourceManager = (ResourceManager) mStateMachine.getComponent("resourceManager");
+            resourceManager = (TextureCache) mStateMachine.getComponent("resourceManager");
             themeLoader = (ThemeManager) mStateMachine.getComponent("themeLoader");
 
             // Time-state colors give the track three looks: future, current and past instructions.

@@ -88,7 +88,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     // Below Lollipop neither elevation nor the separator is touched. Otherwise, with navigation
     // enabled, the header stays flat with the separator showing; without navigation it gets the
     // big shadow and no separator.
-    if (featureSettings.navigation.enabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+    if (featureSettings.navigationParams.navigationViewAvailable || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         return;
       }
@@ -237,15 +237,15 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
           sceneView.attach(rootView, createFullScreenLayoutParams());
         }
 
-        if (featureSettings.compass.enabled && compassView != null) {
+        if (featureSettings.compassParams.enabled && compassView != null) {
           compassView.attach(rootView, createCompassLayoutParams());
         }
 
-        if (featureSettings.locationTracker.enabled && locationTrackerView != null) {
+        if (featureSettings.locationParams.buttonAvailable && locationTrackerView != null) {
           locationTrackerView.attach(rootView, createLocationTrackerLayoutParams());
         }
 
-        if (featureSettings.locatePlace.enabled && locatePlaceButtonView != null) {
+        if (featureSettings.locatePlaceParams.buttonAvailable && locatePlaceButtonView != null) {
           locatePlaceButtonView.attach(rootView, createLocatePlaceButtonLayoutParams());
         }
 
@@ -262,7 +262,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
           sceneView.attach(rootView, createFullScreenLayoutParams());
         }
 
-        if (featureSettings.locatePlace.enabled && locatePlaceButtonView != null) {
+        if (featureSettings.locatePlaceParams.buttonAvailable && locatePlaceButtonView != null) {
           locatePlaceButtonView.attach(rootView, createLocatePlaceButtonLayoutParams());
         }
 
@@ -293,7 +293,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         }
 
 
-        if (isRouteEnabled() || featureSettings.navigation.enabled) {
+        if (isRouteEnabled() || featureSettings.navigationParams.navigationViewAvailable) {
           // topSafeMarginView is used without a null check when only navigation is enabled. The
           // route and navigation views are placed BELOW it, so it has to be attached first.
           topSafeMarginView.attach(rootView, createTopSafeMarginLayoutParams());
@@ -309,17 +309,17 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
         // Placed below routeView when routes are enabled, and otherwise directly below the top
         // safe margin.
-        if (featureSettings.navigation.enabled) {
+        if (featureSettings.navigationParams.navigationViewAvailable) {
           if (navigationView != null) {
             navigationView.attach(rootView, createNavigationLayoutParams());
           }
         }
 
-        if (featureSettings.compass.enabled && compassView != null) {
+        if (featureSettings.compassParams.enabled && compassView != null) {
           compassView.attach(rootView, createCompassLayoutParams());
         }
 
-        if (featureSettings.locationTracker.enabled && locationTrackerView != null) {
+        if (featureSettings.locationParams.buttonAvailable && locationTrackerView != null) {
           locationTrackerView.attach(rootView, createLocationTrackerLayoutParams());
         }
 

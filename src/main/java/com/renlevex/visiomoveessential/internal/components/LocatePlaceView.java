@@ -358,7 +358,7 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
         PlaceListAdapter.PlaceFilter filter = (PlaceListAdapter.PlaceFilter)listAdapter.getFilter();
         // The category must be set before filter() runs, so the new filtering uses it; the current
         // text is reapplied with it.
-        filter.setCategory(categoryFilter);
+        filter.setCategoryId(categoryFilter);
         filter.filter(charSequence);
 
         // Scroll list to the top
@@ -469,7 +469,7 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
         {
             // Each data change reloads the places and then refilters, keeping the current text and
             // category.
-            listAdapter.reloadPlaces();
+            listAdapter.refresh();
             refreshFilter();
         }
 
@@ -485,7 +485,7 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
     {
         public void onDataChangedSignal(final PlaceDataRemoved placeListData)
         {
-            listAdapter.reloadPlaces();
+            listAdapter.refresh();
             refreshFilter();
         }
 
@@ -501,7 +501,7 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
     {
         public void onFilterChangedSignal(final PlaceDataAdded placeDataAdded)
         {
-            listAdapter.reloadPlaces();
+            listAdapter.refresh();
             refreshFilter();
         }
 
@@ -595,10 +595,10 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
             searchView.setQueryHint(locatePlaceRequest.placeName);
 
             // Refresh list adapater with new query parameters
-            listAdapter.setSearchParams(locatePlaceRequest.searchParams);
+            listAdapter.setViewListener(locatePlaceRequest.searchParams);
 
             // Refresh list adapter with new filtering parameters
-            listAdapter.setSearchFilter(locatePlaceRequest.searchFilter);
+            listAdapter.setItemFilter(locatePlaceRequest.searchFilter);
         }
 
         @Override

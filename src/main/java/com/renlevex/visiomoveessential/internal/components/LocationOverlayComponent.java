@@ -133,7 +133,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
     private synchronized void applyLocation(VMELocation location) {
         // The location's scene is mapped to a layer name; if no valid layer exists for it, the
         // update is dropped and the markers stay where they were.
-        String targetSceneId = sceneMapper.findContext(location.getPosition().getScene());
+        String targetSceneId = sceneMapper.resolveFloorId(location.getPosition().getScene());
         VgLayerRefPtr targetLayer = application.editEngine().editLayerManager().editLayer(targetSceneId);
         if (targetLayer == null || !targetLayer.isValid()) {
             return;
@@ -148,7 +148,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
 
         // The previous position is read back from the marker in engine space and converted, so it
         // can serve as the start point of the interpolation.
-        VgPosition previousPosition = coordinateConverter.convertPosition(locationMarker.getPosition());
+        VgPosition previousPosition = coordinateConverter.toGeodeticPosition(locationMarker.getPosition());
         VgPosition newPosition = coordinateConverter.toVgPosition(location.getPosition());
         // Altitude is forced to 0 so the absolute-altitude markers sit on the layer plane whatever
         // altitude the location carries.
@@ -161,7 +161,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
         boolean animate = locationMarker.getLayer() != null
                 && locationMarker.getLayer().isValid()
                 && locationMarker.getLayer().getName().equals(targetLayer.getName())
-                && !(coordinateConverter.distance(previousPosition, newPosition) < 0.1 * unitScale);
+                && !(coordinateConverter.distanceBetween(previousPosition, newPosition) < 0.1 * unitScale);
 
         if (animate) {
             final float animationDuration = 0.5f;
@@ -505,7 +505,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
             // Headings are ignored until ParametersLoaded supplies settings, while compass use is
             // disabled, and while the location is hidden. Only the first sample is used as the
             // azimuth.
-            if (locationState != null && !locationState.compassParams.disabled && locationVisible) {
+            if (locationState != null && locationState.compassParams.enabled && locationVisible) {
                 float heading = (float) signal.samples[0];
                 updateHeading(heading);
             }

@@ -255,7 +255,7 @@ public class LocationResolverComponent extends VgAfComponent implements Location
             // check VMELocation validity and broadcast accordingly
             if (loca == null) {
                 mStateMachine.sendBroadcast(new LocationData(loca));
-            } else if (locationValidator.isValid(loca)) {
+            } else if (locationValidator.accept(loca)) {
                 mStateMachine.sendBroadcast(new LocationData(loca));
             }
         }

@@ -53,7 +53,7 @@ public class MapListenerMediator extends VgAfComponent {
             if (listener != null)
             {
                 // mapView may still be null here if the MapListener signal carried none.
-                listener.mapSceneDidUpdate(mapView, update.scene, update.viewMode);
+                listener.mapSceneDidUpdate(mapView, update.sceneContext, update.viewMode);
             }
         }
 

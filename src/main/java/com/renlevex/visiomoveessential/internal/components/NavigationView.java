@@ -41,7 +41,7 @@ import com.renlevex.visiomoveessential.internal.signals.InstructionSignal;
 import com.renlevex.visiomoveessential.internal.signals.InstructionsGeneratedSignal;
 import com.renlevex.visiomoveessential.internal.signals.NavigationDisplayRequest;
 import com.renlevex.visiomoveessential.internal.signals.PaddingSignal;
-import com.renlevex.visiomoveessential.internal.signals.RouteClearedSignal;
+import com.renlevex.visiomoveessential.internal.signals.NavigationDestroyFinish;
 import com.renlevex.visiomoveessential.internal.signals.ThemeUpdatedSignal;
 import com.renlevex.visiomoveessential.internal.utils.LayoutDirectionUtils;
 import com.renlevex.visiomoveessential.internal.utils.ThemeAware;
@@ -70,8 +70,8 @@ public class NavigationView extends VgAfComponent implements ThemeAware
     private List<NamedIndex> instructions = new ArrayList<>();
     private ViewGroup rootView;
 
-    private Theme theme;
-    private ResourceManager resourceManager;
+    private ThemeManager theme;
+    private TextureCache resourceManager;
     private InstructionPagerAdapter pagerAdapter;
     private InstructionListAdapter listAdapter;
     private final VMEDrawerLayout drawer;
@@ -92,7 +92,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
 
         pager = (ViewPager) rootView.findViewById(R.id.instructionPager);
 
-        if (LayoutDirectionUtils.isRightToLeft())
+        if (LayoutDirectionUtils.isRtl())
         {
             // Under right-to-left the pager is mirrored and every page is mirrored again in
             // instantiateItem, so the content reads normally while swipe direction flips.
@@ -180,7 +180,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         // broadcast an InstructionRequestSignal back; animation is skipped only when
         // previousPosition is Integer.MAX_VALUE, the value currentPage is given when a route is
         // cleared.
-        pager.setCurrentItem((int) currentPage, 2147483647 != position.previousPosition);
+        pager.setCurrentItem((int) currentPage, 2147483647 != position.endId);
         pager.addOnPageChangeListener(pageChangeListener);
         // The maximum is the instruction count while the last page index is count - 1, so for 5
         // instructions the bar tops out at 4/5.
@@ -232,7 +232,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
     {
         NamedIndex instruction = instructions.get(position);
         ImageView view = (ImageView) convertView.findViewById(R.id.instructionIcon);
-        Drawable drawable = ContextCompat.getDrawable(mStateMachine.getContext(), instruction.iconId);
+        Drawable drawable = ContextCompat.getDrawable(mStateMachine.getContext(), instruction.index);
         view.setImageBitmap(resourceManager.tintDrawable(drawable, theme.getAccentColor(), theme.getAccentColor(),
                 theme.getAccentInverseColor()));
         TextView textView = (TextView) convertView.findViewById(R.id.instructionText);
@@ -400,7 +400,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
             view = bindInstructionView(position, view);
             container.addView(view);
 
-            if (LayoutDirectionUtils.isRightToLeft())
+            if (LayoutDirectionUtils.isRtl())
             {
                 // Cancels the pager's mirroring so the page text is not shown reversed.
                 view.setRotationY(180);
@@ -473,8 +473,8 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         {
             // Theme and resource manager are fetched on each theme update and applied straight
             // away.
-            resourceManager = (ResourceManager) mStateMachine.getComponent("resourceManager");
-            theme = (Theme) mStateMachine.getComponent("themeLoader");
+            resourceManager = (TextureCache) mStateMachine.getComponent("resourceManager");
+            theme = (ThemeManager) mStateMachine.getComponent("themeLoader");
             applyTheme();
         }
 
@@ -485,10 +485,10 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         }
     }
 
-    @SignalHandler(signal = RouteClearedSignal.class)
+    @SignalHandler(signal = NavigationDestroyFinish.class)
     public class RouteClearedSignalHandler extends VgAfSignalHandler
     {
-        public void onRouteCleared(RouteClearedSignal routeClearedSignal)
+        public void onRouteCleared(NavigationDestroyFinish routeClearedSignal)
         {
             generating = false;
             if (instructions != null)
@@ -506,7 +506,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         @Override
         public void handleSignal(Object signal)
         {
-            onRouteCleared((RouteClearedSignal) signal);
+            onRouteCleared((NavigationDestroyFinish) signal);
         }
     }
 
@@ -565,11 +565,11 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         public void onPosition(InstructionSignal getNavigationPositionResponse)
         {
             // Positions are applied only while generating is true; it is set by GeneratingSignal
-            // and cleared by RouteClearedSignal and NavigationDisplayRequest, so positions
+            // and cleared by NavigationDestroyFinish and NavigationDisplayRequest, so positions
             // arriving outside that window are dropped.
             if (isGenerating())
             {
-                currentPage = getNavigationPositionResponse.position;
+                currentPage = getNavigationPositionResponse.startId;
                 applyPosition(getNavigationPositionResponse);
             }
         }

@@ -45,47 +45,47 @@ import com.renlevex.visiomoveessential.callbacks.VMEPlaceFilterCallback;
 import com.renlevex.visiomoveessential.enums.VMEPlaceAltitudeMode;
 import com.renlevex.visiomoveessential.enums.VMEPlaceAnchorMode;
 import com.renlevex.visiomoveessential.enums.VMEPlaceDisplayMode;
-import com.renlevex.visiomoveessential.internal.data.DynamicPlace;
-import com.renlevex.visiomoveessential.internal.data.FacingPlaceOrientation;
+import com.renlevex.visiomoveessential.internal.data.PlaceDescriptor;
+import com.renlevex.visiomoveessential.internal.data.DefaultPlaceOrientation;
+import com.renlevex.visiomoveessential.internal.data.AngleOrientation;
+import com.renlevex.visiomoveessential.internal.data.VenueStore;
+import com.renlevex.visiomoveessential.internal.data.RequestType;
+import com.renlevex.visiomoveessential.internal.data.Site;
 import com.renlevex.visiomoveessential.internal.data.FixedPlaceOrientation;
-import com.renlevex.visiomoveessential.internal.data.MapBundle;
-import com.renlevex.visiomoveessential.internal.data.MapState;
-import com.renlevex.visiomoveessential.internal.data.SceneProvider;
-import com.renlevex.visiomoveessential.internal.data.UprightPlaceOrientation;
 import com.renlevex.visiomoveessential.internal.interfaces.PlaceManager;
 import com.renlevex.visiomoveessential.internal.signals.BundleReadySignal;
 import com.renlevex.visiomoveessential.internal.signals.ErrorSignal;
-import com.renlevex.visiomoveessential.internal.signals.MapLoadedSignal;
-import com.renlevex.visiomoveessential.internal.signals.MapReadyForPlaceUpdateSignal;
-import com.renlevex.visiomoveessential.internal.signals.MapViewReadySignal;
-import com.renlevex.visiomoveessential.internal.signals.PlaceAddedSignal;
-import com.renlevex.visiomoveessential.internal.signals.PlaceDataLoadedSignal;
-import com.renlevex.visiomoveessential.internal.signals.PlaceDataReadySignal;
-import com.renlevex.visiomoveessential.internal.signals.PlaceMovedSignal;
-import com.renlevex.visiomoveessential.internal.signals.PlaceRemovedSignal;
-import com.renlevex.visiomoveessential.internal.signals.PlaceUpdatedSignal;
-import com.renlevex.visiomoveessential.internal.signals.PositionUtilsReadySignal;
-import com.renlevex.visiomoveessential.internal.signals.SceneSettingsReadySignal;
-import com.renlevex.visiomoveessential.internal.utils.CategoryStore;
+import com.renlevex.visiomoveessential.internal.signals.MapLoaded;
+import com.renlevex.visiomoveessential.internal.signals.MapReadyForPlaceUpdateReply;
+import com.renlevex.visiomoveessential.internal.signals.MapView;
+import com.renlevex.visiomoveessential.internal.signals.PlaceDataAdded;
+import com.renlevex.visiomoveessential.internal.signals.MapReadyForPlaceUpdate;
+import com.renlevex.visiomoveessential.internal.signals.PlaceDataLoaded;
+import com.renlevex.visiomoveessential.internal.signals.PlaceDataPosition;
+import com.renlevex.visiomoveessential.internal.signals.PlaceDataRemoved;
+import com.renlevex.visiomoveessential.internal.signals.PlaceDataUpdated;
+import com.renlevex.visiomoveessential.internal.signals.PositionUtilsReady;
+import com.renlevex.visiomoveessential.internal.signals.ParametersLoaded;
+import com.renlevex.visiomoveessential.internal.utils.CategoryRepository;
 import com.renlevex.visiomoveessential.internal.utils.ColorUtils;
 import com.renlevex.visiomoveessential.internal.utils.EmptyCategoryStore;
 import com.renlevex.visiomoveessential.internal.utils.EmptyPlaceStore;
-import com.renlevex.visiomoveessential.internal.utils.EmptyPoiStore;
+import com.renlevex.visiomoveessential.internal.utils.NullPoiDescriptorSource;
 import com.renlevex.visiomoveessential.internal.utils.JsonUtils;
 import com.renlevex.visiomoveessential.internal.utils.LayoutDirectionUtils;
-import com.renlevex.visiomoveessential.internal.utils.MapModulePlaceStore;
-import com.renlevex.visiomoveessential.internal.utils.MapModulePoiStore;
+import com.renlevex.visiomoveessential.internal.utils.MapPlaceRepository;
+import com.renlevex.visiomoveessential.internal.utils.PoiDescriptorCache;
 import com.renlevex.visiomoveessential.internal.utils.MapTaskRunner;
 import com.renlevex.visiomoveessential.internal.utils.MemoryCategoryStore;
 import com.renlevex.visiomoveessential.internal.utils.PlaceFilterCallbackWrapper;
 import com.renlevex.visiomoveessential.internal.utils.PlaceLoadingSettings;
-import com.renlevex.visiomoveessential.internal.utils.PlaceStore;
-import com.renlevex.visiomoveessential.internal.utils.PoiStore;
-import com.renlevex.visiomoveessential.internal.utils.PositionUtils;
+import com.renlevex.visiomoveessential.internal.utils.PlaceRepository;
+import com.renlevex.visiomoveessential.internal.utils.PoiDescriptorSource;
+import com.renlevex.visiomoveessential.internal.utils.PositionHelper;
 import com.renlevex.visiomoveessential.internal.utils.RenderOrder;
 import com.renlevex.visiomoveessential.internal.utils.RouteBatchProcessor;
-import com.renlevex.visiomoveessential.internal.utils.SceneLimitedPoiStore;
-import com.renlevex.visiomoveessential.internal.views.MapSurfaceView;
+import com.renlevex.visiomoveessential.internal.utils.ChainedPoiDescriptorSource;
+import com.renlevex.visiomoveessential.internal.views.VMEMapSurfaceView;
 import com.renlevex.visiomoveessential.models.VMECategory;
 import com.renlevex.visiomoveessential.models.VMEPlace;
 import com.renlevex.visiomoveessential.models.VMEPlaceFilter;
@@ -109,7 +109,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges the public place API to the map engine. Until SceneSettingsReadySignal arrives, the
+ * Bridges the public place API to the map engine. Until ParametersLoaded arrives, the
  * place, POI and category stores are empty placeholders, so lookups return null, empty lists or
  * false instead of failing. Engine edits are queued on the map surface's thread through mapContext
  * or taskRunner, so their effects arrive after the public method has already returned.
@@ -157,15 +157,15 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   private VgIApplication application;
   private VgIMapModule mapModule;
   private VMEMapView mapView;
-  private MapSurfaceView mapContext;
-  private PositionUtils coordinateConverter;
-  private ResourceManager resourceManager;
-  private SceneProvider sceneProvider;
-  private MapBundle mapConfig;
+  private VMEMapSurfaceView mapContext;
+  private PositionHelper coordinateConverter;
+  private TextureCache resourceManager;
+  private Site sceneProvider;
+  private VenueStore mapConfig;
   private MapTaskRunner taskRunner;
-  private CategoryStore categoryStore;
-  private PlaceStore placeStore;
-  private PoiStore poiStore;
+  private CategoryRepository categoryStore;
+  private PlaceRepository placeStore;
+  private PoiDescriptorSource poiStore;
   private List<JSONObject> localizedJsonList;
 
   public PlaceComponent(VgAfStateMachine stateMachine, JSONObject configuration) throws JSONException {
@@ -173,7 +173,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
     // Placeholder stores let queries made before the scene settings load return nothing instead of
     // dereferencing null.
     this.placeStore = new EmptyPlaceStore();
-    this.poiStore = new EmptyPoiStore();
+    this.poiStore = new NullPoiDescriptorSource();
     this.categoryStore = new EmptyCategoryStore();
     // Holds localized JSON layers in order. Later entries override earlier ones when
     // ingestLocalizedData merges them.
@@ -197,7 +197,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   /**
    * Returns null when the place has no POI descriptor, for example an unknown ID or a place
    * outside the limited scenes. This relies on coordinateConverter having been set by
-   * PositionUtilsReadySignal.
+   * PositionUtilsReady.
    */
   @Override
   public VMEPosition getPlaceCenter(String placeID) {
@@ -230,10 +230,10 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   }
 
   /**
-   * Creates the engine point on the render thread and broadcasts PlaceAddedSignal from that
+   * Creates the engine point on the render thread and broadcasts PlaceDataAdded from that
    * thread. The broadcast happens even when instantiation fails.
    */
-  private void addPointPlace(final DynamicPlace place) {
+  private void addPointPlace(final PlaceDescriptor place) {
     this.mapContext.queueEvent(new Runnable() {
       @Override
       public void run() {
@@ -270,21 +270,21 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
         descriptor.getMMarkerDescriptors().add(markerDescriptor);
         // An orientation type other than these three leaves the descriptor's default orientation
         // types in place.
-        if (place.getOrientation() instanceof FacingPlaceOrientation) {
+        if (place.getOrientation() instanceof DefaultPlaceOrientation) {
           descriptor.setMHeadingOrientationType(VgOrientationType.eVgOrientationCameraFacing);
           descriptor.setMPitchOrientationType(VgOrientationType.eVgOrientationCameraFacing);
           // Camera-facing icons keep their roll fixed modulo 180 degrees.
           descriptor.setMRollOrientationType(VgOrientationType.eVgOrientationFixedModulo180degrees);
-        } else if (place.getOrientation() instanceof UprightPlaceOrientation) {
+        } else if (place.getOrientation() instanceof FixedPlaceOrientation) {
           descriptor.setMHeadingOrientationType(VgOrientationType.eVgOrientationCameraFacing);
           descriptor.setMPitchOrientationType(VgOrientationType.eVgOrientationFixed);
           descriptor.setMRollOrientationType(VgOrientationType.eVgOrientationFixed);
-        } else if (place.getOrientation() instanceof FixedPlaceOrientation) {
+        } else if (place.getOrientation() instanceof AngleOrientation) {
           descriptor.setMHeadingOrientationType(VgOrientationType.eVgOrientationFixed);
           descriptor.setMPitchOrientationType(VgOrientationType.eVgOrientationFixed);
           descriptor.setMRollOrientationType(VgOrientationType.eVgOrientationFixed);
           // Only fixed orientation carries an explicit heading angle.
-          descriptor.setMHeading(((FixedPlaceOrientation) place.getOrientation()).angle);
+          descriptor.setMHeading(((AngleOrientation) place.getOrientation()).angle);
         }
 
 
@@ -293,7 +293,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
           // With no scene provider, or a scene that cannot be found, the layer name is null. The
           // point then keeps whatever layer it has, because the layer is set only when the lookup
           // gives a valid layer.
-          String layerName = sceneProvider != null ? sceneProvider.findContext(place.getPosition().getScene()) : null;
+          String layerName = sceneProvider != null ? sceneProvider.resolveFloorId(place.getPosition().getScene()) : null;
           VgLayerRefPtr layerRef = application.editEngine().editLayerManager().editLayer(layerName);
           if (layerRef != null && layerRef.isValid()) {
             pointRef.setLayer(layerRef);
@@ -301,7 +301,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
 
           // Icon loading can finish later, and only a valid texture replaces the default icon in
           // marker 0.
-          resourceManager.loadDrawable(place.getIconUri().toString(), new ResourceManager.TextureCallback() {
+          resourceManager.loadTexture(place.getIconUri().toString(), new TextureCache.TextureCallback() {
             @Override
             public void onTextureReady(VgITextureRefPtr texture) {
               if (texture != null && texture.isValid()) {
@@ -312,7 +312,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
           });
         }
 
-        mStateMachine.sendBroadcast(new PlaceAddedSignal(place));
+        mStateMachine.sendBroadcast(new PlaceDataAdded(place));
       }
     });
 
@@ -326,10 +326,10 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   }
 
   /**
-   * Detaches the point from its layer before dropping the reference. PlaceRemovedSignal is
+   * Detaches the point from its layer before dropping the reference. PlaceDataRemoved is
    * broadcast even when no point was found.
    */
-  private void removePointPlace(final DynamicPlace place) {
+  private void removePointPlace(final PlaceDescriptor place) {
 
     mapContext.queueEvent(new Runnable() {
       @Override
@@ -340,7 +340,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
           pointRef.set(null);
         }
 
-        mStateMachine.sendBroadcast(new PlaceRemovedSignal(place));
+        mStateMachine.sendBroadcast(new PlaceDataRemoved(place));
       }
     });
   }
@@ -472,7 +472,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
       result = descriptor.getMBoundingPositions().size() > 1;
     }
 
-    if (result && this.placeStore.getPlace(placeID) instanceof DynamicPlace) {
+    if (result && this.placeStore.getPlace(placeID) instanceof PlaceDescriptor) {
       result = false;
     }
 
@@ -498,7 +498,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
         }
       } else if (source instanceof VMEPosition) {
         VMEPosition position = (VMEPosition) source;
-        targetLayer = this.sceneProvider.findContext(position.getScene());
+        targetLayer = this.sceneProvider.resolveFloorId(position.getScene());
       }
 
       // This dereferences the target's POI descriptor, so the target must have one whenever it is
@@ -527,14 +527,14 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
 
   }
 
-  @SignalHandler(signal = MapLoadedSignal.class)
+  @SignalHandler(signal = MapLoaded.class)
   public class MapContextHandler extends VgAfSignalHandler {
 
     /**
      * The task runner is bound to the map views delivered here, so color tasks depend on this
      * signal having arrived first.
      */
-    public void onMapLoaded(MapLoadedSignal signal) {
+    public void onMapLoaded(MapLoaded signal) {
       mapContext = signal.mapViews;
       application = signal.application;
       mapModule = signal.mapModule;
@@ -543,7 +543,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
 
     @Override
     public void handleSignal(Object signal) {
-      onMapLoaded((MapLoadedSignal) signal);
+      onMapLoaded((MapLoaded) signal);
     }
   }
 
@@ -551,7 +551,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   public class StateHandler extends VgAfSignalHandler {
 
     public void onStateChanged(VgAfStateSignal stateSignal) {
-      if (MapState.LOAD_PLACE_DATA == stateSignal.mNewState) {
+      if (RequestType.LOAD_PLACE_DATA == stateSignal.mNewState) {
         loadPlaceData();
       }
     }
@@ -563,73 +563,73 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   }
 
 
-  @SignalHandler(signal = MapViewReadySignal.class)
+  @SignalHandler(signal = MapView.class)
   public class MapViewHandler extends VgAfSignalHandler {
 
-    public void onMapView(final MapViewReadySignal mapViewReady) {
+    public void onMapView(final MapView mapViewReady) {
       mapView = mapViewReady.mapView;
     }
 
     @Override
     public void handleSignal(Object signal) {
-      onMapView((MapViewReadySignal) signal);
+      onMapView((MapView) signal);
     }
   }
 
 
-  @SignalHandler(signal = SceneSettingsReadySignal.class)
+  @SignalHandler(signal = ParametersLoaded.class)
   public class SceneHandler extends VgAfSignalHandler {
 
     /**
      * This replaces the empty placeholder stores. POI lookups are then limited to the provider's
      * scenes, so places outside them behave as unknown.
      */
-    public void onParametersLoaded(final SceneSettingsReadySignal sceneReady) {
+    public void onParametersLoaded(final ParametersLoaded sceneReady) {
       sceneProvider = sceneReady.settings;
-      // ResourceManager is fetched from the state machine by the name "resourceManager". A
+      // TextureCache is fetched from the state machine by the name "resourceManager". A
       // component with another type under that name fails this cast.
-      resourceManager = (ResourceManager) mStateMachine.getComponent("resourceManager");
-      placeStore = new MapModulePlaceStore(mapModule);
+      resourceManager = (TextureCache) mStateMachine.getComponent("resourceManager");
+      placeStore = new MapPlaceRepository(mapModule);
       categoryStore = new MemoryCategoryStore();
-      MapModulePoiStore modulePoiStore = new MapModulePoiStore(mapModule);
-      SceneLimitedPoiStore sceneLimitedPoiStore = new SceneLimitedPoiStore(modulePoiStore, sceneProvider);
+      PoiDescriptorCache modulePoiStore = new PoiDescriptorCache(mapModule);
+      ChainedPoiDescriptorSource sceneLimitedPoiStore = new ChainedPoiDescriptorSource(modulePoiStore, sceneProvider);
       poiStore = sceneLimitedPoiStore;
     }
 
     @Override
     public void handleSignal(Object signal) {
-      onParametersLoaded((SceneSettingsReadySignal) signal);
+      onParametersLoaded((ParametersLoaded) signal);
     }
 
   }
 
 
-  @SignalHandler(signal = MapReadyForPlaceUpdateSignal.class)
+  @SignalHandler(signal = MapReadyForPlaceUpdateReply.class)
   public class ReloadHandler extends VgAfSignalHandler {
 
-    public void onMapReadyForPlaceUpdateReply(MapReadyForPlaceUpdateSignal mapReadySignal) {
+    public void onMapReadyForPlaceUpdateReply(MapReadyForPlaceUpdateReply mapReadySignal) {
       ingestLocalizedData();
     }
 
     @Override
     public void handleSignal(Object signal) {
-      onMapReadyForPlaceUpdateReply((MapReadyForPlaceUpdateSignal) signal);
+      onMapReadyForPlaceUpdateReply((MapReadyForPlaceUpdateReply) signal);
     }
 
   }
 
 
-  @SignalHandler(signal = PositionUtilsReadySignal.class)
+  @SignalHandler(signal = PositionUtilsReady.class)
   public class ConverterHandler extends VgAfSignalHandler {
 
-    public void onPositionUtilsReady(final PositionUtilsReadySignal converter) {
+    public void onPositionUtilsReady(final PositionUtilsReady converter) {
       coordinateConverter = converter.positionUtils;
 
     }
 
     @Override
     public void handleSignal(Object signal) {
-      onPositionUtilsReady((PositionUtilsReadySignal) signal);
+      onPositionUtilsReady((PositionUtilsReady) signal);
     }
   }
 
@@ -640,7 +640,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   public void loadPlaceData() {
     this.loadLocalizedFiles(mapConfig.getLocalizedPath());
 
-    this.mStateMachine.sendBroadcast(new PlaceDataLoadedSignal());
+    this.mStateMachine.sendBroadcast(new MapReadyForPlaceUpdate());
   }
 
   @Override
@@ -712,7 +712,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
 
   @Override
   public boolean addPlace(String placeID, Uri iconUri, JSONObject json, VMEPosition position, VMEPlaceSize size, VMEPlaceAnchorMode anchorMode, VMEPlaceAltitudeMode altitudeMode, VMEPlaceDisplayMode displayMode, VMEPlaceOrientation orientation, VMEPlaceVisibilityRamp visibilityRamp) {
-    if (!this.coordinateConverter.isValidPosition(position)) {
+    if (!this.coordinateConverter.isInsideScene(position)) {
       return false;
     }
 
@@ -720,16 +720,16 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
     VMEPlace place = this.placeStore.getPlace(placeID);
 
     if (place != null) {
-      if (!(place instanceof DynamicPlace)) {
+      if (!(place instanceof PlaceDescriptor)) {
         return false;
       }
 
       this.removePlace(placeID);
-      this.mStateMachine.sendBroadcast(new PlaceRemovedSignal(place));
+      this.mStateMachine.sendBroadcast(new PlaceDataRemoved(place));
     }
 
     try {
-      DynamicPlace newPlace = new DynamicPlace(placeID, iconUri, json, position, size, anchorMode, altitudeMode, displayMode, orientation, visibilityRamp);
+      PlaceDescriptor newPlace = new PlaceDescriptor(placeID, iconUri, json, position, size, anchorMode, altitudeMode, displayMode, orientation, visibilityRamp);
       // The store is updated right away, while the engine point only appears once the queued
       // runnable runs.
       this.placeStore.addPlace(newPlace);
@@ -746,7 +746,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   public boolean scalePlace(final String placeID, final VMEPlaceSize size, final boolean animated) {
 
     boolean result = false;
-    if (this.placeStore.getPlace(placeID) instanceof DynamicPlace) {
+    if (this.placeStore.getPlace(placeID) instanceof PlaceDescriptor) {
       this.mapContext.queueEvent(new Runnable() {
         @Override
         public void run() {
@@ -798,7 +798,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
   public boolean movePlace(final String placeID, final VMEPosition position, final boolean animated) {
     boolean result = false;
 
-    if (this.placeStore.getPlace(placeID) instanceof DynamicPlace) {
+    if (this.placeStore.getPlace(placeID) instanceof PlaceDescriptor) {
 
       this.mapContext.queueEvent(new Runnable() {
         @Override
@@ -806,7 +806,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
           boolean animation = animated;
           VgPointRefPtr pointRef = findPoint(placeID);
           if (pointRef != null && pointRef.isValid()) {
-            String contextID = sceneProvider.findContext(position.getScene());
+            String contextID = sceneProvider.resolveFloorId(position.getScene());
             VgPosition currentPosition = new VgPosition(pointRef.getPosition());
             VgPosition nextPosition = new VgPosition(position.getLongitude(), position.getLatitude(), position.getAltitude());
 
@@ -851,7 +851,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
 
       VMEPlace place = this.placeStore.getPlace(placeID);
       if (place != null) {
-        this.mStateMachine.sendBroadcast(new PlaceMovedSignal(place, position));
+        this.mStateMachine.sendBroadcast(new PlaceDataPosition(place, position));
       }
     }
     return result;
@@ -918,9 +918,9 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
 
         // A POI that had no stored place becomes an added place rather than an updated one.
         if (place != null) {
-          this.mStateMachine.sendBroadcast(new PlaceUpdatedSignal(newPlace));
+          this.mStateMachine.sendBroadcast(new PlaceDataUpdated(newPlace));
         } else {
-          this.mStateMachine.sendBroadcast(new PlaceAddedSignal(newPlace));
+          this.mStateMachine.sendBroadcast(new PlaceDataAdded(newPlace));
         }
         return true;
 
@@ -1032,7 +1032,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
 
       }
 
-      this.mStateMachine.sendBroadcast(new PlaceDataReadySignal(this.placeStore, this.categoryStore, this.poiStore));
+      this.mStateMachine.sendBroadcast(new PlaceDataLoaded(this.placeStore, this.categoryStore, this.poiStore));
     } catch (JSONException e) {
       this.mStateMachine.sendBroadcast(new ErrorSignal("Error in localized data file !"));
     }
@@ -1044,12 +1044,12 @@ public class PlaceComponent extends VgAfComponent implements PlaceManager {
     boolean result = false;
 
     VMEPlace place = this.placeStore.getPlace(placeID);
-    if (place != null && place instanceof DynamicPlace) {
+    if (place != null && place instanceof PlaceDescriptor) {
 
       this.placeStore.removePlace(placeID);
       this.poiStore.removeDescriptor(placeID);
 
-      this.removePointPlace((DynamicPlace) place);
+      this.removePointPlace((PlaceDescriptor) place);
       result = true;
     }
 

@@ -55,7 +55,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
     private VMEMapSurfaceView view;
 
     // Theme
-    private Theme themeLoader;
+    private ThemeManager themeLoader;
 
     // Marker
     private VgPointRefPtr marker;
@@ -65,7 +65,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
     private VgAnimationDescriptorRefPtr dropDescriptor;
     private VgIGeometryCallbackRefPtr geometryCallback;
     private VgIAnimationCallbackRefPtr dropCallback;
-    private ResourceManager resourceManager;
+    private TextureCache resourceManager;
     private PoiDescriptorSource poiStore;
     private String selectedPoiId;
 
@@ -173,7 +173,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
 
             // The resource manager is looked up only when the map loads; the PLACE_INFO runnable
             // needs it and application, so it depends on MapLoaded having arrived first.
-            resourceManager = (ResourceManager) mStateMachine.getComponent("resourceManager");
+            resourceManager = (TextureCache) mStateMachine.getComponent("resourceManager");
         }
 
         @Override
@@ -186,7 +186,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
     public class ThemeLoadedHandler extends VgAfSignalHandler {
         public void onThemeUpdated(ThemeUpdatedSignal themeUpdatedSignal) {
             // The theme component is looked up on each update so sizes follow the latest theme.
-            themeLoader = (Theme) mStateMachine.getComponent("themeLoader");
+            themeLoader = (ThemeManager) mStateMachine.getComponent("themeLoader");
 
             loadThemeSizes();
         }
@@ -297,7 +297,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
 
                                 // markerHeight is passed twice, as the texture height and as the
                                 // following size argument.
-                                resourceManager.loadResourceTexture(R.drawable.vme_marker_place_focused, markerWidth, markerHeight, markerHeight, new ResourceManager.TextureCallback() {
+                                resourceManager.loadResourceTexture(R.drawable.vme_marker_place_focused, markerWidth, markerHeight, markerHeight, new TextureCache.TextureCallback() {
                                     @Override
                                     public void onTextureReady(VgITextureRefPtr texture) {
                                         if (texture != null && texture.isValid()) {

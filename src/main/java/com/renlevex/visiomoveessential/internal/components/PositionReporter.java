@@ -194,13 +194,13 @@ public class PositionReporter extends VgAfComponent
     }
     
     private void sendMessage(final JSONObject message){
-    	// All sends are posted to the main looper, so messageSender.send always runs on the main
+    	// All sends are posted to the main looper, so messageSender.logEvent always runs on the main
     	// thread whatever thread the signal came from.
     	new Handler(Looper.getMainLooper()).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				messageSender.send(message);
+				messageSender.logEvent(message);
 			}
 		});
     	
@@ -465,7 +465,7 @@ public class PositionReporter extends VgAfComponent
     public class MapInfoHandler extends VgAfSignalHandler {
 
 		public void onMapInfoChanged(PlaceDataLoaded info) {
-			PositionReporter.this.placeLookup = info.placeSource;
+			PositionReporter.this.placeLookup = info.places;
 		}
 		public void handleSignal(Object aSignal) {
 			onMapInfoChanged((PlaceDataLoaded)aSignal);

@@ -75,7 +75,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
   @SignalHandler(signal = ThemeUpdatedSignal.class)
   public class ThemeHandler extends VgAfSignalHandler {
     public void onSignal(ThemeUpdatedSignal signal) {
-      resourceManager = (ResourceManager) mStateMachine.getComponent(
+      resourceManager = (TextureCache) mStateMachine.getComponent(
         "resourceManager"
       );
       theme = (ThemeManager) mStateMachine.getComponent("themeLoader");
@@ -320,7 +320,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
   private RoutingComponent routeComputer;
   private ItemStateChecker itemStateChecker = new ItemStateChecker() {
     @Override
-    public void updateItemState(View view, Object object) {
+    public void onBind(View view, Object object) {
       boolean enabled = true;
       if (object instanceof VMEPlace) {
         VMEPlace place = (VMEPlace) object;
@@ -339,7 +339,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
   private UUID pendingRequestId;
   private UUID requestId = UUID.randomUUID();
   private RouteState routeState = new RouteState();
-  private ResourceManager resourceManager;
+  private TextureCache resourceManager;
   private int selectedWaypointIndex;
   private ThemeManager theme;
   private int cornerRadius;

@@ -362,9 +362,9 @@ public class RouteTracker extends VgAfComponent {
         // A threshold of 0 turns rerouting off. A fix whose accuracy radius is not below the
         // threshold is not trusted. For example, with threshold 10, distance 15 and accuracy 5,
         // the result is true; with accuracy 12, it is false.
-        boolean isFarFromNode = settings.routingParams.rerouteThreshold != 0.0
-                && routeDistance > settings.routingParams.rerouteThreshold
-                && location.getAccuracy() < settings.routingParams.rerouteThreshold;
+        boolean isFarFromNode = settings.routingParams.recomputeWhenLostDistance != 0.0
+                && routeDistance > settings.routingParams.recomputeWhenLostDistance
+                && location.getAccuracy() < settings.routingParams.recomputeWhenLostDistance;
 
         return isFarFromNode;
     }
@@ -377,7 +377,7 @@ public class RouteTracker extends VgAfComponent {
         VgIRoutingNodeParameters config = new VgIRoutingNodeParameters();
         // The routing node is searched only in the layer that matches the location's scene. An
         // unknown scene yields no reroute.
-        String layerName = layerResolver.findContext(location.getPosition().getScene());
+        String layerName = layerResolver.resolveFloorId(location.getPosition().getScene());
         if (layerName != null) {
             config.setMLayerName(layerName);
             config.setMOption(VgIRoutingNodeOption.eRoutingNodeOptionsOnEdge);

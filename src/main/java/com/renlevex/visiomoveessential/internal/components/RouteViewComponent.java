@@ -46,7 +46,7 @@ public class RouteViewComponent extends VgAfComponent implements ThemeAware {
     private VgIRouteRefPtr routePointer = VgIRouteRefPtr.getNull();
     private VgINavigationRefPtr navigationPointer = VgINavigationRefPtr.getNull();
     private ThemeManager themeLoader;
-    private ResourceManager resourceManager;
+    private TextureCache resourceManager;
     private VMERouteRequest routeRequest;
     private VMERouteResult routeResult;
     private AppConfig appConfig;
@@ -220,7 +220,7 @@ public class RouteViewComponent extends VgAfComponent implements ThemeAware {
          */
         public void loadTheme(ThemeUpdatedSignal signal) {
             themeLoader = (ThemeManager) mStateMachine.getComponent("themeLoader");
-            resourceManager = (ResourceManager) mStateMachine.getComponent("resourceManager");
+            resourceManager = (TextureCache) mStateMachine.getComponent("resourceManager");
             applyTheme();
         }
     }
@@ -237,7 +237,7 @@ public class RouteViewComponent extends VgAfComponent implements ThemeAware {
             appConfig = signal.parameters;
             // INVISIBLE rather than GONE, so the button keeps its space in the layout. It is
             // hidden whenever the config is null or setup is disabled.
-            routeSetupButton.setVisibility((appConfig != null && appConfig.routeParams.setupEnabled) ? View.VISIBLE : View.INVISIBLE);
+            routeSetupButton.setVisibility((appConfig != null && appConfig.navigationParams.optionsButtonAvailable) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

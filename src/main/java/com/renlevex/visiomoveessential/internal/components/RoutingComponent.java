@@ -136,10 +136,10 @@ public class RoutingComponent extends VgAfComponent {
 
             // Accessible routes exclude the configured attributes and modalities
             if (request.isAccessible()) {
-              for (String attr : sceneRouteData.accessibility.excludedAttributes) {
+              for (String attr : sceneRouteData.routingParams.accessibleRouteAttributes) {
                 parameters.getMExcludedAttributes().insert(attr);
               }
-              for (String mod : sceneRouteData.accessibility.excludedModalities) {
+              for (String mod : sceneRouteData.routingParams.accessibleRouteModalities) {
                 parameters.getMExcludedModalities().insert(mod);
               }
             }
@@ -340,7 +340,7 @@ public class RoutingComponent extends VgAfComponent {
     VgIRoutingNodeRefPtr routingNodeRef = null;
     if (routingSolver != null) {
       VgIRoutingNodeParameters parameters = new VgIRoutingNodeParameters();
-      String context = sceneContextRegistry.findLayerName(position.getScene());
+      String context = sceneContextRegistry.resolveFloorId(position.getScene());
       if (context != null) {
         parameters.setMLayerName(context);
         parameters.setMOption(isOnEdge ? VgIRoutingNodeOption.eRoutingNodeOptionsOnEdge
@@ -391,7 +391,7 @@ public class RoutingComponent extends VgAfComponent {
   /**
    * A place id must exist in the place repository before any node lookup is tried.
    */
-  private boolean isPlaceRoutable(String placeId) {
+  public boolean isPlaceRoutable(String placeId) {
     VMEPlace place = placeRepository.getPlace(placeId);
     if (place != null) {
       VgIRoutingNodeRefPtr routingNodeRef = resolveRoutingNodeByName(placeId, true);

@@ -262,6 +262,19 @@ public class ThemeManager extends VgAfComponent {
 	public int getBuildingPinBackgroundColor() {
 		return buildingPinBackgroundColor;
 	}
+	// Colours named after their use: list rows and category tags, and the tints that replace the
+	// red, green and blue parts of the location markers and the two parts of the place marker.
+	public int getTextColor(){ return textPrimaryColor; }
+	public int getSecondaryTextColor(){ return textSecondaryColor; }
+	public int getItemBackgroundColor(){ return primaryLightColor; }
+	public int getDisabledItemBackgroundColor(){ return primaryColor; }
+	public int getCategoryBackgroundColor(){ return primaryColor; }
+	public int getBorderColor(){ return primaryDarkColor; }
+	public int getThemeRed(){ return accentInverseColor; }
+	public int getThemeGreen(){ return accentColor; }
+	public int getThemeBlue(){ return accentDarkColor; }
+	public int getMarkerWidth(){ return accentInverseColor; }
+	public int getMarkerHeight(){ return accentColor; }
 
 	@SignalHandler(signal = BundleReadySignal.class)
 	public class ThemeSettingsHandler extends VgAfSignalHandler {
@@ -271,9 +284,9 @@ public class ThemeManager extends VgAfComponent {
 		}
 
 		public void applySettings(BundleReadySignal sig) {
-			// The bundle name is what JsonUtils turns into the settings object; a null result
-			// leads to the built-in defaults.
-			JSONObject settings = JsonUtils.toJsonObject(sig.getBundle().getName());
+			// The bundle's theme file is what JsonUtils turns into the settings object; a null
+			// result leads to the built-in defaults.
+			JSONObject settings = JsonUtils.readFile(sig.getBundle().getThemePath());
 			ThemeManager.this.loadSettings(settings);
 		}
 	}

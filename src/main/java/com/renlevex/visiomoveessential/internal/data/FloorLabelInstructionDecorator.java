@@ -165,7 +165,7 @@ public class FloorLabelInstructionDecorator extends InstructionDecorator {
 
         if (visible) {
             VMEAnchorMode anchorMode;
-            if (LayoutDirectionUtils.isRightToLeft()) {
+            if (LayoutDirectionUtils.isRtl()) {
                 anchorMode = VMEAnchorMode.CENTER_RIGHT;
             } else {
                 anchorMode = VMEAnchorMode.CENTER_LEFT;

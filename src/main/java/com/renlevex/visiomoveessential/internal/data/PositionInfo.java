@@ -6,10 +6,10 @@ import com.renlevex.libVisioMove.VgPosition;
  * A plain holder for a labeled position and its display state.
  */
 public class PositionInfo {
-    public String label;
+    public String layerName;
     public VgPosition position;
 
     public boolean enabled;
 
-    public boolean highlighted;
+    public boolean visible;
 }

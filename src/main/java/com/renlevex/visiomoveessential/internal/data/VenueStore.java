@@ -138,4 +138,11 @@ public class VenueStore {
     public String getThemePath() {
         return this.themePath;
     }
+
+    /**
+     * The folder that holds the bundle's files, taken from the config file's location.
+     */
+    public String getRootPath() {
+        return new File(configPath).getParent();
+    }
 }

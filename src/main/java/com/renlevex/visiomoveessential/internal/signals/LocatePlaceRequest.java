@@ -3,7 +3,7 @@ package com.renlevex.visiomoveessential.internal.signals;
 import com.renlevex.abaf.api.AbstractSignal;
 import com.renlevex.abaf.api.Signal;
 import com.renlevex.visiomoveessential.internal.utils.ItemStateChecker;
-import com.renlevex.visiomoveessential.internal.utils.SearchFilter;
+import com.renlevex.visiomoveessential.internal.utils.ItemPredicate;
 
 import java.util.UUID;
 
@@ -15,7 +15,7 @@ public class LocatePlaceRequest extends AbstractSignal {
     public UUID requestId;
     public String placeName;
     public ItemStateChecker searchParams;
-    public SearchFilter searchFilter;
+    public ItemPredicate searchFilter;
 
     public LocatePlaceRequest() {}
 

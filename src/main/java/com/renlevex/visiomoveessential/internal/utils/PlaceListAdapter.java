@@ -307,7 +307,7 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                 ft.setText(null);
                 ff.setText(null);
             } else {
-                VMESceneContext sc = viewHost.getDataSource().getSceneContext(desc.getMLayerName());
+                VMESceneContext sc = viewHost.getDataSource().findContext(desc.getMLayerName());
                 // Indoor places show their building and floor names. Outdoor places show the
                 // outside name and no floor.
                 if (!sc.isOutside()) {
@@ -320,7 +320,7 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                         }
                     }
                 } else {
-                    ft.setText(viewHost.getDataSource().outsideName);
+                    ft.setText(viewHost.getDataSource().name);
                     ff.setText(null);
                 }
             }

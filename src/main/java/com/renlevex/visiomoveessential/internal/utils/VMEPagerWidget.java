@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import com.renlevex.visiomoveessential.R;
-import com.renlevex.visiomoveessential.internal.components.Theme;
+import com.renlevex.visiomoveessential.internal.components.ThemeManager;
 
 /**
  * Row of page-indicator dots; dots are built by setPageCount and only recoloured by
@@ -18,7 +18,7 @@ import com.renlevex.visiomoveessential.internal.components.Theme;
 public class VMEPagerWidget extends LinearLayout {
 
     private ImageView[] dots;
-    private Theme theme;
+    private ThemeManager theme;
 
     public VMEPagerWidget(Context context) {
         super(context);
@@ -99,7 +99,7 @@ public class VMEPagerWidget extends LinearLayout {
     }
 
 
-    public void setTheme(Theme pTheme) {
+    public void setTheme(ThemeManager pTheme) {
         theme = pTheme;
     }
 }
