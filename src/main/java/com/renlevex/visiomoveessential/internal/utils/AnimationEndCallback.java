@@ -1,0 +1,23 @@
+package com.renlevex.visiomoveessential.internal.utils;
+
+import com.renlevex.libVisioMove.VgAnimationRefPtr;
+import com.renlevex.libVisioMove.VgIAnimationCallback;
+import com.renlevex.libVisioMove.VgSpatialRefPtr;
+
+/**
+ * Hides a map object, such as a layer that has faded out, when its animation ends.
+ */
+public class AnimationEndCallback extends VgIAnimationCallback {
+    private final VgSpatialRefPtr spatial;
+
+    public AnimationEndCallback(VgSpatialRefPtr spatial) {
+        this.spatial = spatial;
+    }
+
+    @Override
+    public void onFinish(VgAnimationRefPtr animation) {
+        if (spatial.isValid()) {
+            spatial.setVisible(false);
+        }
+    }
+}
