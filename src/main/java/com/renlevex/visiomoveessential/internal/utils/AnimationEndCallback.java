@@ -2,10 +2,11 @@ package com.renlevex.visiomoveessential.internal.utils;
 
 import com.renlevex.libVisioMove.VgAnimationRefPtr;
 import com.renlevex.libVisioMove.VgIAnimationCallback;
+import com.renlevex.libVisioMove.VgLayer;
 import com.renlevex.libVisioMove.VgSpatialRefPtr;
 
 /**
- * Hides a map object, such as a layer that has faded out, when its animation ends.
+ * Hides a layer that has faded out when its animation ends.
  */
 public class AnimationEndCallback extends VgIAnimationCallback {
     private final VgSpatialRefPtr spatial;
@@ -16,8 +17,8 @@ public class AnimationEndCallback extends VgIAnimationCallback {
 
     @Override
     public void onFinish(VgAnimationRefPtr animation) {
-        if (spatial.isValid()) {
-            spatial.setVisible(false);
+        if (spatial.get() instanceof VgLayer) {
+            ((VgLayer) spatial.get()).setVisible(false);
         }
     }
 }

@@ -6,14 +6,23 @@ import com.renlevex.visiomoveessential.enums.VMERouteDestinationsOrder;
 import com.renlevex.visiomoveessential.enums.VMERouteRequestType;
 
 /**
- * Maps the public route enums to the engine's, constant by constant of the same name.
+ * Maps the public route enums to the engine's.
  */
 public class EnumMapper {
     public static VgRouteDestinationsOrder toDestinationsOrder(VMERouteDestinationsOrder order) {
-        return VgRouteDestinationsOrder.valueOf(order.name());
+        switch (order) {
+            case OPTIMAL:
+                return VgRouteDestinationsOrder.eOptimal;
+            case OPTIMAL_FINISH_ON_LAST:
+                return VgRouteDestinationsOrder.eOptimalFinishOnLast;
+            case CLOSEST:
+                return VgRouteDestinationsOrder.eClosest;
+            default:
+                return VgRouteDestinationsOrder.eInOrder;
+        }
     }
 
     public static VgRouteRequestType toRequestType(VMERouteRequestType type) {
-        return VgRouteRequestType.valueOf(type.name());
+        return type == VMERouteRequestType.FASTEST ? VgRouteRequestType.eFastest : VgRouteRequestType.eShortest;
     }
 }
