@@ -1,7 +1,6 @@
 package com.renlevex.visiomoveessential.internal.components;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.renlevex.abaf.api.Component;
 import com.renlevex.abaf.runtime.VgAfComponent;
@@ -60,7 +59,7 @@ public class BundleFactory extends VgAfComponent implements MapSettingsBridge {
         }
         if (mapPath != null && !mapPath.isEmpty()) {
             // An asset archive is unpacked into a cache folder named after the archive.
-            File unpacked = new File(context.getCacheDir(), Uri.parse(mapPath).getLastPathSegment());
+            File unpacked = new File(context.getCacheDir(), mapPath.substring(mapPath.lastIndexOf('/') + 1));
             bundles.add(new BundleLoader(context, mapPath, unpacked.getAbsolutePath(), mapSecretCode));
         }
         return bundles;
