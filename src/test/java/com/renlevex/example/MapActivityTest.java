@@ -1,0 +1,63 @@
+package com.renlevex.example;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlevex.visiomoveessential.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** Job S1: the example app loads the sample bundle, as an asset or a folder, or shows the error view. */
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    static MapActivity start(String mapPath) {
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class,
+                new Intent().putExtra(MapActivity.EXTRA_MAP_PATH, mapPath)).setup().get();
+        for (int i = 0; i < 100 && !activity.events.contains("mapDidLoad")
+                && activity.mapView.findViewById(R.id.errorView) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return activity;
+    }
+
+    private static void assertLoaded(MapActivity activity) {
+        assertTrue(activity.events.toString(), activity.events.contains("mapDidLoad"));
+        assertEquals("B1-F0", activity.scene.getFloorID());
+        assertEquals(8, activity.mapView.queryAllPlaceIDs().size());
+        View scene = activity.mapView.findViewById(R.id.sceneView);
+        assertTrue(scene.getWidth() > 1 && scene.getHeight() > 1);
+        assertEquals(View.VISIBLE, activity.mapView.findViewById(R.id.selectorViewContainer).getVisibility());
+        assertNull(activity.mapView.findViewById(R.id.errorView));
+    }
+
+    @Test
+    public void loadsTheSampleFromAnAsset() {
+        assertLoaded(start(MapActivity.SAMPLE_MAP_PATH));
+    }
+
+    @Test
+    public void loadsTheSampleFromAFolder() {
+        assertLoaded(start("file://" + new File("example/assets/sample").getAbsolutePath() + "/"));
+    }
+
+    @Test
+    public void aBadPathShowsTheErrorView() {
+        MapActivity activity = start("file:///nowhere/");
+        assertFalse(activity.events.contains("mapDidLoad"));
+        View error = activity.mapView.findViewById(R.id.errorView);
+        assertNotNull(error);
+        assertFalse(((TextView) error.findViewById(R.id.errorText)).getText().toString().isEmpty());
+    }
+}
