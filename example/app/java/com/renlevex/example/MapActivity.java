@@ -15,12 +15,17 @@ import java.util.List;
 
 /**
  * An app's screen that shows a map: the map view fills the activity, is pointed at the bundle
- * given in the intent's "mapPath" extra (the sample bundle by default) and loads it.
+ * given in the intent's "mapPath" extra (the sample bundle by default), or at a map server with the
+ * "mapServerUrl", "mapHash", "mapSecretCode" and "promptUserToDownloadMap" extras, and loads it.
  */
 public class MapActivity extends Activity
 {
     public static final String EXTRA_MAP_PATH = "mapPath";
     public static final String SAMPLE_MAP_PATH = "asset://sample.zip";
+    public static final String EXTRA_MAP_SERVER_URL = "mapServerUrl";
+    public static final String EXTRA_MAP_HASH = "mapHash";
+    public static final String EXTRA_MAP_SECRET_CODE = "mapSecretCode";
+    public static final String EXTRA_PROMPT_USER_TO_DOWNLOAD_MAP = "promptUserToDownloadMap";
 
     public VMEMapView mapView;
     /** What the map reported, in order, e.g. "mapDidLoad". */
@@ -36,6 +41,10 @@ public class MapActivity extends Activity
 
         String mapPath = getIntent().getStringExtra(EXTRA_MAP_PATH);
         mapView.setMapPath(mapPath != null ? mapPath : SAMPLE_MAP_PATH);
+        mapView.setMapServerUrl(getIntent().getStringExtra(EXTRA_MAP_SERVER_URL));
+        mapView.setMapHash(getIntent().getStringExtra(EXTRA_MAP_HASH));
+        mapView.setMapSecretCode(getIntent().getIntExtra(EXTRA_MAP_SECRET_CODE, 0));
+        mapView.setPromptUserToDownloadMap(getIntent().getBooleanExtra(EXTRA_PROMPT_USER_TO_DOWNLOAD_MAP, true));
         mapView.setLifeCycleListener(new VMELifeCycleListener() {
             @Override
             public void mapDidInitializeEngine(VMEMapView view) { events.add("mapDidInitializeEngine"); }
