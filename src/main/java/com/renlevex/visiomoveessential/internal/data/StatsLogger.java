@@ -233,6 +233,7 @@ public class StatsLogger extends SQLiteOpenHelper {
 
                     HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                     urlConn.setRequestMethod("POST");
+                    urlConn.setDoOutput(true);
 
                     // Open a connection for sending data
                     OutputStream os = urlConn.getOutputStream();
