@@ -192,9 +192,8 @@ public class RoutingComponent extends VgAfComponent {
           VgIntVector order = routeRef.getDestinationIndices();
           List<Object> reorderedDestinations = new LinkedList<>();
           for (int i = 0; i < order.size(); ++i) {
-            // The indices are read against request's full destination list, not validDestinations,
-            // so they line up only while every requested destination was routable.
-            reorderedDestinations.add(request.getDestinations().get(order.get(i)));
+            // The indices are those of the routed destinations, which previousRequest holds.
+            reorderedDestinations.add(previousRequest.getDestinations().get(order.get(i)));
           }
           previousRequest.removeAllDestinations();
           previousRequest.addDestinations(reorderedDestinations);
