@@ -6,13 +6,12 @@ import com.renlevex.visiomoveessential.models.VMEPlaceFilter;
 import com.renlevex.visiomoveessential.models.VMERouteResult;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * Collects the route results of a place filter and hands the places that meet it to the caller's
- * callback: only routes no longer than the filter's radius, shortest first.
+ * callback: only routes no longer than the filter's radius, in the order the filter's places were
+ * routed.
  */
 public class PlaceFilterCallbackWrapper {
     private final VMEPlaceFilter filter;
@@ -33,12 +32,6 @@ public class PlaceFilterCallbackWrapper {
     }
 
     public void finish() {
-        Collections.sort(results, new Comparator<VMERouteResult>() {
-            @Override
-            public int compare(VMERouteResult a, VMERouteResult b) {
-                return Double.compare(a.getLength(), b.getLength());
-            }
-        });
         if (callback != null) {
             callback.placeFilterDidFinish(mapView, filter, results);
         }
