@@ -22,12 +22,22 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
+    /** Runs the main looper for ms, then lets the loader's thread deliver what it still holds. */
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static MapActivity start(String mapPath) {
         MapActivity activity = Robolectric.buildActivity(MapActivity.class,
                 new Intent().putExtra(MapActivity.EXTRA_MAP_PATH, mapPath)).setup().get();
         for (int i = 0; i < 100 && !activity.events.contains("mapDidLoad")
                 && activity.mapView.findViewById(R.id.errorView) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            idle(100);
         }
         return activity;
     }

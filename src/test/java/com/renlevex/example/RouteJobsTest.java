@@ -1,9 +1,8 @@
 package com.renlevex.example;
 
+import static com.renlevex.example.MapActivityTest.idle;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs S10 to S12 from the example app on the sample bundle (compute a route, display and follow it, filter places
@@ -59,16 +57,6 @@ public class RouteJobsTest {
         @Override
         public void computeRouteDidFail(VMEMapView view, VMERouteRequest request, String error) {
             failure = error;
-        }
-    }
-
-    /** Runs the main looper for ms, then lets the loader's thread deliver what it still holds. */
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
         }
     }
 
