@@ -14,6 +14,12 @@ public class VgColor {
         this.alpha = alpha;
     }
 
+    public float getMRed() { return red; }
+
+    public float getMGreen() { return green; }
+
+    public float getMBlue() { return blue; }
+
     public float getMAlpha() { return alpha; }
 
     public void setMAlpha(float alpha) { this.alpha = alpha; }

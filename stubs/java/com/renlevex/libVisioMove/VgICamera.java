@@ -77,8 +77,14 @@ public class VgICamera {
         VgIViewPoint vp = current();
         double tanX = Math.tan(Math.toRadians(fovX / 2));
         double tanY = width > 0 ? tanX * height / width : tanX;
-        double pitch = vp.getMPitch() - Math.toDegrees(Math.atan((2 * y - 1) * tanY));
-        double heading = vp.getMHeading() + Math.toDegrees(Math.atan((2 * x - 1) * tanX));
+        // The ray through the screen point: forward, plus its share of the right and up directions.
+        double rightward = (2 * x - 1) * tanX;
+        double upward = (1 - 2 * y) * tanY;
+        double cameraPitch = Math.toRadians(vp.getMPitch());
+        double forward = Math.cos(cameraPitch) - upward * Math.sin(cameraPitch);
+        double up = Math.sin(cameraPitch) + upward * Math.cos(cameraPitch);
+        double pitch = Math.toDegrees(Math.atan2(up, Math.hypot(forward, rightward)));
+        double heading = vp.getMHeading() + Math.toDegrees(Math.atan2(rightward, forward));
         if (pitch >= 0) {
             return false;
         }

@@ -79,6 +79,17 @@ public class VgIMapModule {
         }
     }
 
+    /** The colour drawn on the top of the place, or null when it shows its own. */
+    public VgColor getPlaceColor(String placeId) {
+        VgPlaceColorDescriptor descriptor = placeColors.get(placeId);
+        return descriptor != null ? descriptor.topColor : null;
+    }
+
+    /** The place's label on the map, or null when it has none. */
+    public String getPlaceName(String placeId) {
+        return placeNames.get(placeId);
+    }
+
     /** An empty name removes the label. */
     public void setPlaceName(String placeId, String name) {
         if (place(placeId) != null) {

@@ -167,6 +167,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
   private PlaceRepository placeStore;
   private PoiDescriptorSource poiStore;
   private List<JSONObject> localizedJsonList;
+  private boolean placeDataLoaded;
 
   public PlaceComponent(VgAfStateMachine stateMachine, JSONObject configuration) throws JSONException {
     super(stateMachine, configuration);
@@ -676,6 +677,30 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
   @Override
   public void addLocalizedJson(JSONObject localizedJSON) {
     this.localizedJsonList.add(localizedJSON);
+    // Once the place data is loaded nothing ingests the list again, so the layer is applied now:
+    // its places are merged into theirs and its categories replace those of the same ID.
+    if (this.placeDataLoaded && localizedJSON != null) {
+      try {
+        JSONObject placesJSON = localizedJSON.optJSONObject("places");
+        if (placesJSON != null) {
+          Iterator<String> iterator = placesJSON.keys();
+          while (iterator.hasNext()) {
+            String key = iterator.next();
+            updatePlace(key, placesJSON.getJSONObject(key));
+          }
+        }
+        JSONObject categoriesJSON = localizedJSON.optJSONObject("categories");
+        if (categoriesJSON != null) {
+          Iterator<String> iterator = categoriesJSON.keys();
+          while (iterator.hasNext()) {
+            String key = iterator.next();
+            this.categoryStore.addCategory(new VMECategory(key, categoriesJSON.getJSONObject(key)));
+          }
+        }
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   @Override
@@ -1032,6 +1057,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
 
       }
 
+      this.placeDataLoaded = true;
       this.mStateMachine.sendBroadcast(new PlaceDataLoaded(this.placeStore, this.categoryStore, this.poiStore));
     } catch (JSONException e) {
       this.mStateMachine.sendBroadcast(new ErrorSignal("Error in localized data file !"));
