@@ -1,7 +1,6 @@
 package com.daldalor.rn.renlevex.example;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import com.daldalor.rn.renlevex.RenlevexPackage;
@@ -21,7 +20,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -105,9 +103,13 @@ public class RenlevexHost implements RCTEventEmitter {
         throw new IllegalArgumentException("no method " + module + "." + method);
     }
 
-    /** Runs the main looper (React Native's UI and module queues here) until the event comes, or fails. */
-    public ReadableMap waitFor(String event, long timeoutMillis) {
-        for (long waited = 0; waited <= timeoutMillis; waited += 10) {
+    /**
+     * Runs the main looper (React Native's UI and module queues here) until the event comes, or
+     * fails after timeoutMillis of wall-clock time: the map loads its bundle on its own threads.
+     */
+    public ReadableMap waitFor(String event, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
             synchronized (events) {
                 for (ReadableMap payload : events) {
                     if (event.equals(payload.getString("event"))) {
@@ -115,14 +117,17 @@ public class RenlevexHost implements RCTEventEmitter {
                     }
                 }
             }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no event " + event + " in " + events);
+            }
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(1);
         }
-        throw new AssertionError("no event " + event + " in " + events);
     }
 
-    /** Runs what the main looper has due now. */
-    public void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    /** Lets this much time pass on the main looper (React Native's UI and module queues here). */
+    public void run(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     @Override
