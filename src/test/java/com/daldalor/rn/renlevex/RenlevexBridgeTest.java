@@ -14,6 +14,7 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.renlevex.libVisioMove.VgIApplication;
+import com.renlevex.libVisioMove.VgColor;
 import com.renlevex.libVisioMove.VgPoint;
 import com.renlevex.libVisioMove.VgQuery;
 import com.renlevex.libVisioMove.VgSpatialList;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -129,23 +129,12 @@ public class RenlevexBridgeTest {
     }
 
     /** The colour the engine keeps for the place's top, as 0xRRGGBB, or null when the place has its own. */
-    private Integer placeColor(String placeId) throws Exception {
-        Object descriptor = ((Map<?, ?>) field(engine().editMapModule(), "placeColors")).get(placeId);
-        if (descriptor == null) {
+    private Integer placeColor(String placeId) {
+        VgColor color = engine().editMapModule().getPlaceColor(placeId);
+        if (color == null) {
             return null;
         }
-        Object color = field(descriptor, "topColor");
-        int rgb = 0;
-        for (String channel : new String[] {"red", "green", "blue"}) {
-            rgb = rgb << 8 | Math.round((Float) field(color, channel) * 255);
-        }
-        return rgb;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return Math.round(color.getMRed() * 255) << 16 | Math.round(color.getMGreen() * 255) << 8 | Math.round(color.getMBlue() * 255);
     }
 
     @Test
