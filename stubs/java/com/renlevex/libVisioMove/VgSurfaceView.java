@@ -139,7 +139,10 @@ public class VgSurfaceView extends View implements GLSurfaceView.Renderer {
         return taps.onTouchEvent(event);
     }
 
-    /** A tap selects the place whose footprint holds the ground point seen there, on the topmost visible layer. */
+    /**
+     * A tap selects the place whose footprint holds the ground point seen there, on the topmost visible layer; of the
+     * places there, the one listed last is drawn over the others (a building over the ground it stands on).
+     */
     private void tap(float x, float y) {
         VgIEngine engine = application.editEngine();
         VgPosition ground = new VgPosition();
@@ -151,7 +154,7 @@ public class VgSurfaceView extends View implements GLSurfaceView.Renderer {
         places.queryAllPlaceIDs(ids);
         VgLayerVector layers = engine.editLayerManager().getLayers();
         for (int layer = layers.size() - 1; layer >= 0; layer--) {
-            for (int i = 0; layers.get(layer).isVisible() && i < ids.size(); i++) {
+            for (int i = ids.size() - 1; layers.get(layer).isVisible() && i >= 0; i--) {
                 VgPOIDescriptor place = new VgPOIDescriptor();
                 if (places.queryPOIDescriptor(ids.get(i), place) && place.getMLayerName().equals(layers.get(layer).getName())
                         && engine.getPositionToolbox().isInside2D(ground, place.getMBoundingPositions())) {
