@@ -32,10 +32,11 @@ public class MapActivityTest {
         }
     }
 
+    /** Starts the example app on the bundle and waits until the map has the focus (state MAP) or shows the error view. */
     static MapActivity start(String mapPath) {
         MapActivity activity = Robolectric.buildActivity(MapActivity.class,
                 new Intent().putExtra(MapActivity.EXTRA_MAP_PATH, mapPath)).setup().get();
-        for (int i = 0; i < 100 && !activity.events.contains("mapDidLoad")
+        for (int i = 0; i < 100 && !activity.events.contains("mapDidGainFocus")
                 && activity.mapView.findViewById(R.id.errorView) == null; i++) {
             idle(100);
         }

@@ -40,11 +40,7 @@ public class PlaceSelectionTest {
 
     /** The example app on the sample bundle, once the map has the focus (state MAP), where the user acts. */
     static MapActivity startOnMap() {
-        MapActivity activity = MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
-        for (int i = 0; i < 50 && !activity.events.contains("mapDidGainFocus"); i++) {
-            idle(100);
-        }
-        return activity;
+        return MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
     }
 
     /** A user's tap at the centre of the view, e.g. of the map's scene, where the camera looks. */
