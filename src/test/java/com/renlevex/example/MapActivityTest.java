@@ -10,17 +10,28 @@ import android.widget.TextView;
 
 import com.renlevex.visiomoveessential.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /** Job S1: the example app loads the sample bundle, as an asset or a folder, or shows the error view. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Runs the main looper for ms, then lets the loader's thread deliver what it still holds. */
     static void idle(int ms) {
@@ -41,6 +52,17 @@ public class MapActivityTest {
             idle(100);
         }
         return activity;
+    }
+
+    /** Copies the sample bundle into the folder, for a test to change one of its files. */
+    static Path copyOfSample(Path bundle) throws IOException {
+        Path sample = Paths.get("example/assets/sample");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, bundle.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return bundle;
     }
 
     private static void assertLoaded(MapActivity activity) {
@@ -70,5 +92,16 @@ public class MapActivityTest {
         View error = activity.mapView.findViewById(R.id.errorView);
         assertNotNull(error);
         assertFalse(((TextView) error.findViewById(R.id.errorText)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void anExpiredMapIsNotLoaded() throws Exception {
+        Path bundle = copyOfSample(folder.getRoot().toPath());
+        Path descriptor = bundle.resolve("descriptor.json");
+        String text = new String(Files.readAllBytes(descriptor), "UTF-8");
+        Files.write(descriptor, text.replace("\"zip_file\"", "\"expiry_date\": \"2020/01/01\", \"zip_file\"").getBytes("UTF-8"));
+        MapActivity activity = start("file://" + bundle + "/");
+        assertFalse(activity.events.contains("mapDidLoad"));
+        assertNotNull(activity.mapView.findViewById(R.id.errorView));
     }
 }

@@ -38,15 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 /** Jobs S4 to S7 from the example app on the sample bundle: place queries, edits, colours and overlay views. */
 @RunWith(RobolectricTestRunner.class)
@@ -272,13 +269,7 @@ public class PlacesTest {
 
     @Test
     public void malformedPlaceDataInTheBundleShowsTheErrorView() throws Exception {
-        Path sample = Paths.get("example/assets/sample");
-        Path bundle = folder.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, bundle.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path bundle = MapActivityTest.copyOfSample(folder.getRoot().toPath());
         Files.write(bundle.resolve("resources/default/vg_localized.json"),
                 "{\"locale\": {\"default\": {\"places\": {\"cafe\": \"Cafe\"}}}}".getBytes("UTF-8"));
         MapActivity loading = MapActivityTest.start("file://" + bundle + "/");
