@@ -264,8 +264,6 @@ public class ThemeManager extends VgAfComponent {
 	}
 	// Colours named after their use: list rows and category tags, and the tints that replace the
 	// red, green and blue parts of the location markers and the two parts of the place marker.
-	public int getTextColor(){ return textPrimaryColor; }
-	public int getSecondaryTextColor(){ return textSecondaryColor; }
 	public int getItemBackgroundColor(){ return primaryLightColor; }
 	public int getDisabledItemBackgroundColor(){ return primaryColor; }
 	public int getCategoryBackgroundColor(){ return primaryColor; }

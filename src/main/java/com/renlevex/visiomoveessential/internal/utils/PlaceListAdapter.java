@@ -293,12 +293,12 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
 
             TextView t = (TextView)convertView.findViewById(R.id.place_text);
             t.setText(place.getName());
-            t.setTextColor(viewHost.getTheme().getTextColor());
+            t.setTextColor(viewHost.getTheme().getTextPrimaryColor());
 
             TextView ft = (TextView)convertView.findViewById(R.id.place_building_text);
             TextView ff = (TextView)convertView.findViewById(R.id.place_floor_text);
-            ft.setTextColor(viewHost.getTheme().getSecondaryTextColor());
-            ff.setTextColor(viewHost.getTheme().getSecondaryTextColor());
+            ft.setTextColor(viewHost.getTheme().getTextSecondaryColor());
+            ff.setTextColor(viewHost.getTheme().getTextSecondaryColor());
 
             VgPOIDescriptor desc = poiLocator.getDescriptor(place.getID());
             // Without a descriptor the place has no known location, so the building and floor
@@ -374,7 +374,7 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
 
                 TextView t = (TextView) convertView.findViewById(R.id.category_text);
                 t.setText(category.getName());
-                t.setTextColor(viewHost.getTheme().getTextColor());
+                t.setTextColor(viewHost.getTheme().getTextPrimaryColor());
 
                 // This counts across the full item list, not the filtered one, so the number
                 // ignores the search term.
@@ -383,7 +383,7 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                 // The plural form is chosen by placeCount, and the same count is formatted into
                 // the string.
                 ct.setText(String.format(context.getResources().getQuantityString(R.plurals.LocatePlaceView_Places,placeCount), placeCount));
-                ct.setTextColor(viewHost.getTheme().getSecondaryTextColor());
+                ct.setTextColor(viewHost.getTheme().getTextSecondaryColor());
             }
 
         // Called after all fields are bound, so the listener can override them.
