@@ -1,9 +1,8 @@
 package com.renlevex.example;
 
+import static com.renlevex.example.MapActivityTest.idle;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,15 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs S8 and S9 from the example app: the camera moves to its targets, the floor shown changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSceneTest {
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
 
     private static VMECameraUpdateBuilder to(String placeId) {
         return new VMECameraUpdateBuilder().setTargets(Collections.singletonList(placeId));

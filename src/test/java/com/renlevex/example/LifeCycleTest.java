@@ -20,15 +20,15 @@ public class LifeCycleTest {
     public void eachStateGivesItsCallbackAndSetFocusOnMapGivesMapDidGainFocus() {
         MapActivity activity = PlaceSelectionTest.startOnMap();
         activity.mapView.showPlaceInfo("shop");
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
         assertNotNull(activity.mapView.findViewById(R.id.placeInfoView));
         activity.mapView.setFocusOnMap();
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
         assertNull(activity.mapView.findViewById(R.id.placeInfoView));
         activity.mapView.showSearchViewWithTitle("Find", null);
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
         activity.mapView.setFocusOnMap();
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
         assertNull(activity.mapView.findViewById(R.id.locatePlaceBackground));
 
         List<String> lifeCycle = new ArrayList<>();

@@ -1,9 +1,9 @@
 package com.renlevex.example;
 
+import static com.renlevex.example.MapActivityTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,17 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Job S14: a tap on a place reaches the place listener and, unless it takes the place, opens the place's info. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSelectionTest {
 
     private final List<String> selected = new ArrayList<>();
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
 
     /** The example app on the sample bundle, once the map has the focus (state MAP), where the user acts. */
     static MapActivity startOnMap() {

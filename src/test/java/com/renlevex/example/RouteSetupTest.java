@@ -23,17 +23,17 @@ public class RouteSetupTest {
     public void goOpensTheRouteSetupAndItsStartDisplaysTheRoute() throws InterruptedException {
         MapActivity activity = PlaceSelectionTest.startOnMap();
         activity.mapView.showPlaceInfo("cafe");
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
         PlaceSelectionTest.tap(activity, activity.mapView.findViewById(R.id.goButton));
         assertTrue(activity.events.toString(), activity.events.contains("mapDidDisplayRouteSetup"));
 
         ListView waypoints = (ListView) ((ViewGroup) activity.mapView.findViewById(R.id.routeWaypointList)).getChildAt(0);
         waypoints.performItemClick(waypoints.getChildAt(0), 0, waypoints.getItemIdAtPosition(0));
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
         ListView places = SearchViewTest.type(activity, "rec");
         assertEquals(Arrays.asList("Reception"), SearchViewTest.names(places));
         places.performItemClick(places.getChildAt(0), 0, places.getItemIdAtPosition(0));
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
 
         View start = activity.mapView.findViewById(R.id.startRouteButton);
         assertTrue(start.isEnabled());

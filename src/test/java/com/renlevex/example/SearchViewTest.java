@@ -37,7 +37,7 @@ public class SearchViewTest {
         ((TextView) search.findViewById(id(search, "search_src_text"))).setText(text);
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
-            PlaceSelectionTest.idle(50);
+            MapActivityTest.idle(50);
         }
         return search.findViewById(R.id.listView);
     }
@@ -58,17 +58,17 @@ public class SearchViewTest {
     public void typedTextFiltersAndAChoiceOrCancelReachesTheCallback() throws InterruptedException {
         MapActivity activity = PlaceSelectionTest.startOnMap();
         activity.mapView.showSearchViewWithTitle("Where to?", callback);
-        PlaceSelectionTest.idle(500);
+        MapActivityTest.idle(500);
         assertTrue(activity.events.toString(), activity.events.contains("mapDidDisplaySearch"));
         ListView list = type(activity, "re");
         assertEquals(Arrays.asList("Reception", "Restaurant"), names(list));
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        PlaceSelectionTest.idle(500);
+        MapActivityTest.idle(500);
         assertEquals(Arrays.asList("restaurant"), results);
         assertNull(activity.mapView.findViewById(R.id.locatePlaceBackground));
 
         activity.mapView.showSearchViewWithTitle("Where to?", callback);
-        PlaceSelectionTest.idle(500);
+        MapActivityTest.idle(500);
         View search = activity.mapView.findViewById(R.id.searchView);
         PlaceSelectionTest.tap(activity, search.findViewById(id(search, "search_mag_icon")));
         assertEquals(Arrays.asList("restaurant", "cancel"), results);
@@ -82,7 +82,7 @@ public class SearchViewTest {
         ListView list = type(activity, "caf");
         assertEquals(Arrays.asList("Cafe"), names(list));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        PlaceSelectionTest.idle(1000);
+        MapActivityTest.idle(1000);
         assertTrue(activity.events.toString(), activity.events.contains("mapDidDisplayPlaceInfo cafe"));
     }
 }
