@@ -16,6 +16,7 @@ import com.renlevex.visiomoveessential.enums.VMEFloorTransitionType;
 import com.renlevex.visiomoveessential.enums.VMEManeuverType;
 import com.renlevex.visiomoveessential.enums.VMERouteDestinationsOrder;
 import com.renlevex.visiomoveessential.enums.VMERouteRequestType;
+import com.renlevex.visiomoveessential.internal.views.VMEDrawerLayout;
 import com.renlevex.visiomoveessential.models.VMELocation;
 import com.renlevex.visiomoveessential.models.VMEPlaceFilter;
 import com.renlevex.visiomoveessential.models.VMEPosition;
@@ -165,12 +166,11 @@ public class RouteJobsTest {
         assertEquals(route.getSegments().size(), pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, previous.getVisibility());
-        next.performClick();
-        idle(1000);
+        PlaceSelectionTest.tap(activity, next);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, previous.getVisibility());
-        previous.performClick();
-        idle(1000);
+        assertFalse(((VMEDrawerLayout) activity.mapView.findViewById(R.id.navigationDrawer)).isOpened());
+        PlaceSelectionTest.tap(activity, previous);
         assertEquals(0, pager.getCurrentItem());
 
         // the user walks east on the ground floor, 31 m away from the route by the west stair

@@ -31,17 +31,27 @@ public class VMEDrawerLayout extends SlidingDrawer {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            buttonTouched = false;
-            ViewGroup handle = (ViewGroup) getHandle();
-            Rect frame = new Rect();
-            for (int i = 0; i < handle.getChildCount(); i++) {
-                View child = handle.getChildAt(i);
-                child.getHitRect(frame);
-                frame.offset(handle.getLeft(), handle.getTop());
-                buttonTouched |= child.isClickable() && child.getVisibility() == VISIBLE
-                        && frame.contains((int) event.getX(), (int) event.getY());
-            }
+            View handle = getHandle();
+            buttonTouched = hasButtonAt(handle, (int) event.getX() - handle.getLeft(), (int) event.getY() - handle.getTop());
         }
         return !buttonTouched && super.onInterceptTouchEvent(event);
+    }
+
+    /** Whether a visible, clickable view inside the view, at any depth, lies at x, y in the view's coordinates. */
+    private static boolean hasButtonAt(View view, int x, int y) {
+        if (!(view instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup group = (ViewGroup) view;
+        Rect frame = new Rect();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            child.getHitRect(frame);
+            if (child.getVisibility() == VISIBLE && frame.contains(x, y)
+                    && (child.isClickable() || hasButtonAt(child, x - child.getLeft(), y - child.getTop()))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
