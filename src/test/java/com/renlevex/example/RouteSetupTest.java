@@ -15,14 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job S16: "Go" in the place info opens the route setup; with a start chosen, its start button shows the route. */
+/**
+ * Job S16: "Go" in the place info opens the route setup; with a start chosen, its accessible-route toggle leaves out the
+ * stairway and its start button shows the route.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSetupTest {
 
     @Test
     public void goOpensTheRouteSetupAndItsStartDisplaysTheRoute() throws InterruptedException {
         MapActivity activity = PlaceSelectionTest.startOnMap();
-        activity.mapView.showPlaceInfo("cafe");
+        activity.mapView.showPlaceInfo("meeting");
         MapActivityTest.idle(1000);
         PlaceSelectionTest.tap(activity, activity.mapView.findViewById(R.id.goButton));
         assertTrue(activity.events.toString(), activity.events.contains("mapDidDisplayRouteSetup"));
@@ -37,8 +40,12 @@ public class RouteSetupTest {
 
         View start = activity.mapView.findViewById(R.id.startRouteButton);
         assertTrue(start.isEnabled());
-        // reception's node, the corridor (2 m, 15 m), cafe's node (2 m) at 1.2 m/s
-        assertEquals("1 min (19 m)", ((TextView) activity.mapView.findViewById(R.id.routeInfoText)).getText().toString());
+        TextView info = activity.mapView.findViewById(R.id.routeInfoText);
+        // reception's node (2 m), the corridor (2 m, 4 m), the stair (4.5 m up, 20 s), then 4 + 4 + 2 m at 1.2 m/s
+        assertEquals("1 min (23 m)", info.getText().toString());
+        // on the default screen, a touch on the accessible-route toggle leaves out the stairway: the route takes the lift
+        PlaceSelectionTest.tap(activity, activity.mapView.findViewById(R.id.accessibilityButton));
+        assertEquals("2 min (76 m)", info.getText().toString());
         PlaceSelectionTest.tap(activity, start);
         assertTrue(activity.events.toString(), activity.events.contains("mapDidDisplayRoute"));
         assertNotNull(activity.mapView.findViewById(R.id.routeView));
