@@ -129,6 +129,17 @@ public class MSALModuleTest {
     }
 
     @Test
+    public void configureAgainRequestsOnlyItsOwnScopes() {
+        login("serverAPI");
+        JavaOnlyMap options = (JavaOnlyMap) options("serverAPI");
+        options.putArray("additionalScopes", JavaOnlyArray.of("User.Read", "Mail.Read"));
+        module.configure(options, promise());
+        module.login(promise());
+        assertEquals(Arrays.asList("User.Read", "Mail.Read"), ((ReadableMap) resolved[0]).getArray("scopes").toArrayList());
+        assertEquals(Arrays.asList("User.Read"), login("serverAPI").getArray("scopes").toArrayList());
+    }
+
+    @Test
     public void errorPathsReject() {
         module.login(promise());
         assertRejected("config_error", "provider is required");

@@ -65,23 +65,16 @@ public class MSALSingleAuthProvider implements MSALAuthProvider
       return;
     }
 
-    if (!options.hasKey("serverAPI"))
+    noServer = !options.hasKey("serverAPI");
+    if (noServer)
     {
       Log.d(TAG, "no server API, will force graph usage");
-      // Once set, noServer is never reset, so a later configure that does pass serverAPI still
-      // behaves as graph-only.
-      noServer = true;
     }
 
     if (options.hasKey("additionalScopes"))
     {
       ReadableArray array = options.getArray("additionalScopes");
-      // The array is sized only on the first call; a later configure with more scopes than the
-      // first would overflow it with an ArrayIndexOutOfBoundsException.
-      if (additionalScopes == null)
-      {
-        additionalScopes = new String[array.size()];
-      }
+      additionalScopes = new String[array.size()];
 
       for (int i = 0; i < array.size(); i++)
       {
@@ -180,8 +173,6 @@ public class MSALSingleAuthProvider implements MSALAuthProvider
       @Override
       public void onError(MsalException exception)
       {
-        // Only client and service exceptions reject the promise; any other MsalException subtype
-        // leaves it unsettled.
         if (exception instanceof MsalClientException)
         {
           Log.e(TAG, "token failed (client error) : " + exception.getMessage());
@@ -190,6 +181,10 @@ public class MSALSingleAuthProvider implements MSALAuthProvider
         else if (exception instanceof MsalServiceException)
         {
           Log.e(TAG, "token failed (server error) : " + exception.getMessage());
+          promise.reject(INTERNAL_ERROR, exception.getMessage());
+        }
+        else
+        {
           promise.reject(INTERNAL_ERROR, exception.getMessage());
         }
       }
