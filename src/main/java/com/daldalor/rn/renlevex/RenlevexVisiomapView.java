@@ -366,11 +366,10 @@ public class RenlevexVisiomapView extends FrameLayout {
         }
 
         // The map is reloaded only when the hash or the path differs from what the map view
-        // already holds, so repeated option updates with the same values do not restart loading.
-        // mapPath is dereferenced here without a null check, so a call without "mapPath" throws
-        // here rather than reaching the later null check.
+        // already holds, so repeated option updates with the same values do not restart loading;
+        // options without a path keep the map view's own.
         boolean mustLoadHash = !(mapHash.equals(mapView.getMapHash()) &&
-                mapPath.equals(mapView.getMapPath()));
+                (mapPath == null || ("asset://" + mapPath).equals(mapView.getMapPath())));
         if (mustLoadHash) {
 
             Log.d(LOG, LOG_PREFIX + "loading hash " + mapHash);

@@ -265,6 +265,16 @@ public class RenlevexBridgeTest {
     }
 
     @Test
+    public void optionsAgainForTheLoadedMapKeepIt() throws Exception {
+        render();
+        host.setProps(map, JavaOnlyMap.of("options", JavaOnlyMap.of("mapHash", "sample", "mapPath", "sample.zip", "autoUpdate", 1)));
+        host.setProps(map, JavaOnlyMap.of("options", JavaOnlyMap.of("mapHash", "sample", "autoUpdate", 1)));
+        Thread.sleep(2000);
+        settle();
+        assertEquals(1, events("mapDidLoad").size());
+    }
+
+    @Test
     public void propsWithoutLatitudeOrWithEmptyEntries() throws Exception {
         render("location", location(6));
         settle();
