@@ -641,6 +641,7 @@ public class RenlevexVisiomapView extends FrameLayout {
 
                 // create place view
                 final View placeView;
+                int identifier = 0;
                 if (content.hasKey("theme")) {
 
                     // search custom layout
@@ -648,9 +649,10 @@ public class RenlevexVisiomapView extends FrameLayout {
                     String idName = "place_" + theme;
                     String packageName = getContext().getPackageName();
                     // A theme with no matching "place_<theme>" layout yields id 0 here, and
-                    // inflating with id 0 throws rather than falling back to the default layout.
-                    int identifier = getResources().getIdentifier(idName, "layout", packageName);
-
+                    // the default layout is used.
+                    identifier = getResources().getIdentifier(idName, "layout", packageName);
+                }
+                if (identifier != 0) {
                     placeView = LayoutInflater.from(getContext()).inflate(identifier,
                             new FrameLayout(getContext()), false);
                 }
@@ -709,9 +711,11 @@ public class RenlevexVisiomapView extends FrameLayout {
 
                     // convert location
                     VMEPosition vmePosition;
-                    // The position must hold a location here; a location the map cannot place
-                    // makes findVMELocation return null and this line throws.
                     VMELocation vmeLocatoin = findVMELocation(position.location);
+                    if (vmeLocatoin == null) {
+                        Log.e(LOG, LOG_PREFIX + " no location found for " + position.location);
+                        return;
+                    }
                     VMEPosition location = vmeLocatoin.getPosition();
                     vmePosition = new VMEPosition(location.getLatitude(), location.getLongitude(),
                             0, location.getScene());

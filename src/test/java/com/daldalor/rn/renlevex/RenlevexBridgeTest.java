@@ -259,6 +259,16 @@ public class RenlevexBridgeTest {
     }
 
     @Test
+    public void placeCardForAThemeWithoutLayoutOrALocationOffTheMap() throws Exception {
+        render();
+        call("displayPlace", JavaOnlyMap.of("placeId", "cafe"), JavaOnlyMap.of("theme", "none"));
+        assertTrue(map.findViewById(R.id.placeClose).isShown());
+
+        call("displayPlace", JavaOnlyMap.of("location", JavaOnlyMap.of("latitude", 0.0, "longitude", 0.0, "altitude", 0.0, "accuracy", 3.0)), JavaOnlyMap.of());
+        assertNull(map.findViewById(R.id.placeClose));
+    }
+
+    @Test
     public void r7HideSelectorView() throws Exception {
         render("hideSelectorView", true);
         assertFalse(mapView().getSelectorViewVisible());
