@@ -40,6 +40,12 @@ public class RenlevexVisiomapManager extends SimpleViewManager<RenlevexVisiomapV
         return vgv;
     }
 
+    @Override
+    public void onDropViewInstance(RenlevexVisiomapView view) {
+        super.onDropViewInstance(view);
+        view.onDrop();
+    }
+
     @Nullable
     @Override
     public Map getExportedCustomDirectEventTypeConstants() {

@@ -191,6 +191,8 @@ public class RenlevexVisiomapView extends FrameLayout {
 
     private boolean disableClickWhenRouteRunning;
 
+    private LifecycleEventListener lifecycleListener;
+
     public RenlevexVisiomapView(Context context) {
         super(context);
         init(null);
@@ -312,8 +314,8 @@ public class RenlevexVisiomapView extends FrameLayout {
             });
         }
 
-        // track activity events
-        ((ReactContext) getContext()).addLifecycleEventListener(new LifecycleEventListener() {
+        // track activity events, until the view is dropped
+        lifecycleListener = new LifecycleEventListener() {
 
             @Override
             public void onHostResume() {
@@ -329,7 +331,8 @@ public class RenlevexVisiomapView extends FrameLayout {
             public void onHostDestroy() {
                 RenlevexVisiomapView.this.onStop();
             }
-        });
+        };
+        ((ReactContext) getContext()).addLifecycleEventListener(lifecycleListener);
     }
 
     @Override
@@ -593,6 +596,14 @@ public class RenlevexVisiomapView extends FrameLayout {
                 Log.e(LOG, LOG_PREFIX + "Error on pause", e);
             }
         }
+    }
+
+    /**
+     * React Native dropped the view: the context no longer calls it, and its map is disposed.
+     */
+    protected void onDrop() {
+        ((ReactContext) getContext()).removeLifecycleEventListener(lifecycleListener);
+        mapView.dispose();
     }
 
     /**

@@ -21,6 +21,8 @@ import com.renlevex.libVisioMove.VgSpatialList;
 import com.renlevex.libVisioMove.VgSurfaceView;
 import com.renlevex.visiomoveessential.VMEMapView;
 import com.renlevex.visiomoveessential.models.VMECameraContext;
+import com.renlevex.visiomoveessential.models.VMECameraHeading;
+import com.renlevex.visiomoveessential.models.VMECameraUpdateBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -282,6 +284,16 @@ public class RenlevexBridgeTest {
         Thread.sleep(2000);
         settle();
         assertEquals(1, events("mapDidLoad").size());
+    }
+
+    @Test
+    public void aDroppedViewReleasesItsMap() throws Exception {
+        render();
+        VMEMapView dropped = mapView();
+        host.drop(map);
+        dropped.updateCamera(new VMECameraUpdateBuilder().setHeading(VMECameraHeading.newHeading(90)).build());
+        settle();
+        assertEquals(0, dropped.getCameraContext().getBearing(), 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.daldalor.rn.renlevex.example;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.daldalor.rn.renlevex.RenlevexPackage;
 import com.facebook.react.ReactPackage;
@@ -81,6 +82,13 @@ public class RenlevexHost implements RCTEventEmitter {
     @SuppressWarnings("unchecked")
     public void setProps(View view, ReadableMap props) {
         views.get(view).updateProperties(view, new ReactStylesDiffMap(props));
+    }
+
+    /** The view unmounted: taken off the screen and dropped, as the UI manager does. */
+    @SuppressWarnings("unchecked")
+    public void drop(View view) {
+        ((ViewGroup) view.getParent()).removeView(view);
+        views.remove(view).onDropViewInstance(view);
     }
 
     /**
