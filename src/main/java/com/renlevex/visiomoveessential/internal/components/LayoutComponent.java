@@ -128,9 +128,11 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         endInset = signal.getLeft();
         startInset = signal.getRight();
 
-        // The layout is rebuilt only when a value really changed. If this arrives before any state
-        // signal, currentState is still null and the switch in applyState throws.
-        applyState(currentState);
+        // The layout is rebuilt only when a value really changed. Before any state signal there is
+        // no layout yet: the first state applied uses the values kept here.
+        if (currentState != null) {
+          applyState(currentState);
+        }
       }
     }
 
