@@ -345,7 +345,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     for (ThemeAware vgComponent : componentList) {
       // List.contains compares with equals. A null entry in views, such as a null sceneView,
       // matches nothing.
-      if (!views.contains(vgComponent)) {
+      if (vgComponent != null && !views.contains(vgComponent)) {
         vgComponent.detach(rootView);
       }
     }
