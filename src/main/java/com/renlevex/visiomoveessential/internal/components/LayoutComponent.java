@@ -613,7 +613,9 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
   private void hideAllViews() {
     for (ThemeAware vgComponent : componentList) {
-      vgComponent.detach(rootView);
+      if (vgComponent != null) {
+        vgComponent.detach(rootView);
+      }
     }
   }
 
