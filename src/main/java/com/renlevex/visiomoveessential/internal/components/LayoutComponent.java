@@ -188,9 +188,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         // Only attached views see the key. The first one that consumes it stops the search, so
         // componentList order sets the priority, with selectorView first.
         for (ThemeAware vgComponent : componentList) {
-          // Views that are null in componentList would fail here, since the attached check calls
-          // getViewId on each one.
-          if (!isViewAttached(vgComponent)) {
+          // Views that are null in componentList are unconfigured and skipped.
+          if (vgComponent == null || !isViewAttached(vgComponent)) {
             continue;
           }
           consumedKey = vgComponent.onKey(v, keyCode, keyEvent);
