@@ -294,9 +294,9 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         }
 
 
-        if (isRouteEnabled() || featureSettings.navigationParams.navigationViewAvailable) {
-          // topSafeMarginView is used without a null check when only navigation is enabled. The
-          // route and navigation views are placed BELOW it, so it has to be attached first.
+        if ((isRouteEnabled() || featureSettings.navigationParams.navigationViewAvailable)
+          && topSafeMarginView != null) {
+          // The route and navigation views are placed BELOW it, so it has to be attached first.
           topSafeMarginView.attach(rootView, createTopSafeMarginLayoutParams());
         }
 
@@ -309,7 +309,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         }
 
         // Placed below routeView when routes are enabled, and otherwise directly below the top
-        // safe margin.
+        // safe margin, if there is one.
         if (featureSettings.navigationParams.navigationViewAvailable) {
           if (navigationView != null) {
             navigationView.attach(rootView, createNavigationLayoutParams());
@@ -558,9 +558,10 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.addRule(RelativeLayout.ALIGN_PARENT_START);
     params.addRule(RelativeLayout.ALIGN_PARENT_END);
-    // Depends on topSafeMarginView being non-null. In ROUTE it is attached whenever routes are
-    // enabled.
-    params.addRule(RelativeLayout.BELOW, topSafeMarginView.getViewId());
+    // In ROUTE topSafeMarginView, when configured, is attached whenever routes are enabled.
+    if (topSafeMarginView != null) {
+      params.addRule(RelativeLayout.BELOW, topSafeMarginView.getViewId());
+    }
 
     return params;
   }
@@ -574,8 +575,10 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.addRule(RelativeLayout.ALIGN_PARENT_START);
     params.addRule(RelativeLayout.ALIGN_PARENT_END);
-    params.addRule(RelativeLayout.BELOW,
-      isRouteEnabled() ? routeView.getViewId() : topSafeMarginView.getViewId());
+    if (isRouteEnabled() || topSafeMarginView != null) {
+      params.addRule(RelativeLayout.BELOW,
+        isRouteEnabled() ? routeView.getViewId() : topSafeMarginView.getViewId());
+    }
 
     return params;
   }
