@@ -108,9 +108,10 @@ public class MapInsetsComponent extends VgAfComponent {
 
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
         // The width difference between the app area and the real screen is taken as the side
-        // inset, applied to both left and right. Example: 1080 app width on a 1200 real width
-        // gives 120 on each side.
-        insetLeft = insetRight = metrics.widthPixels - widthPixels;
+        // inset, on the right where these versions put the bar in landscape. Example: 1080 app
+        // width on a 1200 real width gives 120 on the right.
+        insetLeft = 0;
+        insetRight = metrics.widthPixels - widthPixels;
 
         insetBottom = 0;
         // orientation is read but not used; the navigation bar height below comes from
