@@ -174,16 +174,16 @@ public class MapInsetsComponent extends VgAfComponent {
 
     /**
      * Guesses the bar size from the gap between the app display size and the real display size. A
-     * width gap is taken as a side bar and checked first.
+     * width gap is taken as a side bar, which takes no height at the bottom, and checked first.
      */
     public int getNavigationBarHeight() {
         int navigationBarHeight = 0;
         Point displaySize = getDisplaySize();
         Point realDisplaySize = getRealDisplaySize();
 
-        // Horizontal layout
+        // Horizontal layout: the bar is on the side
         if (displaySize.x < realDisplaySize.x) {
-            navigationBarHeight = realDisplaySize.x - displaySize.x;
+            navigationBarHeight = 0;
         }
         // Vertical layout
         else if (displaySize.y < realDisplaySize.y) {
