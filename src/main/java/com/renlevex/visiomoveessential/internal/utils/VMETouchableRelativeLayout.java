@@ -28,8 +28,9 @@ public class VMETouchableRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Base handling runs first, but its return value is ignored in favour of the switch below.
-        super.onTouchEvent(event);
+        // Base handling runs first; when it handles the touch (a clickable layout), it performs the
+        // click itself on release.
+        boolean handled = super.onTouchEvent(event);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -37,7 +38,9 @@ public class VMETouchableRelativeLayout extends RelativeLayout {
                 break;
             // The click fires on release, not on press.
             case MotionEvent.ACTION_UP:
-                performClick();
+                if (!handled) {
+                    performClick();
+                }
                 break;
             default:
                 // Returning false for moves and cancels tells the parent this view did not consume
