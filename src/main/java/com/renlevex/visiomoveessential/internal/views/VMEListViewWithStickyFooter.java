@@ -112,11 +112,10 @@ public class VMEListViewWithStickyFooter extends LinearLayout{
 	View v = getChildAt(0);
 	final int measuredHeight = v.getMeasuredHeight();
         if (measuredHeight > maxListViewHeight) {
-	    // Layout coordinates are relative to this view, so top is 0; using l and r assumes a left
-	    // offset of 0 within the parent.
-	    v.layout(l, 0, r, maxListViewHeight);
+	    // Layout coordinates are relative to this view, so left and top are 0.
+	    v.layout(0, 0, r - l, maxListViewHeight);
 	} else {
-	    v.layout(l, 0, r, measuredHeight);
+	    v.layout(0, 0, r - l, measuredHeight);
 	}
 
 	// The footers stack directly under the list's actual height, not its measured height.
@@ -124,7 +123,7 @@ public class VMEListViewWithStickyFooter extends LinearLayout{
         for (int i = 1; i < getChildCount(); i++) {
             final View otherChild = getChildAt(i);
 	    final int childMeasureHeight = otherChild.getMeasuredHeight();
-	    otherChild.layout(l, bottom, r, bottom + childMeasureHeight);
+	    otherChild.layout(0, bottom, r - l, bottom + childMeasureHeight);
 	    bottom += childMeasureHeight;
 	}
     }
