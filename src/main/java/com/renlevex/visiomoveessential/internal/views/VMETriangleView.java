@@ -76,7 +76,7 @@ public class VMETriangleView extends View {
         // For example, 40 px tall puts the tip at y = 30.
         tipPoint.y = canvas.getHeight() - canvas.getHeight() / 4;
 
-        // The path is never reset, so every draw adds one more triangle to it.
+        path.reset();
         path.moveTo(startPoint.x, startPoint.y);
         path.lineTo(endPoint.x, endPoint.y);
         path.lineTo(tipPoint.x, tipPoint.y);
