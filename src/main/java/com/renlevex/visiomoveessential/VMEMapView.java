@@ -136,8 +136,8 @@ public final class VMEMapView extends RelativeLayout
 
     public VMEMapView( Context context, AttributeSet attrs )
     {
-        // Only the four-argument constructor forwards defStyle and defStyleRes to attribute
-        // reading; this one and the three-argument one read attributes with zero style defaults.
+        // This one reads attributes with zero style defaults; the others forward the style
+        // they are given.
         super( context, attrs );
         initialize( context, attrs, 0, 0 );
     }
@@ -145,7 +145,7 @@ public final class VMEMapView extends RelativeLayout
     public VMEMapView( Context context, AttributeSet attrs, int defStyle )
     {
         super( context, attrs, defStyle);
-        initialize( context, attrs, 0, 0 );
+        initialize( context, attrs, defStyle, 0 );
     }
 
     public VMEMapView(Context context, AttributeSet attrs, int defStyle, int defStyleRes)
