@@ -37,14 +37,15 @@ public class VMEPagerWidget extends LinearLayout {
     }
 
     /**
-     * Fresh drawable per call, so recolouring one dot never tints the others; the theme colour is
-     * applied only once setTheme has been called.
+     * Fresh drawable per call, mutated before it is recoloured so that recolouring one dot never
+     * tints the others; the theme colour is applied only once setTheme has been called.
      */
     private GradientDrawable getDefaultDot() {
         GradientDrawable dot = (GradientDrawable) ContextCompat.getDrawable(getContext(),
                 R.drawable.vme_default_dot);
 
         if (dot != null && theme != null) {
+            dot.mutate();
             dot.setColor(theme.getPrimaryDarkColor());
         }
 
@@ -56,6 +57,7 @@ public class VMEPagerWidget extends LinearLayout {
                 R.drawable.vme_selected_dot);
 
         if (dot != null && theme != null) {
+            dot.mutate();
             dot.setColor(theme.getAccentColor());
         }
 
