@@ -23,6 +23,7 @@ public class InstructionOverlayView extends ConstraintLayout {
     private ConstraintLayout iconContainer;
     private VMEInstructionOverlayBackgroundView background;
     private boolean animating = false;
+    private ObjectAnimator anim;
     private boolean animateUp;
 
     /**
@@ -53,8 +54,7 @@ public class InstructionOverlayView extends ConstraintLayout {
     }
 
     /**
-     * The animation is started at most once per instance, even when the view is attached several
-     * times.
+     * The animation is started at most once while the view is attached; detaching cancels it.
      */
     private void startAnimationOnce() {
         if (!animating) {
@@ -75,7 +75,7 @@ public class InstructionOverlayView extends ConstraintLayout {
         targetTranslation *= -1;
         float initialTranslation = targetTranslation * -1;
         icon.setTranslationY(initialTranslation);
-        ObjectAnimator anim = ObjectAnimator.ofFloat(icon, "translationY",
+        anim = ObjectAnimator.ofFloat(icon, "translationY",
                 targetTranslation);
         anim.setDuration(ANIMATION_DURATION_MS);
         anim.setRepeatCount(ObjectAnimator.INFINITE);
@@ -94,6 +94,13 @@ public class InstructionOverlayView extends ConstraintLayout {
         // setAnimateUp must be called before attach, since the direction is read only when the
         // animation starts.
         startAnimationOnce();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        anim.cancel();
+        animating = false;
     }
 
     public void setAnimateUp(boolean up) {
