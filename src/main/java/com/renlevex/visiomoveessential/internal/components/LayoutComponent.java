@@ -128,9 +128,11 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         endInset = signal.getLeft();
         startInset = signal.getRight();
 
-        // The layout is rebuilt only when a value really changed. If this arrives before any state
-        // signal, currentState is still null and the switch in applyState throws.
-        applyState(currentState);
+        // The layout is rebuilt only when a value really changed. Before any state signal there is
+        // no layout yet: the first state applied uses the values kept here.
+        if (currentState != null) {
+          applyState(currentState);
+        }
       }
     }
 
@@ -186,9 +188,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         // Only attached views see the key. The first one that consumes it stops the search, so
         // componentList order sets the priority, with selectorView first.
         for (ThemeAware vgComponent : componentList) {
-          // Views that are null in componentList would fail here, since the attached check calls
-          // getViewId on each one.
-          if (!isViewAttached(vgComponent)) {
+          // Views that are null in componentList are unconfigured and skipped.
+          if (vgComponent == null || !isViewAttached(vgComponent)) {
             continue;
           }
           consumedKey = vgComponent.onKey(v, keyCode, keyEvent);
@@ -293,9 +294,9 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         }
 
 
-        if (isRouteEnabled() || featureSettings.navigationParams.navigationViewAvailable) {
-          // topSafeMarginView is used without a null check when only navigation is enabled. The
-          // route and navigation views are placed BELOW it, so it has to be attached first.
+        if ((isRouteEnabled() || featureSettings.navigationParams.navigationViewAvailable)
+          && topSafeMarginView != null) {
+          // The route and navigation views are placed BELOW it, so it has to be attached first.
           topSafeMarginView.attach(rootView, createTopSafeMarginLayoutParams());
         }
 
@@ -308,7 +309,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         }
 
         // Placed below routeView when routes are enabled, and otherwise directly below the top
-        // safe margin.
+        // safe margin, if there is one.
         if (featureSettings.navigationParams.navigationViewAvailable) {
           if (navigationView != null) {
             navigationView.attach(rootView, createNavigationLayoutParams());
@@ -343,7 +344,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     for (ThemeAware vgComponent : componentList) {
       // List.contains compares with equals. A null entry in views, such as a null sceneView,
       // matches nothing.
-      if (!views.contains(vgComponent)) {
+      if (vgComponent != null && !views.contains(vgComponent)) {
         vgComponent.detach(rootView);
       }
     }
@@ -557,9 +558,10 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.addRule(RelativeLayout.ALIGN_PARENT_START);
     params.addRule(RelativeLayout.ALIGN_PARENT_END);
-    // Depends on topSafeMarginView being non-null. In ROUTE it is attached whenever routes are
-    // enabled.
-    params.addRule(RelativeLayout.BELOW, topSafeMarginView.getViewId());
+    // In ROUTE topSafeMarginView, when configured, is attached whenever routes are enabled.
+    if (topSafeMarginView != null) {
+      params.addRule(RelativeLayout.BELOW, topSafeMarginView.getViewId());
+    }
 
     return params;
   }
@@ -573,8 +575,10 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.addRule(RelativeLayout.ALIGN_PARENT_START);
     params.addRule(RelativeLayout.ALIGN_PARENT_END);
-    params.addRule(RelativeLayout.BELOW,
-      isRouteEnabled() ? routeView.getViewId() : topSafeMarginView.getViewId());
+    if (isRouteEnabled() || topSafeMarginView != null) {
+      params.addRule(RelativeLayout.BELOW,
+        isRouteEnabled() ? routeView.getViewId() : topSafeMarginView.getViewId());
+    }
 
     return params;
   }
@@ -611,7 +615,9 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
   private void hideAllViews() {
     for (ThemeAware vgComponent : componentList) {
-      vgComponent.detach(rootView);
+      if (vgComponent != null) {
+        vgComponent.detach(rootView);
+      }
     }
   }
 

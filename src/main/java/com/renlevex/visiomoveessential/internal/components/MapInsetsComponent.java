@@ -108,9 +108,10 @@ public class MapInsetsComponent extends VgAfComponent {
 
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
         // The width difference between the app area and the real screen is taken as the side
-        // inset, applied to both left and right. Example: 1080 app width on a 1200 real width
-        // gives 120 on each side.
-        insetLeft = insetRight = metrics.widthPixels - widthPixels;
+        // inset, on the right where these versions put the bar in landscape. Example: 1080 app
+        // width on a 1200 real width gives 120 on the right.
+        insetLeft = 0;
+        insetRight = metrics.widthPixels - widthPixels;
 
         insetBottom = 0;
         // orientation is read but not used; the navigation bar height below comes from
@@ -173,16 +174,16 @@ public class MapInsetsComponent extends VgAfComponent {
 
     /**
      * Guesses the bar size from the gap between the app display size and the real display size. A
-     * width gap is taken as a side bar and checked first.
+     * width gap is taken as a side bar, which takes no height at the bottom, and checked first.
      */
     public int getNavigationBarHeight() {
         int navigationBarHeight = 0;
         Point displaySize = getDisplaySize();
         Point realDisplaySize = getRealDisplaySize();
 
-        // Horizontal layout
+        // Horizontal layout: the bar is on the side
         if (displaySize.x < realDisplaySize.x) {
-            navigationBarHeight = realDisplaySize.x - displaySize.x;
+            navigationBarHeight = 0;
         }
         // Vertical layout
         else if (displaySize.y < realDisplaySize.y) {
