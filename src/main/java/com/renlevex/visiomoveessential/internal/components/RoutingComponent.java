@@ -372,7 +372,9 @@ public class RoutingComponent extends VgAfComponent {
       if (nodeRef == null || !nodeRef.isValid()) {
         // find place position
         VMEPosition position = resolvePosition(placeRepository.getPlace(name));
-        nodeRef = createRoutingNode(position, isOnEdge);
+        if (position != null) {
+          nodeRef = createRoutingNode(position, isOnEdge);
+        }
       }
     }
     return nodeRef;
