@@ -237,4 +237,11 @@ public class RouteJobsTest {
         assertTrue(down.toString(), down.contains(VMEManeuverType.GO_DOWN) && !down.contains(VMEManeuverType.WAYPOINT));
         assertEquals(VMEManeuverType.END, down.get(down.size() - 1));
     }
+
+    @Test
+    public void s12AFloorTheMapDoesNotHaveMatchesNoPlaceOnTheTargetsLayer() {
+        MapActivity activity = MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
+        VMEPosition unknownFloor = new VMEPosition(45.7640449, 4.8355773, 0, new VMESceneContext("B1", "B1-F9"));
+        assertEquals(Collections.emptyList(), query(activity, new VMEPlaceFilter(unknownFloor)));
+    }
 }

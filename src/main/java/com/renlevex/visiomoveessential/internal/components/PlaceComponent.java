@@ -504,7 +504,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
 
       // This dereferences the target's POI descriptor, so the target must have one whenever it is
       // known to the place store.
-      if (targetDescriptor.getMLayerName().contentEquals(targetLayer)) {
+      if (targetDescriptor.getMLayerName().equals(targetLayer)) {
         result = true;
       }
     }
