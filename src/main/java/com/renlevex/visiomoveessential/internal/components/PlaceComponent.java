@@ -750,7 +750,6 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
       }
 
       this.removePlace(placeID);
-      this.mStateMachine.sendBroadcast(new PlaceDataRemoved(place));
     }
 
     try {
