@@ -385,6 +385,9 @@ public class RouteTracker extends VgAfComponent {
             VgPosition position = mapper.toVgPosition(location.getPosition());
             if (position != null) {
                 VgIRoutingNodeRefPtr routingNode = routingSolver.getRoutingNode(position, config);
+                if (routingNode == null || !routingNode.isValid()) {
+                    return false;
+                }
                 double distance = mapper.distanceBetween(position, routingNode.getRoutePosition());
                 // The snapped node must be clearly closer than the route itself, under 80% of its
                 // distance. For example, with a route distance of 20, a node under 16 qualifies,
