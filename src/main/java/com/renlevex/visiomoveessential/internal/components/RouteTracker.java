@@ -329,7 +329,7 @@ public class RouteTracker extends VgAfComponent {
             return;
         }
 
-        if (navigation == null || !navigation.isValid() || routeRequest == null || routeBusy) {
+        if (navigation == null || !navigation.isValid() || routeRequest == null || location == null || routeBusy) {
             return;
         }
 
