@@ -229,14 +229,16 @@ public class RouteTracker extends VgAfComponent {
         public void apply(InstructionSignal msg) {
             // The list is rebuilt from scratch on every instruction update. Waypoints whose
             // instruction index is at or before msg.startId count as passed.
-            passedWaypoints.clear();
-            if (navigation != null && navigation.isValid()) {
-                for (long i = 0; i < navigation.getNumInstructions(); ++i) {
-                    VgINavigationInstructionConstRefPtr instruction = navigation.getInstruction(i);
-                    if (instruction != null && instruction.isValid()) {
-                        if (i <= msg.startId) {
-                            if (ManeuverUtils.getManeuverType(navigation, (int) i) == VgManeuverType.eVgManeuverTypeWaypoint) {
-                                passedWaypoints.add(Long.valueOf(instruction.getDestinationIndex()));
+            synchronized (RouteTracker.this) {
+                passedWaypoints.clear();
+                if (navigation != null && navigation.isValid()) {
+                    for (long i = 0; i < navigation.getNumInstructions(); ++i) {
+                        VgINavigationInstructionConstRefPtr instruction = navigation.getInstruction(i);
+                        if (instruction != null && instruction.isValid()) {
+                            if (i <= msg.startId) {
+                                if (ManeuverUtils.getManeuverType(navigation, (int) i) == VgManeuverType.eVgManeuverTypeWaypoint) {
+                                    passedWaypoints.add(Long.valueOf(instruction.getDestinationIndex()));
+                                }
                             }
                         }
                     }
