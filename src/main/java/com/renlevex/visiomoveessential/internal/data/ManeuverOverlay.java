@@ -288,7 +288,7 @@ public class ManeuverOverlay extends InstructionDecorator
         if (value)
             layer = new VgLayerRefPtr(layerManager.editLayer(this.instruction.getLayer()));
 
-        if (layer != null && layer.isValid())
+        if (!value || (layer != null && layer.isValid()))
         {
             if (marker != null && marker.isValid())
                 marker.setLayer(layer);
