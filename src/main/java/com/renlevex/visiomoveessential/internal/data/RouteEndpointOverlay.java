@@ -233,13 +233,12 @@ public class RouteEndpointOverlay extends InstructionDecorator {
     }
 
     public void applyLayer(boolean visible) {
-        // Hiding passes the null layer, which fails isValid, so setVisible(false) leaves the
-        // marker on its current layer.
+        // Hiding passes the null layer, which takes the marker off its layer.
         VgLayerRefPtr layer = VgLayerRefPtr.getNull();
         if (visible) {
             layer = new VgLayerRefPtr(this.layerManager.editLayer(this.instruction.getLayer()));
         }
-        if ((layer != null && layer.isValid())) {
+        if (!visible || (layer != null && layer.isValid())) {
             if ((null != this.marker) && (this.marker.isValid())) {
                 this.marker.setLayer(layer);
             }
