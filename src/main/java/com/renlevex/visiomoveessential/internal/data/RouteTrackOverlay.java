@@ -340,13 +340,12 @@ public class RouteTrackOverlay extends InstructionDecorator {
     }
 
     public void applyLayer(boolean visible) {
-        // A null layer detaches nothing here. Hiding sets the layer to the null handle, which then
-        // fails the isValid check, so lines only ever get attached.
+        // Hiding sets the layer to the null handle, which detaches the lines.
         VgLayerRefPtr layer = VgLayerRefPtr.getNull();
         if (visible) {
             layer = new VgLayerRefPtr(this.layerManager.editLayer(this.instruction.getLayer()));
         }
-        if ((null!=layer && layer.isValid())) {
+        if (!visible || (null!=layer && layer.isValid())) {
             for (VgLineRefPtr vgLineRefPtr : this.trackLines) {
                 if ((null != vgLineRefPtr) && (vgLineRefPtr.isValid())) {
                     vgLineRefPtr.setLayer(layer);
