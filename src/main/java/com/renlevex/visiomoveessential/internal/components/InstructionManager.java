@@ -298,15 +298,15 @@ public class InstructionManager extends VgAfComponent {
 
 
     /**
-     * Sets the routeActive flag and turns the overlay items on, on a background thread.
+     * Sets the routeActive flag and turns the overlay items on, posted to the signal thread.
      */
     @SignalHandler(signal = com.renlevex.visiomoveessential.internal.signals.GeneratingSignal.class)
     public class RouteActivatedHandler extends VgAfSignalHandler {
         public void onRouteActivated(com.renlevex.visiomoveessential.internal.signals.GeneratingSignal signal) {
-            // The activation work runs on a new thread, so routeActive, the selection update and
-            // visibility change happen after this handler returns and are not ordered against
-            // other handlers.
-            new Thread(new Runnable() {
+            // The activation work is posted to the signal thread, so routeActive, the selection
+            // update and visibility change happen after this handler returns, between other
+            // handlers.
+            mStateMachine.post(new Runnable() {
                 public void run() {
                     InstructionManager.this.routeActive = true;
                     // Overlays are first synced to the stored index so they show the right state
@@ -315,7 +315,7 @@ public class InstructionManager extends VgAfComponent {
                     // turn overlays on.
                     setActive(true);
                 }
-            }).start();
+            });
 
         }
 
