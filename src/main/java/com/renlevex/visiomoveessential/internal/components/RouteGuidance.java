@@ -84,8 +84,8 @@ public class RouteGuidance extends VgAfComponent {
   private GuidanceState state;
 
   /**
-   * Holds the most recent route request; a newer request replaces an older one that has not
-   * started yet, and it is consumed and disposed only when guidance is IDLE.
+   * Holds the most recent route request; a newer request replaces and disposes an older one that
+   * has not started yet, and it is consumed and disposed only when guidance is IDLE.
    */
   private RouteRequest pendingRoute = null;
   private boolean routeActive = false;
@@ -115,6 +115,9 @@ public class RouteGuidance extends VgAfComponent {
     public void onRouteRequest(RouteRequest route) {
       // A new RouteRequest is built from the signal's fields, so later use does not depend on the
       // signal object itself.
+      if (pendingRoute != null) {
+        pendingRoute.dispose();
+      }
       pendingRoute =
           new RouteRequest(route.routeRequest, route.routeResult, route.routePtr, route.navigationPtr);
     }
