@@ -432,11 +432,11 @@ public class RouteGuidance extends VgAfComponent {
 
   /**
    * Native reference holders are cleared after the base dispose so no native object stays held by
-   * this component.
+   * this component; the listener is first removed from the navigation.
    */
   @Override public void dispose() {
     super.dispose();
-    navigation.set(null);
+    setNavigation(VgINavigationRefPtr.getNull());
     navigationListener.set(null);
     route.set(null);
   }
