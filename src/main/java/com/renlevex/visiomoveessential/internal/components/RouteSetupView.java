@@ -521,7 +521,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
       );
 
       // Both the place and its descriptor must be known. Otherwise the row shows the not-available
-      // text, and the scene labels keep whatever the recycled row had.
+      // text without scene labels.
       if (place != null && placeData != null) {
         name.setText(place.getName());
         bindSceneInfo(
@@ -533,6 +533,10 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
           mStateMachine
             .getContext()
             .getString(R.string.RouteSetupView_PlaceNotAvailable)
+        );
+        bindSceneInfo(
+          listItem,
+          (VMESceneContext) null
         );
       }
       name.setEnabled(true);
