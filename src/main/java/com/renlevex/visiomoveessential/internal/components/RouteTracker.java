@@ -229,14 +229,16 @@ public class RouteTracker extends VgAfComponent {
         public void apply(InstructionSignal msg) {
             // The list is rebuilt from scratch on every instruction update. Waypoints whose
             // instruction index is at or before msg.startId count as passed.
-            passedWaypoints.clear();
-            if (navigation != null && navigation.isValid()) {
-                for (long i = 0; i < navigation.getNumInstructions(); ++i) {
-                    VgINavigationInstructionConstRefPtr instruction = navigation.getInstruction(i);
-                    if (instruction != null && instruction.isValid()) {
-                        if (i <= msg.startId) {
-                            if (ManeuverUtils.getManeuverType(navigation, (int) i) == VgManeuverType.eVgManeuverTypeWaypoint) {
-                                passedWaypoints.add(Long.valueOf(instruction.getDestinationIndex()));
+            synchronized (RouteTracker.this) {
+                passedWaypoints.clear();
+                if (navigation != null && navigation.isValid()) {
+                    for (long i = 0; i < navigation.getNumInstructions(); ++i) {
+                        VgINavigationInstructionConstRefPtr instruction = navigation.getInstruction(i);
+                        if (instruction != null && instruction.isValid()) {
+                            if (i <= msg.startId) {
+                                if (ManeuverUtils.getManeuverType(navigation, (int) i) == VgManeuverType.eVgManeuverTypeWaypoint) {
+                                    passedWaypoints.add(Long.valueOf(instruction.getDestinationIndex()));
+                                }
                             }
                         }
                     }
@@ -329,7 +331,7 @@ public class RouteTracker extends VgAfComponent {
             return;
         }
 
-        if (navigation == null || !navigation.isValid() || routeRequest == null || routeBusy) {
+        if (navigation == null || !navigation.isValid() || routeRequest == null || location == null || routeBusy) {
             return;
         }
 
@@ -385,6 +387,9 @@ public class RouteTracker extends VgAfComponent {
             VgPosition position = mapper.toVgPosition(location.getPosition());
             if (position != null) {
                 VgIRoutingNodeRefPtr routingNode = routingSolver.getRoutingNode(position, config);
+                if (routingNode == null || !routingNode.isValid()) {
+                    return false;
+                }
                 double distance = mapper.distanceBetween(position, routingNode.getRoutePosition());
                 // The snapped node must be clearly closer than the route itself, under 80% of its
                 // distance. For example, with a route distance of 20, a node under 16 qualifies,
