@@ -104,4 +104,17 @@ public class MapActivityTest {
         assertFalse(activity.events.contains("mapDidLoad"));
         assertNotNull(activity.mapView.findViewById(R.id.errorView));
     }
+
+    @Test
+    public void aSecondLoadOnABadPathShowsTheErrorViewInsteadOfTheFirstMap() {
+        MapActivity activity = start(MapActivity.SAMPLE_MAP_PATH);
+        assertTrue(activity.events.contains("mapDidLoad"));
+        activity.mapView.setMapPath("file:///nowhere/");
+        activity.mapView.loadMap();
+        for (int i = 0; i < 50 && activity.mapView.findViewById(R.id.errorView) == null; i++) {
+            idle(100);
+        }
+        assertNotNull(activity.mapView.findViewById(R.id.errorView));
+    }
+
 }

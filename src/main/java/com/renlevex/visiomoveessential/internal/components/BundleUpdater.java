@@ -90,12 +90,11 @@ public class BundleUpdater extends VgAfComponent {
     private void selectNewestBundle() {
         // Select the ready bundle with the newest map
         VMEMapDescriptor selectedDescriptor = new VMEMapDescriptor(null);
+        selectedBundle = null;
         for (BundleSource bundle : bundles) {
             if (bundle.getState() == BundleState.BUNDLE_READY
                     && bundle.getMapDescriptor().getTimestamp() > selectedDescriptor.getTimestamp()) {
                 selectedDescriptor = bundle.getMapDescriptor();
-                // selectedBundle is never cleared here, so if no ready bundle qualifies, the
-                // previous selection stays in place.
                 selectedBundle = bundle;
             }
         }
