@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renlevex.visiomoveessential.R;
+import com.renlevex.visiomoveessential.internal.components.ThemeManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,4 +119,16 @@ public class MapActivityTest {
         assertNotNull(activity.mapView.findViewById(R.id.errorView));
     }
 
+    @Test
+    public void aMalformedThemeColourKeepsItsDefaultAndTheMapLoads() throws Exception {
+        Path bundle = copyOfSample(folder.getRoot().toPath());
+        Path theme = bundle.resolve("vg_app_theme.json");
+        String text = new String(Files.readAllBytes(theme), "UTF-8");
+        Files.write(theme, text.replace("#1f7a8c", "#1f7a8").getBytes("UTF-8"));
+        MapActivity activity = start("file://" + bundle + "/");
+        assertLoaded(activity);
+        ThemeManager themeManager = (ThemeManager) activity.mapView.getStateMachine().getComponent("themeLoader");
+        assertEquals(Color.parseColor("#0dc7e7"), themeManager.getAccentColor());
+        assertEquals(Color.parseColor("#22262a"), themeManager.getTextPrimaryColor());
+    }
 }

@@ -93,8 +93,8 @@ public class ThemeManager extends VgAfComponent {
 				finalColor = Color.parseColor(systemColors.get(type));
 			}
 		} else if(jsonValue.contains("#")){
-			// Color.parseColor throws IllegalArgumentException on a malformed value; only
-			// JSONException is caught by the caller.
+			// Color.parseColor throws IllegalArgumentException on a malformed value; the caller
+			// then keeps the color it had.
 			finalColor = Color.parseColor(jsonValue);
 		} else if (jsonValue.contains("vg_")) {
 			finalColor = defaultVal;
@@ -193,7 +193,7 @@ public class ThemeManager extends VgAfComponent {
 						// The built-in default is passed separately so a "vg_" value restores it
 						// even when finalColor holds the system color.
 						finalColor = getColor(finalColor, colorType, jsonSettings.getString(colorType), defaultColor);
-					} catch (JSONException e) {
+					} catch (JSONException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
