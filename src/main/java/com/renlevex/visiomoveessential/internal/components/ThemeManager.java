@@ -216,6 +216,7 @@ public class ThemeManager extends VgAfComponent {
 				}
 				this.applyThemes(jsonSettings);
 			} else {
+				this.useSystemAsDefault = false;
 				this.applyThemeOverrides(jsonSettings);
 			}
 		} else {
