@@ -103,8 +103,7 @@ public class TextureCache extends VgAfComponent {
     if (length.toLowerCase().startsWith("file:///android_asset/")) {
 
       try {
-        String path = length.toLowerCase();
-        path = path.replace("file:///android_asset/","");
+        String path = length.substring("file:///android_asset/".length());
 
         AssetManager ambient = mStateMachine.getContext().getAssets();
 
