@@ -109,6 +109,7 @@ public class TextureCache extends VgAfComponent {
 
         InputStream ims = ambient.open(path);
         Drawable d = Drawable.createFromStream(ims, "");
+        ims.close();
         return d;
       } catch (IOException e) {
       }
