@@ -91,8 +91,9 @@ public class BundleLoader implements BundleSource  {
                 try {
                     String zipPath = uri.getAuthority() + uri.getPath();
                     InputStream theIS = this.context.getAssets().open(zipPath);
-                    ZipInputStream ziStream= new ZipInputStream(theIS);
-                    ZipExtractor.extract(ziStream, this.localPath);
+                    try (ZipInputStream ziStream= new ZipInputStream(theIS)) {
+                        ZipExtractor.extract(ziStream, this.localPath);
+                    }
                     this.archive = VenueStore.fromDirectory(this.localPath, this.version);
 
                 } catch (IOException e) {
