@@ -228,9 +228,8 @@ public class BundleUpdater implements BundleSource
 
             if (responseCode == HttpURLConnection.HTTP_OK)
             {
-                try
+                try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(urlConnection.getInputStream())))
                 {
-                    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(urlConnection.getInputStream()));
                     ZipExtractor.extract(zis, extractPath);
                     bundle = VenueStore.fromDirectory(extractPath, mapDescriptor.getSecretCode());
                 }
@@ -243,6 +242,7 @@ public class BundleUpdater implements BundleSource
             {
                 updateError = "Could not download bundle.\nGot response code: " + urlConnection.getResponseCode();
             }
+            urlConnection.disconnect();
         }
         catch (Exception e)
         {
