@@ -241,10 +241,12 @@ public class StatsLogger extends SQLiteOpenHelper {
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
                     writer.write(payload);
                     writer.flush();
+                    writer.close();
 
                     if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         result = true;
                     }
+                    urlConn.disconnect();
 
                 } catch (Exception e) {
                 }
