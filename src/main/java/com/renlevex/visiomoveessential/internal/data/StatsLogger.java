@@ -184,6 +184,8 @@ public class StatsLogger extends SQLiteOpenHelper {
                     success = true;
                 } catch (UnsupportedEncodingException e) {
                 }
+            } else if (c != null) {
+                c.close();
             }
         }
         return success;
