@@ -47,8 +47,13 @@ public class MapLoader extends VgAfComponent {
     // Reports the dataset as selected once the engine has loaded it, or one second after the last draw.
     private class PostDrawWaiter extends VgIEnginePostDrawCallback {
         Handler handler = new Handler(Looper.getMainLooper());
+        boolean finished = false;
 
         void finish() {
+            if (finished) {
+                return;
+            }
+            finished = true;
             // Cancels any pending timeout so the selection is not reported a second time by the
             // timer.
             handler.removeCallbacksAndMessages(null);
@@ -75,7 +80,12 @@ public class MapLoader extends VgAfComponent {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finish();
+                            view.queueEvent(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            });
                         }
                     }, 1000);
                 }
