@@ -499,9 +499,15 @@ public class LayerVisibilityController extends VgAfComponent {
             }
         }
         super.dispose();
-        // mapView is cleared after super.dispose(), so any handler still queued that uses it would
-        // fail.
-        mapView = null;
+        // mapView is cleared on its own thread, after the handlers still queued there have used it.
+        if (mapView != null) {
+            mapView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    mapView = null;
+                }
+            });
+        }
     }
 
     // ------------------------------------------------------------------
