@@ -103,13 +103,13 @@ public class TextureCache extends VgAfComponent {
     if (length.toLowerCase().startsWith("file:///android_asset/")) {
 
       try {
-        String path = length.toLowerCase();
-        path = path.replace("file:///android_asset/","");
+        String path = length.substring("file:///android_asset/".length());
 
         AssetManager ambient = mStateMachine.getContext().getAssets();
 
         InputStream ims = ambient.open(path);
         Drawable d = Drawable.createFromStream(ims, "");
+        ims.close();
         return d;
       } catch (IOException e) {
       }

@@ -184,6 +184,8 @@ public class StatsLogger extends SQLiteOpenHelper {
                     success = true;
                 } catch (UnsupportedEncodingException e) {
                 }
+            } else if (c != null) {
+                c.close();
             }
         }
         return success;
@@ -241,10 +243,12 @@ public class StatsLogger extends SQLiteOpenHelper {
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
                     writer.write(payload);
                     writer.flush();
+                    writer.close();
 
                     if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         result = true;
                     }
+                    urlConn.disconnect();
 
                 } catch (Exception e) {
                 }
