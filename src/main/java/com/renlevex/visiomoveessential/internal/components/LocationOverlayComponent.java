@@ -93,7 +93,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
     // --- Helpers ---
 
     /** Rotates the heading marker to match the compass azimuth. */
-    private void updateHeading(final float azimuth) {
+    private synchronized void updateHeading(final float azimuth) {
         ensureHeadingMarker();
         final VgOrientation orientation = new VgOrientation();
         orientation.setMAzimuth(azimuth);
