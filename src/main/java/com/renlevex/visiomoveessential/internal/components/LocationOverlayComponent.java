@@ -430,7 +430,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
         }
     }
 
-    private void clearHeadingMarker() {
+    private synchronized void clearHeadingMarker() {
         if (headingMarker != null && headingMarker.isValid()) {
             headingMarker.setLayer(VgLayerRefPtr.getNull());
             headingMarker.setAnimation("LocationOverlayAnimation", VgAnimationRefPtr.getNull());
