@@ -154,9 +154,10 @@ public class LocationTest {
         ImageView compass = activity.mapView.findViewById(R.id.compassButton);
         compass.performClick();
         idle();
-        // the device held upright: turned by 90 degrees about its x axis, which the tracker reads as a heading of 90
+        // the device held upright: turned by 90 degrees about its x axis, a rotation vector of sin(45 degrees) along x,
+        // which the tracker reads as a heading of 90
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotationVector,
-                new float[] {(float) (Math.PI / 2), 0, 0}).build());
+                new float[] {(float) Math.sin(Math.PI / 4), 0, 0}).build());
         idle();
         float[] needle = new float[9];
         compass.getImageMatrix().getValues(needle);

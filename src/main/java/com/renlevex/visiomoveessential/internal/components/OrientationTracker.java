@@ -174,8 +174,9 @@ public class OrientationTracker extends VgAfComponent implements SensorEventList
         switch(event.sensor.getType()) {
             case Sensor.TYPE_ROTATION_VECTOR:
                 gravity.setValues(event.values);
-                // A rotation-vector sample is treated as an axis scaled by its angle. The squared
-                // length is tested first so normalising a near-zero vector cannot divide by zero.
+                // A rotation-vector sample is an axis scaled by the sine of half its angle. The
+                // squared length is tested first so normalising a near-zero vector cannot divide
+                // by zero.
                 double gravNrm2 = gravity.lengthSquared();
                 // The negated test also rejects NaN. The threshold is about 1e-12, a length near
                 // 1e-6.
@@ -185,7 +186,7 @@ public class OrientationTracker extends VgAfComponent implements SensorEventList
 
                 double gravNrm = Math.sqrt(gravNrm2);
                 gravity.divide(gravNrm);
-                smoothRotation.fromAxisAngle(gravity, gravNrm);
+                smoothRotation.fromAxisAngle(gravity, 2 * Math.asin(Math.min(gravNrm, 1.0)));
 
                 // update camera axes w.r.t reference frame
                 axisX.set(Vector3.X_AXIS).rotate(smoothRotation);
