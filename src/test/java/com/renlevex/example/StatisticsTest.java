@@ -153,4 +153,24 @@ public class StatisticsTest {
         assertEquals(0, stored().size());
         assertTrue(endpoint.posts.isEmpty());
     }
+
+    @Test
+    public void aTrackedPlaceIsReportedOnceForOnePosition() throws Exception {
+        VMEMapView map = activity.mapView;
+        map.setStatisticsTrackedPlaceIDs(Arrays.asList("badge", "tag"));
+        map.setStatisticsLog(true);
+        map.addPlace("tag", Uri.parse("file:///badge.png"), new JSONObject().put("name", "Tag"),
+                map.getPlacePosition("reception"));
+        feedEvents();
+        // the badge's window is over again when another tracked place moves
+        PositionReporter reporter = (PositionReporter) map.getStateMachine().getComponent("statisticsManager");
+        reporter.placeFirstSeen.put("badge", 0L);
+        map.setPlacePosition("tag", cafe, false);
+        idle(1);
+        int badges = 0;
+        for (JSONObject row : stored()) {
+            badges += row.getString("id").equals("badge") ? 1 : 0;
+        }
+        assertEquals(1, badges);
+    }
 }

@@ -315,6 +315,7 @@ public class PositionReporter extends VgAfComponent
     			// single fired task re-scans every pending place.
     			if(reportPlacePosition(posData)){
     				placeFirstSeen.put(id, System.currentTimeMillis());
+    				entry.setValue(null);
     			}
     		}
     		else{
