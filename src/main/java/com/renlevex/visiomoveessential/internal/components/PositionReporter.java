@@ -213,7 +213,7 @@ public class PositionReporter extends VgAfComponent
     	// most one deferred task, which re-enters this method when it fires. For example, 12000 ms
     	// after the last report the task is posted with a delay of 18000 ms.
     	Long timeSinceLastReport = System.currentTimeMillis() - lastCameraReport;
-    	if(timeSinceLastReport > 30000){
+    	if(timeSinceLastReport >= 30000){
     		if(cameraPollTask != null){
     			handler.removeCallbacks(cameraPollTask);
         		cameraPollTask = null;
@@ -268,7 +268,7 @@ public class PositionReporter extends VgAfComponent
     	// therefore carries the time of the latest location, not the time it was sent.
     	Long timeSinceLastReport = System.currentTimeMillis() - lastLocationReport;
     	lastLocationTimestamp = System.currentTimeMillis() / 1000L;
-    	if(timeSinceLastReport > 30000){
+    	if(timeSinceLastReport >= 30000){
     		if(locationPollTask != null){
     			handler.removeCallbacks(locationPollTask);
         		locationPollTask = null;
@@ -306,7 +306,7 @@ public class PositionReporter extends VgAfComponent
     		// entry here. It is reset after each send, so it marks the start of the current 30 s
     		// window per place, not the first sighting.
     		Long timeSinceFirstSeen = System.currentTimeMillis() - placeFirstSeen.get(id);
-    		if(timeSinceFirstSeen > 30000){
+    		if(timeSinceFirstSeen >= 30000){
     			if(task != null){
 	    			handler.removeCallbacks(task);
 	    			placeTasks.remove(id);
