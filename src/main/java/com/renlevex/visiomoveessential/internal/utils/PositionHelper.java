@@ -164,8 +164,7 @@ public class PositionHelper {
         if (isInsideScene(pPosition)) {
             geoPosition = new VgPosition(pPosition.getLongitude(), pPosition.getLatitude(), pPosition.getAltitude());
             String layerName = this.sceneIndex.resolveFloorId(pPosition.getScene());
-            // The converted copy is thrown away; geoPosition keeps its raw coordinates.
-            toLayerPosition(geoPosition, layerName);
+            geoPosition = toLayerPosition(geoPosition, layerName);
         }
         return geoPosition;
     }
