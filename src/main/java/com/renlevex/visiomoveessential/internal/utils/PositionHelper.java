@@ -605,9 +605,11 @@ public class PositionHelper {
         if (database != null) {
             VgIDatabaseDatasetDescriptor dsDesc = database.getCurrentDatasetDescriptor();
             if (dsDesc != null) {
+                VgPosition dsMinimum = toGeodeticPosition(dsDesc.getMMinimum());
+                VgPosition dsMaximum = toGeodeticPosition(dsDesc.getMMaximum());
                 //check if position is inside the scene bounding box
-                if ((pLocation.getLatitude() > dsDesc.getMMaximum().getMYOrLatitude()) || (pLocation.getLatitude() < dsDesc.getMMinimum().getMYOrLatitude()) ||
-                        (pLocation.getLongitude() > dsDesc.getMMaximum().getMXOrLongitude()) || (pLocation.getLongitude() < dsDesc.getMMinimum().getMXOrLongitude())) {
+                if ((pLocation.getLatitude() > dsMaximum.getMYOrLatitude()) || (pLocation.getLatitude() < dsMinimum.getMYOrLatitude()) ||
+                        (pLocation.getLongitude() > dsMaximum.getMXOrLongitude()) || (pLocation.getLongitude() < dsMinimum.getMXOrLongitude())) {
                     inDs = false;
                 }
             }
