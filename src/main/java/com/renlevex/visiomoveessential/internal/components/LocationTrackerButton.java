@@ -125,8 +125,8 @@ public class LocationTrackerButton extends VgAfComponent implements ThemeAware {
 
         // Update icon
         if (enabled) {
-            // Tints with themeLoader colours, so enabling before a theme has loaded would
-            // dereference a null themeLoader.
+            // Tints with themeLoader colours, so before a theme has loaded updateIcon leaves the
+            // icon as it is.
             this.updateIcon(this.getCurrentMode());
         } else {
             final Drawable disabledButtonIcon = mStateMachine.getContext().getResources().getDrawable(R.drawable.vme_icon_location_tracker_disabled);
@@ -139,6 +139,10 @@ public class LocationTrackerButton extends VgAfComponent implements ThemeAware {
      * @param mode New mode the button needs to reflect
      */
     private void updateIcon(VMELocationTrackingMode mode) {
+        if (this.themeLoader == null) {
+            // Theme not loaded yet
+            return;
+        }
         // Takes a local copy of the field so every branch tints with the same manager even if a
         // theme signal replaces the field.
         TextureCache resourceManager = this.resourceManager;
