@@ -74,12 +74,16 @@ public class LocationTrackerButton extends VgAfComponent implements ThemeAware {
             return;
         }
 
-        // Disabled state
-        trackerButton.setImageBitmap(resourceManager.tintDrawable(
-                ContextCompat.getDrawable(mStateMachine.getContext(), R.drawable.vme_icon_location_tracker_disabled),
-                        this.themeLoader.getTextSecondaryColor(),
-                        this.themeLoader.getTextSecondaryColor(),
-                        this.themeLoader.getTextSecondaryColor()));
+        if (trackerButton.isEnabled()) {
+            updateIcon(getCurrentMode());
+        } else {
+            // Disabled state
+            trackerButton.setImageBitmap(resourceManager.tintDrawable(
+                    ContextCompat.getDrawable(mStateMachine.getContext(), R.drawable.vme_icon_location_tracker_disabled),
+                            this.themeLoader.getTextSecondaryColor(),
+                            this.themeLoader.getTextSecondaryColor(),
+                            this.themeLoader.getTextSecondaryColor()));
+        }
 
         // Set circle background
         trackerButton.getBackground().setColorFilter(this.themeLoader.getPrimaryLightColor(), android.graphics.PorterDuff.Mode.MULTIPLY);
