@@ -20,6 +20,7 @@ import com.renlevex.visiomoveessential.models.VMECameraDistanceRange;
 import com.renlevex.visiomoveessential.models.VMECameraHeading;
 import com.renlevex.visiomoveessential.models.VMECameraPitch;
 import com.renlevex.visiomoveessential.models.VMECameraUpdateBuilder;
+import com.renlevex.visiomoveessential.models.VMELatLng;
 import com.renlevex.visiomoveessential.models.VMEPosition;
 import com.renlevex.visiomoveessential.models.VMESceneUpdate;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs S8 and S9 from the example app: the camera moves to its targets, the floor shown changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +176,18 @@ public class CameraSceneTest {
         idle(1000);
         assertFalse(activity.mapView.getSelectorViewVisible());
         assertNull(activity.mapView.findViewById(R.id.selectorViewContainer));
+    }
+
+    @Test
+    public void aCameraTargetSeenBeforeIsFoundInASet() {
+        MapActivity activity = MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
+        activity.mapView.updateCamera(to("cafe").build());
+        idle(100);
+        Set<VMELatLng> seen = new HashSet<>(Collections.singleton(activity.mapView.getCameraContext().getTarget()));
+        activity.mapView.updateCamera(to("shop").build());
+        idle(100);
+        activity.mapView.updateCamera(to("cafe").build());
+        idle(100);
+        assertTrue(seen.contains(activity.mapView.getCameraContext().getTarget()));
     }
 }

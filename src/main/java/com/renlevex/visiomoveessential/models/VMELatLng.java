@@ -1,5 +1,7 @@
 package com.renlevex.visiomoveessential.models;
 
+import java.util.Objects;
+
 /**
  * Class representation a geographical position with its latitude and longitude
  */
@@ -19,8 +21,7 @@ public class VMELatLng {
   }
 
   /**
-   * Exact double comparison: 0.1+0.2 and 0.3 are different points. hashCode is not overridden
-   * alongside.
+   * Exact double comparison: 0.1+0.2 and 0.3 are different points.
    */
   @Override
   public boolean equals(Object aOther) {
@@ -38,6 +39,12 @@ public class VMELatLng {
       return true;
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    // Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+    return Objects.hash(latitude + 0.0, longitude + 0.0);
   }
 
   /**
