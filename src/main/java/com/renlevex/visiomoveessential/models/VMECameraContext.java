@@ -1,5 +1,7 @@
 package com.renlevex.visiomoveessential.models;
 
+import java.util.Objects;
+
 /**
  * Class that contains the context of the camera.
  * The VMECameraContext is a way to put together the parameters that are dealt by the camera.
@@ -58,6 +60,12 @@ public class VMECameraContext {
       return true;
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    // Equal contexts have equal targets, so the target's hash is enough.
+    return Objects.hashCode(target);
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.renlevex.visiomoveessential.models;
 
+import java.util.Objects;
+
 /**
  * <code>VMESceneContext</code> defines the context of the scene at a certain moment.
  * A <code>VMESceneContext</code> can be <code>{@link #isOutside()}</code> when
@@ -37,6 +39,16 @@ public class VMESceneContext {
         // as well.
         return (this.getBuildingID() == sceneContext.getBuildingID() || this.getBuildingID().equals(sceneContext.getBuildingID()))
             &&  (this.getFloorID()    == sceneContext.getFloorID()    || this.getFloorID().equals(sceneContext.getFloorID()));
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof VMESceneContext && equals((VMESceneContext) other);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(buildingId, floorId);
     }
 
     /**
