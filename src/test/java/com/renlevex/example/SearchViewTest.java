@@ -2,6 +2,7 @@ package com.renlevex.example;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,9 @@ import com.renlevex.visiomoveessential.models.VMEPlace;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,5 +87,24 @@ public class SearchViewTest {
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         MapActivityTest.idle(1000);
         assertTrue(activity.events.toString(), activity.events.contains("mapDidDisplayPlaceInfo cafe"));
+    }
+
+    /** A search asked for while the map still loads stops nothing: the map gains the focus, and a search then opens as usual. */
+    @Test
+    public void aSearchAskedForWhileTheMapLoadsStopsNothing() throws InterruptedException {
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class,
+                new Intent().putExtra(MapActivity.EXTRA_MAP_PATH, MapActivity.SAMPLE_MAP_PATH)).create();
+        MapActivity activity = controller.get();
+        assertTrue(activity.mapView.queryAllPlaceIDs().isEmpty());
+        activity.mapView.showSearchViewWithTitle("Where to?", callback);
+        controller.start().resume().visible();
+        for (int i = 0; i < 100 && !activity.events.contains("mapDidGainFocus"); i++) {
+            MapActivityTest.idle(100);
+        }
+        assertTrue(activity.events.toString(), activity.events.contains("mapDidGainFocus"));
+
+        activity.mapView.showSearchViewWithTitle("Where to?", callback);
+        MapActivityTest.idle(500);
+        assertEquals(Arrays.asList("Reception", "Restaurant"), names(type(activity, "re")));
     }
 }

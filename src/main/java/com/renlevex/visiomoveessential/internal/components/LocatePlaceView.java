@@ -351,6 +351,10 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
     // //////////////////////////////////////////////////////////////
     private void refreshFilter()
     {
+        // The adapter only exists after PlaceDataLoaded, which refreshes the list itself.
+        if (listAdapter == null)
+            return;
+
         // Retrieve current filter on list items
         CharSequence charSequence = searchView.getQuery();
 
@@ -593,6 +597,10 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
 
             // Update search query hint
             searchView.setQueryHint(locatePlaceRequest.placeName);
+
+            // A request before PlaceDataLoaded finds no adapter to set up.
+            if (listAdapter == null)
+                return;
 
             // Refresh list adapater with new query parameters
             listAdapter.setViewListener(locatePlaceRequest.searchParams);
