@@ -198,7 +198,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
         TextView text = (TextView) v.findViewById(R.id.buildingName);
         text.setText(getBuildingName(b));
         text.setTextColor(theme.getTextPrimaryColor());
-        text.setTypeface(null, b.buildingId.equals(sceneContext.getBuildingID()) ? Typeface.BOLD : Typeface.NORMAL);
+        text.setTypeface(null, sceneContext != null && b.buildingId.equals(sceneContext.getBuildingID()) ? Typeface.BOLD : Typeface.NORMAL);
         return v;
     }
 
@@ -532,6 +532,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
         for (Building b : buildings.values()) {
             this.buildings.add(b);
         }
+        buildingAdapter.notifyDataSetChanged();
         buildingAdapter.finishUpdate(buildingPager);
         // Removing the listener before adding it keeps it registered only once when buildings are
         // loaded again.
