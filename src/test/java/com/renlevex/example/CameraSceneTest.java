@@ -23,15 +23,22 @@ import com.renlevex.visiomoveessential.models.VMECameraUpdateBuilder;
 import com.renlevex.visiomoveessential.models.VMEPosition;
 import com.renlevex.visiomoveessential.models.VMESceneUpdate;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 
 /** Jobs S8 and S9 from the example app: the camera moves to its targets, the floor shown changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSceneTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static VMECameraUpdateBuilder to(String placeId) {
         return new VMECameraUpdateBuilder().setTargets(Collections.singletonList(placeId));
@@ -173,5 +180,27 @@ public class CameraSceneTest {
         idle(1000);
         assertFalse(activity.mapView.getSelectorViewVisible());
         assertNull(activity.mapView.findViewById(R.id.selectorViewContainer));
+    }
+
+    /** A floor row that the list takes back for another building's floor shows that floor's description. */
+    @Test
+    public void aReusedFloorRowShowsTheDescriptionOfItsNewFloor() throws Exception {
+        Path bundle = MapActivityTest.copyOfSample(folder.getRoot().toPath());
+        Path layout = bundle.resolve("vg_venue_layout.json");
+        String text = new String(Files.readAllBytes(layout), "UTF-8");
+        Files.write(layout, text.replace("\n    }\n  }\n}", "\n    },\n    \"B2\": {\"name\": \"Annex\", \"displayIndex\": 1, \"floors\": "
+                + "{\"B2-F0\": {\"layer\": \"B2-L0\", \"name\": \"Annex ground\", \"description\": \"Storage\"}}}\n  }\n}").getBytes("UTF-8"));
+        MapActivity activity = MapActivityTest.start("file://" + bundle + "/");
+        View selector = activity.mapView.findViewById(R.id.selectorViewContainer);
+        selector.performClick();
+        idle(1000);
+        assertNotNull(findFloorRow(selector, "First floor"));
+        selector.findViewById(R.id.selectorViewRightButton).performClick();
+        idle(1000);
+        View row = findFloorRow(selector, "Annex ground");
+        assertNotNull(row);
+        TextView description = row.findViewById(R.id.floorDescription);
+        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals("Storage", description.getText().toString());
     }
 }

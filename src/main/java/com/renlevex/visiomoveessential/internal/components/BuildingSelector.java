@@ -329,6 +329,11 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
                 floorText.setHeight(iconSize);
                 floorText.setGravity(Gravity.CENTER);
             } else {
+                descriptionText.setVisibility(View.VISIBLE);
+                floorText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                floorText.setMinHeight(0);
+                floorText.setMaxHeight(Integer.MAX_VALUE);
+                floorText.setGravity(Gravity.TOP | Gravity.START);
                 descriptionText.setText(info.description);
                 descriptionText.setTextColor(theme.getTextSecondaryColor());
             }
