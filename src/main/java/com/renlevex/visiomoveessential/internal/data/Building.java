@@ -175,8 +175,12 @@ public class Building {
             floorID = this.defaultFloor;
         } else {
             FloorInfo flrInfo = this.findFloorByOrder(0);
-            // Throws if there is no default floor and no floor has levelIndex 0.
-            floorID = flrInfo.key;
+            // Without a floor at level 0, the first floor in level order is taken, the one
+            // layoutFloors then keeps at base 0; a building without floors gets no floor ID.
+            if (flrInfo == null && !this.floors.isEmpty()) {
+                flrInfo = this.sortedFloors().get(0);
+            }
+            floorID = flrInfo != null ? flrInfo.key : "";
         }
         return new VMESceneContext(this.buildingId, floorID);
     }

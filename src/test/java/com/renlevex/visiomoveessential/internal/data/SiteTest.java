@@ -68,4 +68,14 @@ public class SiteTest {
         assertFalse(site.resolveSelection("B1", "B2-F0", b, f));
         assertFalse(site.resolveSelection("nowhere", null, b, f));
     }
+
+    /** A building with neither a default floor nor one at level 0, only floors below ground, opens on its lowest floor. */
+    @Test
+    public void aBuildingBelowGroundOpensOnItsLowestFloor() throws Exception {
+        Site site = new Site(new JSONObject("{'buildings':{'P':{'name':'Car park','floors':{"
+                + "'P-1':{'layer':'L1','levelIndex':-1},'P-2':{'layer':'L2','levelIndex':-2}}}}}"));
+        VMESceneContext ctx = site.getDefaultContext();
+        assertEquals("P", ctx.getBuildingID());
+        assertEquals("P-2", ctx.getFloorID());
+    }
 }
