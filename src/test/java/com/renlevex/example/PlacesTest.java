@@ -276,4 +276,13 @@ public class PlacesTest {
         assertNotNull(loading.mapView.findViewById(R.id.errorView));
         assertFalse(loading.events.contains("mapDidLoad"));
     }
+
+    /** A place whose name and icon are emptied just before the map is disposed leaves nothing to fail once it is gone. */
+    @Test
+    public void aLabelClearedJustBeforeDisposeFailsNothing() throws Exception {
+        load();
+        assertTrue(map.setPlaceData("cafe", new JSONObject("{\"name\": \"\", \"icon\": \"\"}")));
+        map.dispose();
+        idle();
+    }
 }

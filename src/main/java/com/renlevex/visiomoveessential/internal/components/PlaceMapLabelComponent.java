@@ -58,9 +58,11 @@ public class PlaceMapLabelComponent extends VgAfComponent {
     }
 
     /**
-     * Clears the name and sets an empty icon descriptor so both label kinds are removed.
+     * Clears the name and sets an empty icon descriptor so both label kinds are removed. With no
+     * mapModule the call does nothing.
      */
     private void clearPlaceLabel(VMEPlace place) {
+        if(mapModule == null) { return; }
         mapModule.setPlaceName(place.getID(), "");
         mapModule.setPlaceIcon(place.getID(), new VgPlaceIconDescriptor());
     }
@@ -112,8 +114,9 @@ public class PlaceMapLabelComponent extends VgAfComponent {
 
             mapView.queueEvent(new Runnable() {
                 @Override public void run() {
-                    // The engine application can be gone by the time the queued event runs.
-                    if (mapView.getApplication() == null) { return; }
+                    // The view, cleared by dispose, or the engine application can be gone by the
+                    // time the queued event runs.
+                    if (mapView == null || mapView.getApplication() == null) { return; }
 
                     VgQuery query = new VgQuery();
                     query.where("class", VgQuery.Operator.eEquals, "Vg3DModule::VgPoint");
