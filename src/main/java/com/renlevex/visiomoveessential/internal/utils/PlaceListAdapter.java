@@ -311,6 +311,8 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                 // Indoor places show their building and floor names. Outdoor places show the
                 // outside name and no floor.
                 if (!sc.isOutside()) {
+                    ft.setText(null);
+                    ff.setText(null);
                     Building b = viewHost.getDataSource().buildings.get(sc.getBuildingID());
                     if (b != null) {
                         ft.setText(b.name);
@@ -426,7 +428,7 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                             && (itemFilter == null || itemFilter.test(obj))
                     )
                         filteredList.add(new Pair<>(index, obj));
-                    else if (!hasCategories && constraint.length() == 0) {
+                    else if (!hasCategories && constraint.length() == 0 && (itemFilter == null || itemFilter.test(obj))) {
                         filteredList.add(new Pair<>(index, obj));
                     }
                 } else if (obj instanceof VMECategory) {
