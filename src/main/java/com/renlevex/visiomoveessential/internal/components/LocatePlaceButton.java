@@ -81,14 +81,15 @@ public class LocatePlaceButton extends VgAfComponent implements ThemeAware
                 sendSearch();
             }
         });
-        // Focus changes fire both when gaining and when losing focus, so this can broadcast a
-        // second LocatePlaceRequest right after the click one.
+        // Focus changes fire both when gaining and when losing focus; only gaining it starts a
+        // search.
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                sendSearch();
+                if (hasFocus)
+                    sendSearch();
             }
         });
     }
