@@ -161,6 +161,11 @@ public class PlaceMarkerComponent extends VgAfComponent {
             bounceDescriptor = null;
         }
 
+        if (dropDescriptor != null && dropDescriptor.isValid()) {
+            dropDescriptor.set(null);
+            dropDescriptor = null;
+        }
+
         // Later handler runs or callbacks that reach application after dispose will find it null.
         application = null;
     }
@@ -240,10 +245,15 @@ public class PlaceMarkerComponent extends VgAfComponent {
                     public void run() {
                         if (marker != null && marker.isValid()) {
                             marker.setLayer(VgLayerRefPtr.getNull());
-                            // The marker is only detached from its layer and its "local" animation
-                            // stopped; the point is kept so a later return to PLACE_INFO reuses it
-                            // instead of instantiating a new one.
-                            VgAnimationRefPtr animation = marker.editAnimation("local");
+                            // The marker is only detached from its layer and its "drop" and "bounce"
+                            // animations stopped; the point is kept so a later return to PLACE_INFO
+                            // reuses it instead of instantiating a new one.
+                            VgAnimationRefPtr animation = marker.editAnimation("drop");
+
+                            if (animation.isValid()) {
+                                animation.stop();
+                            }
+                            animation = marker.editAnimation("bounce");
 
                             if (animation.isValid()) {
                                 animation.stop();
