@@ -506,8 +506,9 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
     @Override
     public void dispose() {
         super.dispose();
-        // Views are kept only through placeInfoView; after dispose, the other view fields still
-        // hold references.
+        // Views are kept only through placeInfoView; the other view fields still hold references,
+        // but the web view is destroyed.
         placeInfoView = null;
+        webView.destroy();
     }
 }
