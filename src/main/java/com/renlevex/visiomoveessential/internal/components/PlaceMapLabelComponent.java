@@ -45,9 +45,9 @@ public class PlaceMapLabelComponent extends VgAfComponent {
         } else if(IconConfig.renderIcons && place.getIcon() != null && place.getIcon().length() > 0) {
             resourceManager.loadTexture(place.getIcon().toString(), new TextureCache.TextureCallback() {
                 @Override public void onTextureReady(VgITextureRefPtr texture) {
-                    // The texture callback can deliver a missing or invalid texture; in that case
-                    // nothing is changed.
-                    if(texture == null || !texture.isValid()) { return; }
+                    // The texture callback can deliver a missing or invalid texture, or come after
+                    // dispose; in that case nothing is changed.
+                    if(mapModule == null || texture == null || !texture.isValid()) { return; }
 
                     VgPlaceIconDescriptor iconDesc = new VgPlaceIconDescriptor();
                     iconDesc.setMIcon(texture);
