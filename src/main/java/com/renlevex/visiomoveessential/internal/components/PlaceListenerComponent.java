@@ -65,7 +65,8 @@ public class PlaceListenerComponent extends VgAfComponent {
         renderView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                if (localSelf.placeListenerRef == null) {
+                // The module is cleared by dispose, which can come before this queued event runs.
+                if (localSelf.placeListenerRef == null && localSelf.mapModule != null) {
                     localSelf.placeListenerRef = new VgIPlaceListenerRefPtr(new PlaceSelectionListener());
                     localSelf.mapModule.addListener(localSelf.placeListenerRef);
                 }
