@@ -30,8 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -201,12 +199,9 @@ public class CameraSceneTest {
     /** A floor row that the list takes back for another building's floor shows that floor's description. */
     @Test
     public void aReusedFloorRowShowsTheDescriptionOfItsNewFloor() throws Exception {
-        Path bundle = MapActivityTest.copyOfSample(folder.getRoot().toPath());
-        Path layout = bundle.resolve("vg_venue_layout.json");
-        String text = new String(Files.readAllBytes(layout), "UTF-8");
-        Files.write(layout, text.replace("\n    }\n  }\n}", "\n    },\n    \"B2\": {\"name\": \"Annex\", \"displayIndex\": 1, \"floors\": "
-                + "{\"B2-F0\": {\"layer\": \"B2-L0\", \"name\": \"Annex ground\", \"description\": \"Storage\"}}}\n  }\n}").getBytes("UTF-8"));
-        MapActivity activity = MapActivityTest.start("file://" + bundle + "/");
+        MapActivity activity = MapActivityTest.start(MapActivityTest.copyOfSample(folder.getRoot().toPath(), "vg_venue_layout.json",
+                "\n    }\n  }\n}", "\n    },\n    \"B2\": {\"name\": \"Annex\", \"displayIndex\": 1, \"floors\": "
+                + "{\"B2-F0\": {\"layer\": \"B2-L0\", \"name\": \"Annex ground\", \"description\": \"Storage\"}}}\n  }\n}"));
         View selector = activity.mapView.findViewById(R.id.selectorViewContainer);
         selector.performClick();
         idle(1000);

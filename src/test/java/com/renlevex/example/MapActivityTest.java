@@ -67,6 +67,13 @@ public class MapActivityTest {
         return bundle;
     }
 
+    /** A copy of the sample in the folder, with a text in one of its files replaced; its map path. */
+    static String copyOfSample(Path bundle, String file, String text, String replacement) throws IOException {
+        Path edited = copyOfSample(bundle).resolve(file);
+        Files.write(edited, new String(Files.readAllBytes(edited), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
+        return "file://" + bundle + "/";
+    }
+
     private static void assertLoaded(MapActivity activity) {
         assertTrue(activity.events.toString(), activity.events.contains("mapDidLoad"));
         assertEquals("B1-F0", activity.scene.getFloorID());
@@ -98,11 +105,8 @@ public class MapActivityTest {
 
     @Test
     public void anExpiredMapIsNotLoaded() throws Exception {
-        Path bundle = copyOfSample(folder.getRoot().toPath());
-        Path descriptor = bundle.resolve("descriptor.json");
-        String text = new String(Files.readAllBytes(descriptor), "UTF-8");
-        Files.write(descriptor, text.replace("\"zip_file\"", "\"expiry_date\": \"2020/01/01\", \"zip_file\"").getBytes("UTF-8"));
-        MapActivity activity = start("file://" + bundle + "/");
+        MapActivity activity = start(copyOfSample(folder.getRoot().toPath(), "descriptor.json",
+                "\"zip_file\"", "\"expiry_date\": \"2020/01/01\", \"zip_file\""));
         assertFalse(activity.events.contains("mapDidLoad"));
         assertNotNull(activity.mapView.findViewById(R.id.errorView));
     }
@@ -121,11 +125,7 @@ public class MapActivityTest {
 
     @Test
     public void aMalformedThemeColourKeepsItsDefaultAndTheMapLoads() throws Exception {
-        Path bundle = copyOfSample(folder.getRoot().toPath());
-        Path theme = bundle.resolve("vg_app_theme.json");
-        String text = new String(Files.readAllBytes(theme), "UTF-8");
-        Files.write(theme, text.replace("#1f7a8c", "#1f7a8").getBytes("UTF-8"));
-        MapActivity activity = start("file://" + bundle + "/");
+        MapActivity activity = start(copyOfSample(folder.getRoot().toPath(), "vg_app_theme.json", "#1f7a8c", "#1f7a8"));
         assertLoaded(activity);
         ThemeManager themeManager = (ThemeManager) activity.mapView.getStateMachine().getComponent("themeLoader");
         assertEquals(Color.parseColor("#0dc7e7"), themeManager.getAccentColor());
