@@ -123,7 +123,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
      * This holds the bottom padding from PaddingSignal. It is used as the offset from the bottom
      * edge, because the container is aligned to the parent's bottom.
      */
-    private int topInset = 0;
+    private int bottomInset = 0;
     private int leftInset = 0;
     private int rightInset = 0;
     /**
@@ -195,7 +195,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
      */
     private View bindBuildingItem(int position, View v) {
         Building b = buildings.get(position);
-        TextView text = (TextView) v.findViewById(R.id.buildingName);
+        TextView text = v.findViewById(R.id.buildingName);
         text.setText(getBuildingName(b));
         text.setTextColor(theme.getTextPrimaryColor());
         text.setTypeface(null, sceneContext != null && b.buildingId.equals(sceneContext.getBuildingID()) ? Typeface.BOLD : Typeface.NORMAL);
@@ -316,9 +316,9 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
                 view = inflater.inflate(layoutId, parent, false);
             }
 
-            TextView floorText = (TextView) view.findViewById(R.id.floorName);
-            TextView descriptionText = (TextView) view.findViewById(R.id.floorDescription);
-            ImageView floorIcon = (ImageView) view.findViewById(R.id.floorItemImageView);
+            TextView floorText = view.findViewById(R.id.floorName);
+            TextView descriptionText = view.findViewById(R.id.floorDescription);
+            ImageView floorIcon = view.findViewById(R.id.floorItemImageView);
             floorText.setText(getFloorName(info));
             floorText.setTextColor(theme.getTextPrimaryColor());
             // Without a description, the name is centered and given the icon's height so the row
@@ -587,14 +587,14 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
     }
 
     private void initBuildingPager() {
-        buildingPager = (ViewPager) buildingSelectorView.findViewById(R.id.buildingPager);
+        buildingPager = buildingSelectorView.findViewById(R.id.buildingPager);
         // In RTL layouts the whole pager is mirrored so swipe direction matches reading direction.
         // Each page is mirrored back in instantiateItem so its text reads normally.
         if (LayoutDirectionUtils.isRtl()) {
             buildingPager.setRotationY(180);
         }
         buildingAdapter = new BuildingPagerAdapter(container.getContext());
-        pagerWidget = (VMEPagerWidget) buildingSelectorView.findViewById(R.id.pagerWidget);
+        pagerWidget = buildingSelectorView.findViewById(R.id.pagerWidget);
         buildingPager.setAdapter(buildingAdapter);
 
         pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -618,7 +618,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
             }
         };
 
-        leftButton = (ImageButton) buildingSelectorView.findViewById(R.id.selectorViewLeftButton);
+        leftButton = buildingSelectorView.findViewById(R.id.selectorViewLeftButton);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -630,7 +630,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
             }
         });
 
-        rightButton = (ImageButton) buildingSelectorView.findViewById(R.id.selectorViewRightButton);
+        rightButton = buildingSelectorView.findViewById(R.id.selectorViewRightButton);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -646,7 +646,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
     }
 
     private void initFloorList() {
-        floorList = (ListView) floorListView.findViewById(R.id.floorListView);
+        floorList = floorListView.findViewById(R.id.floorListView);
         floorAdapter = new FloorAdapter(mStateMachine.getContext(), R.layout.vme_floor_view);
         floorList.setAdapter(floorAdapter);
         floorList.setDivider(null);
@@ -660,7 +660,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
         floorListView.setLayoutParams(lp);
         // Padding differs above API level 23. On older levels the bottom padding is 0 and the top
         // padding is smaller.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             floorListView.setPadding(20, 20, 20, 20);
         } else {
             floorListView.setPadding(20, 14, 20, 0);
@@ -853,7 +853,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
         paramsCV.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         paramsCV.setMargins(leftInset, 0, rightInset, 0);
         container.setPadding(0, 0, 0, 0);
-        selectorContainer.setPadding(0, 0, 0, topInset + margin);
+        selectorContainer.setPadding(0, 0, 0, bottomInset + margin);
         container.setLayoutParams(paramsCV);
         floorList.setPadding(leftInset + floorListMargin, 0, rightInset + floorListMargin, 0);
         selectorContainer.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
                 iconContainer.getLayoutParams().height = labelHeight;
             }
         } else {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 container.setPadding(margin * 2, 0, margin * 2, 0);
             } else {
                 container.setPadding(margin, 0, margin, 0);
@@ -885,7 +885,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
         RelativeLayout.LayoutParams paramsCV = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, labelHeight);
         paramsCV.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         paramsCV.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        paramsCV.setMargins(leftInset, 0, rightInset, topInset + margin);
+        paramsCV.setMargins(leftInset, 0, rightInset, bottomInset + margin);
         container.setLayoutParams(paramsCV);
         updateContainerBackground();
     }
@@ -1206,7 +1206,7 @@ public class BuildingSelector extends VgAfComponent implements ThemeAware {
          * is re-sized to the new bounds.
          */
         public void handleInsets(PaddingSignal event) {
-            topInset = event.getBottomPadding();
+            bottomInset = event.getBottomPadding();
             leftInset = event.getLeftPadding();
             rightInset = event.getRightPadding();
 
