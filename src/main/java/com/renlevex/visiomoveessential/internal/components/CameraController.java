@@ -97,7 +97,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
 
     private PositionHelper    converter;
     private PoiDescriptorSource      poiLookup;
-    private Site              mapState;
+    private Site              site;
     private AppConfig         appConfig;
 
     private CameraUpdateSignal updateRequest;
@@ -160,8 +160,8 @@ public class CameraController extends VgAfComponent implements CameraBridge {
       VgPositionVector vector, double pitch, double heading) {
         // The paddings come from pendingUpdate, which computeViewpoint only passes on when it is
         // non-null.
-        VgICamera camera2 = mapView.getApplication().editEngine().editCamera();
-        VgIViewPoint vgVP = camera2.getViewpointFromPositions(vector,
+        VgICamera camera = mapView.getApplication().editEngine().editCamera();
+        VgIViewPoint vgVP = camera.getViewpointFromPositions(vector,
                 pendingUpdate.getPaddingTop(),
                 pendingUpdate.getPaddingBottom(),
                 pendingUpdate.getPaddingLeft(),
@@ -302,8 +302,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                         ? currentUpdate.getDistanceRange()
                         : newUpdate.getDistanceRange();
 
-      final VMECameraUpdate merged1 =
-                new VMECameraUpdateBuilder()
+        return new VMECameraUpdateBuilder()
                         .setTargets(targets)
                         .setViewMode(viewMode)
                         .setPaddingTop(paddingTop)
@@ -314,44 +313,42 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                         .setHeading(heading)
                         .setDistanceRange(distance)
                         .build();
-
-        return merged1;
     }
 
     private Double resolveHeading(VMECameraHeading heading,
                                   VgICamera camera) {
         // The current camera heading is the fallback, used for auto headings, for named headings
         // whose POI is unknown, and for any other heading type.
-        Double roundedHeading = camera.getHeading();
+        Double resolvedHeading = camera.getHeading();
         if (heading instanceof AutoCameraHeading) {
-            roundedHeading = camera.getHeading();
+            resolvedHeading = camera.getHeading();
         } else if (heading instanceof NamedCameraHeading) {
           NamedCameraHeading namedCameraHeading = (NamedCameraHeading) heading;
             VgPOIDescriptor descriptor = poiLookup
                     .getDescriptor(namedCameraHeading.getName());
             if (descriptor != null) {
-                roundedHeading = descriptor.getMHeading();
+                resolvedHeading = descriptor.getMHeading();
             }
         } else if (heading instanceof FloatCameraHeading) {
-            roundedHeading = (double) ((FloatCameraHeading) heading).getAngle();
+            resolvedHeading = (double) ((FloatCameraHeading) heading).getAngle();
         }
-        return roundedHeading;
+        return resolvedHeading;
 
     }
 
     private Double resolvePitch(VMECameraPitch pitch,
                                 VgICamera camera) {
-        Double roundedPitch = camera.getPitch();
+        Double resolvedPitch = camera.getPitch();
         if (pitch instanceof AutoCameraPitch) {
-            roundedPitch = camera.getPitch();
+            resolvedPitch = camera.getPitch();
         } else if (pitch instanceof FixedCameraPitch) {
             // A fixed pitch always uses the configured default pitch. It needs appConfig, which
             // arrives with ParametersLoaded.
-            roundedPitch = appConfig.exploreParams.pitch;
+            resolvedPitch = appConfig.exploreParams.pitch;
         } else if (pitch instanceof ClampedCameraPitch) {
-            roundedPitch = ((ClampedCameraPitch) pitch).getPitch();
+            resolvedPitch = ((ClampedCameraPitch) pitch).getPitch();
         }
-        return roundedPitch;
+        return resolvedPitch;
 
     }
 
@@ -402,7 +399,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                                 boolean animated) {
         if (animated) {
 
-            VgIViewPoint oldVp2 = mapView
+            VgIViewPoint startVp = mapView
                     .getApplication().editEngine().editCamera().getViewpoint();
 
             // Build vector functor: start at currentPos, end at newPos, cubic=true
@@ -410,7 +407,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                     VgVectorInterpolationFunctorDescriptor.create();
             // The animation starts from the camera's current viewpoint, which means a move already
             // in progress continues from wherever it has reached.
-            posFunctor.setMStartPosition(oldVp2.getMPosition());
+            posFunctor.setMStartPosition(startVp.getMPosition());
             posFunctor.setMEndPosition(vp.getMPosition());
             posFunctor.setMCubic(true);
             VgAnimationDescriptorRefPtr animDesc =
@@ -426,21 +423,21 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                     new AnimationFinishCallback(
                                     updateRequest.callback)));
 
-            VgQuaternionInterpolationFunctorDescriptorRefPtr or =
+            VgQuaternionInterpolationFunctorDescriptorRefPtr orientationFunctor =
                     VgQuaternionInterpolationFunctorDescriptor.create();
-            or.setMCubic(true);
+            orientationFunctor.setMCubic(true);
             // Orientation is interpolated from heading and pitch only, narrowed to float, with
             // roll held at 0.
-            or.getMStartOrientation().setMAzimuth((float) oldVp2.getMHeading());
-            or.getMStartOrientation().setMPitch((float) oldVp2.getMPitch());
-            or.getMStartOrientation().setMRoll(0f);
+            orientationFunctor.getMStartOrientation().setMAzimuth((float) startVp.getMHeading());
+            orientationFunctor.getMStartOrientation().setMPitch((float) startVp.getMPitch());
+            orientationFunctor.getMStartOrientation().setMRoll(0f);
 
-            or.getMEndOrientation().setMAzimuth((float) vp.getMHeading());
-            or.getMEndOrientation().setMPitch((float) vp.getMPitch());
-            or.getMEndOrientation().setMRoll(0f);
+            orientationFunctor.getMEndOrientation().setMAzimuth((float) vp.getMHeading());
+            orientationFunctor.getMEndOrientation().setMPitch((float) vp.getMPitch());
+            orientationFunctor.getMEndOrientation().setMRoll(0f);
             animDesc.getMFunctorDescriptors().set(
                     VgAnimationChannels.getMscOrientationChannel(),
-                    new VgFunctorDescriptorRefPtr(or));
+                    new VgFunctorDescriptorRefPtr(orientationFunctor));
 
             VgAnimationRefPtr animation =
                     mapView.getApplication().editEngine()
@@ -486,23 +483,23 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                 maxDistance = validator.maxDistance;
             }
         } else if (distanceRange instanceof ZeroBasedCameraDistanceRange) {
-            final ZeroBasedCameraDistanceRange distanceRange1 =
+            final ZeroBasedCameraDistanceRange zeroBasedRange =
                     ((ZeroBasedCameraDistanceRange) distanceRange);
             // A zero-based range is scaled by the absolute sine of the pitch in degrees. For
             // example, with a range of 100 to 400 and a pitch of 30°, the factor is 0.5, so the
             // bounds become 50 to 200. At 90° the range is unchanged, and at 0° both bounds become
             // 0 before clampDistanceBounds pulls them back into the validator's limits.
-            minDistance = distanceRange1.getMinDistance()
+            minDistance = zeroBasedRange.getMinDistance()
                 * Math.abs(Math.sin(Math.PI * rawPitch / 180.0));
-            maxDistance = distanceRange1.getMaxDistance()
+            maxDistance = zeroBasedRange.getMaxDistance()
                 * Math.abs(Math.sin(Math.PI * rawPitch / 180.0));
             clampDistanceBounds();
 
         } else if (distanceRange instanceof BoundedCameraDistanceRange) {
-            final BoundedCameraDistanceRange distanceRange1 =
+            final BoundedCameraDistanceRange boundedRange =
                     ((BoundedCameraDistanceRange) distanceRange);
-            minDistance = distanceRange1.getMinDistance();
-            maxDistance = distanceRange1.getMaxDistance();
+            minDistance = boundedRange.getMinDistance();
+            maxDistance = boundedRange.getMaxDistance();
             clampDistanceBounds();
         } else if (distanceRange instanceof InfiniteCameraDistanceRange) {
             // An infinite range resets both bounds to the validator's own limits, replacing any
@@ -560,12 +557,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
             return null;
         }
 
-      final ViewPointSnapshot vpInternal =
-          new ViewPointSnapshot(vgVP);
-
-      final ViewPointHolder viewPointHolder = new ViewPointHolder(vpInternal);
-
-        return viewPointHolder;
+        return new ViewPointHolder(new ViewPointSnapshot(vgVP));
     }
 
     /**
@@ -640,18 +632,15 @@ public class CameraController extends VgAfComponent implements CameraBridge {
     }
 
     private VMEPosition getFocalPoint() {
-        final VgICamera cameraPose = mapView.getApplication().editEngine()
+        final VgICamera camera = mapView.getApplication().editEngine()
                 .editCamera();
-      final VgPosition position = converter.toViewPointPosition(cameraPose.getViewpoint());
+      final VgPosition position = converter.toViewPointPosition(camera.getViewpoint());
         if (position != null) {
-          final VgPosition focalPointcC = converter.toGeodeticPosition(position);
+          final VgPosition focalPoint = converter.toGeodeticPosition(position);
 
-          final VMEPosition focalPointVMEPosition =
-              new VMEPosition(focalPointcC.getMYOrLatitude(),
-                    focalPointcC.getMXOrLongitude(), focalPointcC
+          return new VMEPosition(focalPoint.getMYOrLatitude(),
+                    focalPoint.getMXOrLongitude(), focalPoint
                     .getMZOrAltitude(), updateRequest.sceneContext);
-
-          return focalPointVMEPosition;
         }
         return null;
     }
@@ -719,7 +708,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
         }
 
         public void onMapState(ParametersLoaded mapStateSignal) {
-          mapState = mapStateSignal.settings;
+          site = mapStateSignal.settings;
           appConfig = mapStateSignal.parameters;
         }
     }
@@ -761,8 +750,8 @@ public class CameraController extends VgAfComponent implements CameraBridge {
           onConverter((PositionUtilsReady) receivedSignal);
         }
 
-        public void onConverter(PositionUtilsReady converter1) {
-          converter = converter1.positionUtils;
+        public void onConverter(PositionUtilsReady signal) {
+          converter = signal.positionUtils;
         }
     }
 
@@ -852,11 +841,11 @@ public class CameraController extends VgAfComponent implements CameraBridge {
                 @Override
                 public void run() {
                   setUpdateRequest(updateSignal);
-                  ViewPointHolder snapshot1 = createSnapshot();
+                  ViewPointHolder newSnapshot = createSnapshot();
                     // The snapshot and the move reason are only replaced when a viewpoint was
                     // actually produced.
-                    if (snapshot1 != null) {
-                    snapshot = snapshot1;
+                    if (newSnapshot != null) {
+                    snapshot = newSnapshot;
                     moveReason = updateSignal.moveReason;
                     animateToSnapshot();
                     }
