@@ -123,19 +123,19 @@ public class CameraViewModeController extends VgAfComponent {
 
             // The radius is rebuilt from zero on every stable-surface signal, and only buildings
             // with a descriptor in the loader count toward it.
-            for (Map.Entry<String, Building> object : sceneData.buildings.entrySet()) {
-                Building entry = object.getValue();
-                String primaryKey = entry.buildingId;
+            for (Map.Entry<String, Building> entry : sceneData.buildings.entrySet()) {
+                Building building = entry.getValue();
+                String primaryKey = building.buildingId;
                 // Get the data for this POI from the loader
                 VgPOIDescriptor data = poiLoader.getDescriptor(primaryKey);
                 if (data != null) {
                     // Get exploreParams camera position
-                    double bestCameraParameter = sceneConfig.exploreParams.pitch;
+                    double explorePitch = sceneConfig.exploreParams.pitch;
                     VgPositionVector boundingVectors = data.getMBoundingPositions();
                     // The explore pitch is passed with zero for the other angle and padding
                     // arguments, so the distance depends only on the building bounds and the
                     // pitch.
-                    VgIViewPoint cameraViewpoint = camera.getViewpointFromPositions(boundingVectors, 0, 0, 0, 0, bestCameraParameter, 0);
+                    VgIViewPoint cameraViewpoint = camera.getViewpointFromPositions(boundingVectors, 0, 0, 0, 0, explorePitch, 0);
                     // Ground distance of that viewpoint
                     double distance = projectionHelper.groundDistance(cameraViewpoint);
                     // Keep the largest distance
@@ -252,9 +252,9 @@ public class CameraViewModeController extends VgAfComponent {
             VMESceneUpdate viewModeRequest = ViewModeUpdate.newViewMode(VMEViewMode.GLOBAL);
 
             // The flag is true only when leaving a real floor (index 0 or more).
-            boolean hasNewState = (currentFloor.levelIndex >= 0) ? true : false;
+            boolean animated = (currentFloor.levelIndex >= 0) ? true : false;
 
-            ExploreRequestSignal signal = new ExploreRequestSignal(viewModeRequest,  hasNewState);
+            ExploreRequestSignal signal = new ExploreRequestSignal(viewModeRequest,  animated);
             mStateMachine.sendBroadcast(signal);
         }
     }
@@ -270,25 +270,25 @@ public class CameraViewModeController extends VgAfComponent {
 
     private String queryBuildingOnRenderThread() {
 
-        final String[] locationHolder = new String[1];
-        // The runnable writes into locationHolder, and the same array is returned by get(), so the
-        // result is passed back through its first slot.
-        FutureTask<String[]> api_action = new FutureTask<String[]>(new Runnable() {
+        final String[] buildingIdHolder = new String[1];
+        // The runnable writes into buildingIdHolder, and the same array is returned by get(), so
+        // the result is passed back through its first slot.
+        FutureTask<String[]> buildingQuery = new FutureTask<String[]>(new Runnable() {
             @Override
             public void run() {
                 // Getting current position
-                locationHolder[0] = findBuildingAtViewpoint();
+                buildingIdHolder[0] = findBuildingAtViewpoint();
             }
-        }, locationHolder);
+        }, buildingIdHolder);
 
         // The lookup touches the engine camera, so it runs on the surface's thread while this
         // thread blocks on get().
-        surfaceView.runOrQueueEvent(api_action);
+        surfaceView.runOrQueueEvent(buildingQuery);
 
         String[] result = new String[1];
         try {
 
-            result = api_action.get();
+            result = buildingQuery.get();
 
         } catch (final Exception e) {
 
@@ -320,10 +320,10 @@ public class CameraViewModeController extends VgAfComponent {
 
         // Loop scene data buildings
         for (Map.Entry<String, Building> entry : sceneData.buildings.entrySet()) {
-            Building iBuilding = entry.getValue();
+            Building building = entry.getValue();
             // Find current building
-            if (isPositionInBuilding(currentPosition, iBuilding.buildingId)) {
-                return iBuilding.buildingId;
+            if (isPositionInBuilding(currentPosition, building.buildingId)) {
+                return building.buildingId;
             }
         }
 
@@ -375,8 +375,7 @@ public class CameraViewModeController extends VgAfComponent {
     private boolean isSceneReady() {
         // This dereferences sceneConfig and sceneData, so it must not run before ParametersLoaded
         // has been handled.
-        boolean sceneReady = sceneConfig.cameraDrivenExplorer.enabled && sceneData.hasLayer();
-        return sceneReady;
+        return sceneConfig.cameraDrivenExplorer.enabled && sceneData.hasLayer();
     }
 
     @Override
