@@ -47,7 +47,7 @@ public class CompassView extends VgAfComponent implements ThemeAware {
     /**
      * Set only by CameraReadySignal. A camera update arriving before it would dereference null.
      */
-    private CameraController locationSource;
+    private CameraController camera;
 
     private ThemeManager theme;
     private TextureCache resourceManager;
@@ -149,7 +149,7 @@ public class CompassView extends VgAfComponent implements ThemeAware {
     @SignalHandler(signal = CameraContextUpdateSignal.class)
     public class BearingSignalHandler extends VgAfSignalHandler {
         public void onBearingUpdate(CameraContextUpdateSignal update) {
-            rotateNeedle((float) locationSource.getContext().getBearing());
+            rotateNeedle((float) camera.getContext().getBearing());
         }
 
         @Override
@@ -245,12 +245,12 @@ public class CompassView extends VgAfComponent implements ThemeAware {
     }
 
     /**
-     * Handler to update the location source
+     * Handler to update the camera
      */
     @SignalHandler(signal = CameraReadySignal.class)
     public class LocationSourceHandler extends VgAfSignalHandler {
         public void onLocationSource(CameraReadySignal request) {
-            locationSource = request.camera;
+            camera = request.camera;
         }
 
         @Override
