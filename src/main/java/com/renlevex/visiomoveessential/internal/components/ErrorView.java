@@ -50,7 +50,7 @@ public class ErrorView extends VgAfComponent implements ThemeAware {
 
         // Inflated detached. messageText comes from its errorText child.
         errorView = (LinearLayout) inflater.inflate(R.layout.vme_error_view, null);
-        messageText = (TextView) errorView.findViewById(R.id.errorText);
+        messageText = errorView.findViewById(R.id.errorText);
     }
 
     /**
@@ -58,9 +58,7 @@ public class ErrorView extends VgAfComponent implements ThemeAware {
      */
     @SignalHandler(signal = ThemeUpdatedSignal.class)
     public class ThemeSignalHandler extends VgAfSignalHandler {
-        public void onThemeChanged(ThemeUpdatedSignal theme) {
-            // The signal parameter shadows the theme field, so the field is written through
-            // ErrorView.this.
+        public void onThemeChanged(ThemeUpdatedSignal signal) {
             ErrorView.this.theme = (ThemeManager) mStateMachine.getComponent("themeLoader");
             ErrorView.this.applyTheme();
         }
