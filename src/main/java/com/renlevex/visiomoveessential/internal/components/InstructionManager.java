@@ -42,13 +42,13 @@ public class InstructionManager extends VgAfComponent {
     /**
      * Keeps a copy of the loaded parameters.
      */
-    private com.renlevex.visiomoveessential.internal.data.AppConfig route;
+    private com.renlevex.visiomoveessential.internal.data.AppConfig appConfig;
 
     private int selectedIndex;
     /**
      * Keeps a copy of the position utils
      */
-    private com.renlevex.visiomoveessential.internal.utils.PositionHelper units;
+    private com.renlevex.visiomoveessential.internal.utils.PositionHelper positionHelper;
     /**
      * keeps a copy of the settings delivered with the loaded parameters
      */
@@ -144,7 +144,7 @@ public class InstructionManager extends VgAfComponent {
                 // are not counted in pendingCount.
                 if (i + 1 < navigationPtr.getNumInstructions()) {
                     VgINavigationInstructionConstRefPtr nextInstructionRef = navigationPtr.getInstruction(i + 1);
-                    instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.FloorLabelInstructionDecorator(mStateMachine.getContext(), resourceManager, waypointColors, view, instructionPtr, nextInstructionRef, maneuverType, units,overlayManager, settings));
+                    instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.FloorLabelInstructionDecorator(mStateMachine.getContext(), resourceManager, waypointColors, view, instructionPtr, nextInstructionRef, maneuverType, positionHelper,overlayManager, settings));
                 }
             }
             /**
@@ -158,12 +158,12 @@ public class InstructionManager extends VgAfComponent {
                  */
             } else {
                 pendingCount++;
-                instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.ManeuverOverlay(mStateMachine.getContext(), resourceManager, routeColors, view, instructionPtr, maneuverType, units, route.routingParams.routeWidth, onComplete));
+                instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.ManeuverOverlay(mStateMachine.getContext(), resourceManager, routeColors, view, instructionPtr, maneuverType, positionHelper, appConfig.routingParams.routeWidth, onComplete));
             }
             // Every instruction always gets one track overlay in addition to its endpoint or
             // maneuver overlay, so each index contributes at least two pending completions.
             pendingCount++;
-            instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.RouteTrackOverlay(mStateMachine.getContext(), resourceManager, timeStateColors, units, view, route.routingParams.routeWidth, instructionPtr, onComplete));
+            instructionDecoratorList.add(new com.renlevex.visiomoveessential.internal.data.RouteTrackOverlay(mStateMachine.getContext(), resourceManager, timeStateColors, positionHelper, view, appConfig.routingParams.routeWidth, instructionPtr, onComplete));
 
             // Items are stored per instruction index so that updateRange can look a group up by
             // index with get(i).
@@ -331,14 +331,14 @@ public class InstructionManager extends VgAfComponent {
      */
     @SignalHandler(signal = com.renlevex.visiomoveessential.internal.signals.NavigationDisplayRequest.class)
     public class NavigationUpdateHandler extends VgAfSignalHandler {
-        public void onNavigationUpdate(com.renlevex.visiomoveessential.internal.signals.NavigationDisplayRequest navigatePtr) {
-            InstructionManager.this.setNavigation(navigatePtr.navigationPtr);
+        public void onNavigationUpdate(com.renlevex.visiomoveessential.internal.signals.NavigationDisplayRequest request) {
+            InstructionManager.this.setNavigation(request.navigationPtr);
             // The display mode of the request is used as the starting selected index.
-            InstructionManager.this.selectedIndex = navigatePtr.displayMode;
+            InstructionManager.this.selectedIndex = request.displayMode;
 
             // With an invalid navigation the reference is cleared above but no overlays are built,
             // so no NavigationOverlayGenerated is sent.
-            if (navigatePtr.navigationPtr.isValid()) {
+            if (request.navigationPtr.isValid()) {
                 buildInstructionItems();
             }
         }
@@ -381,8 +381,8 @@ public class InstructionManager extends VgAfComponent {
      */
     @SignalHandler(signal = com.renlevex.visiomoveessential.internal.signals.PositionUtilsReady.class)
     public class SettingsHandler extends VgAfSignalHandler {
-        public void onSettings(com.renlevex.visiomoveessential.internal.signals.PositionUtilsReady settings) {
-            units = settings.positionUtils;
+        public void onSettings(com.renlevex.visiomoveessential.internal.signals.PositionUtilsReady signal) {
+            positionHelper = signal.positionUtils;
         }
 
         @Override
@@ -446,7 +446,7 @@ public class InstructionManager extends VgAfComponent {
     @SignalHandler(signal = com.renlevex.visiomoveessential.internal.signals.ParametersLoaded.class)
     public class LayoutHandler extends VgAfSignalHandler {
         public void onLayout(com.renlevex.visiomoveessential.internal.signals.ParametersLoaded params) {
-            route = params.parameters;
+            appConfig = params.parameters;
             settings = params.settings;
             // The overlay view manager is looked up here because floor label overlays need it; it
             // must be set before a navigation is built.
@@ -462,10 +462,10 @@ public class InstructionManager extends VgAfComponent {
 
     @SignalHandler(signal = com.renlevex.visiomoveessential.internal.signals.MapLoaded.class)
     public class ViewHandler extends VgAfSignalHandler {
-        public void onView(com.renlevex.visiomoveessential.internal.signals.MapLoaded mapView) {
+        public void onView(com.renlevex.visiomoveessential.internal.signals.MapLoaded signal) {
              // The map view is passed to every overlay, so a MapLoaded signal is needed before any
              // navigation is built.
-             view = mapView.mapViews;
+             view = signal.mapViews;
         }
 
         @Override
