@@ -342,19 +342,19 @@ public class LayerVisibilityController extends VgAfComponent {
      * changes, and the layer is or becomes visible; otherwise updates
      * the layer immediately.
      */
-    private void applyLayerState(VgLayerRefPtr p_Layer, CameraAnimationOptions newState) {
+    private void applyLayerState(VgLayerRefPtr layer, CameraAnimationOptions newState) {
         String id = newState.layerName;
-        VgPosition currentPos = p_Layer.getPosition();
+        VgPosition currentPos = layer.getPosition();
         VgPosition futurePos = newState.position;
         // Both the position distance and the alpha change are compared against 0.001, so very
         // small differences are applied directly rather than animated.
         double distance = projector.distanceBetween(currentPos, futurePos);
         float[] floatBuffer = new float[1];
-        p_Layer.getAnimationChannelValue(VgAnimationChannels.getMscAlpha()).getFloat(floatBuffer);
+        layer.getAnimationChannelValue(VgAnimationChannels.getMscAlpha()).getFloat(floatBuffer);
         float alpha = floatBuffer[0];
         float futureAlpha = (newState.visible ? 1.0f : 0.0f);
         double dAlpha = Math.abs(futureAlpha - alpha);
-        VgAnimationRefPtr layerAnim = p_Layer.editAnimation(id);
+        VgAnimationRefPtr layerAnim = layer.editAnimation(id);
 
         // A running transition on this layer is stopped first, so a new update never competes with
         // a stale animation.
@@ -365,15 +365,15 @@ public class LayerVisibilityController extends VgAfComponent {
         // The change is animated only when the update allows layers, the state is enabled,
         // something actually changes, and the layer ends up visible or is visible now. Hiding an
         // already hidden layer is therefore applied immediately.
-        boolean animate = mapState.layersEnabled && newState.enabled && (distance > 0.001 || dAlpha > 0.001) && (newState.visible || p_Layer.isVisible());
+        boolean animate = mapState.layersEnabled && newState.enabled && (distance > 0.001 || dAlpha > 0.001) && (newState.visible || layer.isVisible());
 
         // Duration doubles as both the LOD factor and the load factor. Hidden states use duration
         // 0.
-        p_Layer.setLODFactor((float) newState.duration);
-        p_Layer.setLoadFactor((float) newState.duration);
+        layer.setLODFactor((float) newState.duration);
+        layer.setLoadFactor((float) newState.duration);
         // The animate flag drives the hosted visibility, separately from the layer's own
         // visibility.
-        p_Layer.setHostedVisible(newState.animate);
+        layer.setHostedVisible(newState.animate);
 
         if (animate) {
             VgAnimationDescriptorRefPtr animDesc = VgAnimationDescriptor.create();
@@ -381,49 +381,49 @@ public class LayerVisibilityController extends VgAfComponent {
             animDesc.setMDuration(0.6f);
 
             if (distance > 0.001) {
-                VgVectorInterpolationFunctorDescriptorRefPtr interpolType = VgVectorInterpolationFunctorDescriptor.create();
-                interpolType.setMStartPosition(currentPos);
-                interpolType.setMEndPosition(futurePos);
-                interpolType.setMCubic(true);
-                animDesc.getMFunctorDescriptors().set(VgAnimationChannels.getMscPositionChannel(), new VgFunctorDescriptorRefPtr(interpolType));
+                VgVectorInterpolationFunctorDescriptorRefPtr positionFunctor = VgVectorInterpolationFunctorDescriptor.create();
+                positionFunctor.setMStartPosition(currentPos);
+                positionFunctor.setMEndPosition(futurePos);
+                positionFunctor.setMCubic(true);
+                animDesc.getMFunctorDescriptors().set(VgAnimationChannels.getMscPositionChannel(), new VgFunctorDescriptorRefPtr(positionFunctor));
             }
 
             if (dAlpha > 0.001) {
-                VgFloatInterpolationFunctorDescriptorRefPtr interpolType = VgFloatInterpolationFunctorDescriptor.create();
-                interpolType.setMStartValue(alpha);
-                interpolType.setMEndValue(futureAlpha);
-                interpolType.setMStartTime(0.0f);
-                interpolType.setMEndTime(0.6f);
-                animDesc.getMFunctorDescriptors().set(new VgStringPair("", VgAnimationChannels.getMscAlpha()), new VgFunctorDescriptorRefPtr(interpolType));
+                VgFloatInterpolationFunctorDescriptorRefPtr alphaFunctor = VgFloatInterpolationFunctorDescriptor.create();
+                alphaFunctor.setMStartValue(alpha);
+                alphaFunctor.setMEndValue(futureAlpha);
+                alphaFunctor.setMStartTime(0.0f);
+                alphaFunctor.setMEndTime(0.6f);
+                animDesc.getMFunctorDescriptors().set(new VgStringPair("", VgAnimationChannels.getMscAlpha()), new VgFunctorDescriptorRefPtr(alphaFunctor));
             }
 
             // Set visibility after the animation, except when it's becoming visible
             if (newState.visible) {
-                p_Layer.setVisible(true);
+                layer.setVisible(true);
             } else {
                 // The layer stays visible while it fades out, and the end callback is expected to
                 // hide it.
-                AnimationEndCallback callback = new AnimationEndCallback(new VgSpatialRefPtr(p_Layer));
+                AnimationEndCallback callback = new AnimationEndCallback(new VgSpatialRefPtr(layer));
                 animDesc.setMCallback(new VgIAnimationCallbackRefPtr(callback));
             }
 
             VgAnimationRefPtr animation = mapView.getApplication().editEngine().editInstanceFactory().instantiate(animDesc);
 
-            p_Layer.setAnimation(id, animation);
+            layer.setAnimation(id, animation);
             animation.start();
         } else {
             // Without animation, position and visibility are set directly, but alpha only changes
             // through an animation.
-            p_Layer.setPosition(newState.position);
-            p_Layer.setVisible(newState.visible);
+            layer.setPosition(newState.position);
+            layer.setVisible(newState.visible);
             if (dAlpha > 0.001) {
-                fadeLayerAlpha(p_Layer, id, futureAlpha);
+                fadeLayerAlpha(layer, id, futureAlpha);
             }
         }
     }
 
     /** Forces a near-immediate alpha assignment via a tiny animation. */
-    private void fadeLayerAlpha(VgLayerRefPtr p_Layer, String id, float futureAlpha) {
+    private void fadeLayerAlpha(VgLayerRefPtr layer, String id, float futureAlpha) {
         VgAnimationDescriptorRefPtr animDesc = VgAnimationDescriptor.create();
         // A start value equal to the end value over 1 ms makes this an effectively instant alpha
         // set through the animation channel.
@@ -431,17 +431,17 @@ public class LayerVisibilityController extends VgAfComponent {
 
         animDesc.setMDuration(duration);
 
-        VgFloatInterpolationFunctorDescriptorRefPtr interpolTypeAlpha = VgFloatInterpolationFunctorDescriptor.create();
-        interpolTypeAlpha.setMStartValue(futureAlpha);
-        interpolTypeAlpha.setMEndValue(futureAlpha);
-        interpolTypeAlpha.setMStartTime(0.0f);
-        interpolTypeAlpha.setMEndTime(duration);
+        VgFloatInterpolationFunctorDescriptorRefPtr alphaFunctor = VgFloatInterpolationFunctorDescriptor.create();
+        alphaFunctor.setMStartValue(futureAlpha);
+        alphaFunctor.setMEndValue(futureAlpha);
+        alphaFunctor.setMStartTime(0.0f);
+        alphaFunctor.setMEndTime(duration);
 
-        animDesc.getMFunctorDescriptors().set(new VgStringPair("", VgAnimationChannels.getMscAlpha()), new VgFunctorDescriptorRefPtr(interpolTypeAlpha));
+        animDesc.getMFunctorDescriptors().set(new VgStringPair("", VgAnimationChannels.getMscAlpha()), new VgFunctorDescriptorRefPtr(alphaFunctor));
 
         VgAnimationRefPtr animation = mapView.getApplication().editEngine().editInstanceFactory().instantiate(animDesc);
 
-        p_Layer.setAnimation(id, animation);
+        layer.setAnimation(id, animation);
         animation.start();
     }
 
