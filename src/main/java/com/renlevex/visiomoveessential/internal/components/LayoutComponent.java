@@ -73,8 +73,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
    * params built below. All are 0 until the first PaddingSignal arrives.
    */
   private int topInset = 0;
-  private int endInset = 0;
-  private int startInset = 0;
+  private int leftInset = 0;
+  private int rightInset = 0;
   private int bottomInset = 0;
 
   public LayoutComponent(final VgAfStateMachine stateMachine,
@@ -108,25 +108,22 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
 
     @Override
-    public void handleSignal(Object component) {
-      onRootViewSignal((MapView) component);
+    public void handleSignal(Object signal) {
+      onRootViewSignal((MapView) signal);
     }
   }
 
   @SignalHandler(signal = PaddingSignal.class)
   public class InsetsSignalHandler extends VgAfSignalHandler {
     public void onInsetsChanged(final PaddingSignal signal) {
-      // The horizontal values are stored crosswise: the left padding goes to endInset and the
-      // right padding to startInset. Every builder below reads them in that same crossed way, so
-      // changing one side means changing them all.
       if (topInset != signal.getTop()
         || bottomInset != signal.getBottom()
-        || endInset != signal.getLeft()
-        || startInset != signal.getRight()) {
+        || leftInset != signal.getLeft()
+        || rightInset != signal.getRight()) {
         topInset = signal.getTop();
         bottomInset = signal.getBottom();
-        endInset = signal.getLeft();
-        startInset = signal.getRight();
+        leftInset = signal.getLeft();
+        rightInset = signal.getRight();
 
         // The layout is rebuilt only when a value really changed. Before any state signal there is
         // no layout yet: the first state applied uses the values kept here.
@@ -138,8 +135,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
 
     @Override
-    public void handleSignal(Object component) {
-      onInsetsChanged((PaddingSignal) component);
+    public void handleSignal(Object signal) {
+      onInsetsChanged((PaddingSignal) signal);
     }
   }
 
@@ -153,8 +150,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
 
     @Override
-    public void handleSignal(Object component) {
-      onFeatureSettings((ParametersLoaded) component);
+    public void handleSignal(Object signal) {
+      onFeatureSettings((ParametersLoaded) signal);
     }
   }
 
@@ -168,8 +165,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
 
     @Override
-    public void handleSignal(Object component) {
-      onStateSignal((VgAfStateSignal) component);
+    public void handleSignal(Object signal) {
+      onStateSignal((VgAfStateSignal) signal);
     }
   }
 
@@ -404,8 +401,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
     // The end margin adds the inset for the physical right in LTR and the physical left in RTL.
     // For example, with margin 16 and a right padding of 24 in LTR, the end margin is 40.
     params.setMarginEnd(margin + ((LayoutDirectionUtils.isRtl())
-      ? endInset
-      : startInset));
+      ? leftInset
+      : rightInset));
     params.bottomMargin = margin;
     // If there is a selector it already carries bottomInset, so the view stacks above it.
     // Otherwise the view keeps clear of the bottom inset itself.
@@ -425,8 +422,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
             , ViewGroup.LayoutParams.WRAP_CONTENT);
     params.setMarginEnd(margin + ((LayoutDirectionUtils.isRtl())
-        ? endInset
-        : startInset));
+        ? leftInset
+        : rightInset));
     params.bottomMargin = margin;
     if (isSelectorEnabled()) {
       params.addRule(RelativeLayout.ABOVE, selectorView.getViewId());
@@ -454,7 +451,7 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
 
     // The top margin includes the inset for the status area, so the button sits below it. For
     // example, with margin 16 and topInset 48, the top margin is 64.
-    params.setMargins(margin + endInset, margin + topInset, margin + startInset, 0);
+    params.setMargins(margin + leftInset, margin + topInset, margin + rightInset, 0);
 
     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     params.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -506,9 +503,8 @@ public class LayoutComponent extends VgAfComponent implements UiChoreographer {
       new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
         , ViewGroup.LayoutParams.MATCH_PARENT);
 
-    // No vertical margins here, only the side insets, using the same crossed mapping as the field
-    // updates.
-    params.setMargins(endInset, 0, startInset, 0);
+    // No vertical margins here, only the side insets.
+    params.setMargins(leftInset, 0, rightInset, 0);
 
     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
