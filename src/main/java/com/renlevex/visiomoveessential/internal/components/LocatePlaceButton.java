@@ -64,11 +64,11 @@ public class LocatePlaceButton extends VgAfComponent implements ThemeAware
     private void createView()
     {
         // Inflate search view view
-        LayoutInflater vi;
-        vi = (LayoutInflater)mStateMachine.getContext().getSystemService(
+        LayoutInflater inflater;
+        inflater = (LayoutInflater)mStateMachine.getContext().getSystemService(
             Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the view has no layout params until attachTo sets them.
-        searchView = (VMESearchView)vi.inflate(
+        searchView = (VMESearchView)inflater.inflate(
             R.layout.vme_locate_place_button_view, null, false);
         searchView.setAlpha(0.95f);
 
@@ -111,7 +111,7 @@ public class LocatePlaceButton extends VgAfComponent implements ThemeAware
         // is left as is.
         if (resID != 0)
         {
-            ImageView target = (ImageView)searchView.findViewById(resID);
+            ImageView target = searchView.findViewById(resID);
             Drawable img = searchView.getResources().getDrawable(R.drawable.vme_icon_search);
             // resourceManager is assigned in the same handler right before theme, so it is set
             // whenever theme is.
