@@ -92,15 +92,15 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
         super(sm, config);
 
         // Inflate layout
-        LayoutInflater vi;
-        vi = (LayoutInflater)mStateMachine.getContext().getSystemService(
+        LayoutInflater inflater;
+        inflater = (LayoutInflater)mStateMachine.getContext().getSystemService(
                  Context.LAYOUT_INFLATER_SERVICE);
-        rootLayout = (LinearLayout)vi.inflate(R.layout.vme_locate_place_view,
+        rootLayout = (LinearLayout)inflater.inflate(R.layout.vme_locate_place_view,
                                               null);
-        searchView = (VMESearchView)rootLayout.findViewById(R.id.searchView);
-        listView = (ListView)rootLayout.findViewById(R.id.listView);
+        searchView = rootLayout.findViewById(R.id.searchView);
+        listView = rootLayout.findViewById(R.id.listView);
 
-        tagContainer = (LinearLayout)rootLayout.findViewById(R.id.searchTagContainer);
+        tagContainer = rootLayout.findViewById(R.id.searchTagContainer);
         //Define custom margin for listView
         listMargin = (int)mStateMachine.getContext().getResources().getDimension(R.dimen.locate_place_margins);
         borderWidth = (int)mStateMachine.getContext().getResources().getDimension(R.dimen.border_width);
@@ -211,15 +211,15 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
 
     private void addCategoryTag(VMECategory category)
     {
-        LayoutInflater vi;
-        vi = (LayoutInflater)mStateMachine.getContext().getSystemService(
+        LayoutInflater inflater;
+        inflater = (LayoutInflater)mStateMachine.getContext().getSystemService(
                  Context.LAYOUT_INFLATER_SERVICE);
         // Only the tag is added; earlier tags stay until clearTags, and closeButton keeps pointing
         // at the newest one.
-        if (vi != null)
+        if (inflater != null)
         {
             //Create new tag for this category
-            View newTag = vi.inflate(R.layout.vme_tag_view, null);
+            View newTag = inflater.inflate(R.layout.vme_tag_view, null);
             //Add the tag to the list
             tagContainer.addView(newTag);
             //Set background tag
@@ -230,14 +230,14 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
             bg.setStroke(borderWidth, theme.getPrimaryDarkColor());
             newTag.setBackground(bg);
             //Set margin on tag for top
-            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)newTag.getLayoutParams();
+            LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams)newTag.getLayoutParams();
             // The tag takes over the top gap that the list had, so the total spacing stays the
             // same.
-            p.topMargin = listMargin;
+            tagParams.topMargin = listMargin;
             //Reset the listView Padding
             listView.setPadding(0, 0, 0, 0);
             //Set tag Image
-            final ImageView tagImage = (ImageView)newTag.findViewById(R.id.tagImage);
+            final ImageView tagImage = newTag.findViewById(R.id.tagImage);
             // The icon may come later through the callback, so the final ImageView is captured for
             // it.
             resourceManager.loadDrawable(category.getIcon(), new TextureCache.DrawableCallback()
@@ -250,12 +250,12 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
             });
 
             //Set tag text
-            TextView text = (TextView)newTag.findViewById(R.id.tagText);
+            TextView text = newTag.findViewById(R.id.tagText);
             text.setText(category.getName());
             text.setTextColor(theme.getTextPrimaryColor());
 
             //Set Tag close button
-            closeButton = (ImageButton)newTag.findViewById(R.id.tagClose);
+            closeButton = newTag.findViewById(R.id.tagClose);
             Drawable icon = ContextCompat.getDrawable(mStateMachine.getContext(), R.drawable.vme_icon_close);
             closeButton.setImageBitmap(resourceManager.tintDrawable(icon,
                                        theme.getTextSecondaryColor(),
@@ -337,9 +337,9 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
         {
             // Replaces the platform search icon with a back arrow, since tapping the search view
             // cancels the search.
-            ImageView target = (ImageView)rootLayout.findViewById(resID);
-            Drawable back_arrow = ContextCompat.getDrawable(mStateMachine.getContext(), R.drawable.vme_icon_previous_arrow);
-            target.setImageBitmap(resourceManager.tintDrawable(back_arrow,
+            ImageView target = rootLayout.findViewById(resID);
+            Drawable backArrow = ContextCompat.getDrawable(mStateMachine.getContext(), R.drawable.vme_icon_previous_arrow);
+            target.setImageBitmap(resourceManager.tintDrawable(backArrow,
                                   theme.getTextSecondaryColor(),
                                   theme.getTextSecondaryColor(),
                                   theme.getTextSecondaryColor()));
