@@ -71,7 +71,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
 
     // --- Dependencies & Handles ---
     private Site sceneMapper;
-    private AppConfig locationState;
+    private AppConfig appConfig;
     private VgIApplication application;
     private TextureCache resourceManager;
     private ThemeManager themeLoader;
@@ -505,7 +505,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
             // Headings are ignored until ParametersLoaded supplies settings, while compass use is
             // disabled, and while the location is hidden. Only the first sample is used as the
             // azimuth.
-            if (locationState != null && locationState.compassParams.enabled && locationVisible) {
+            if (appConfig != null && appConfig.compassParams.enabled && locationVisible) {
                 float heading = (float) signal.samples[0];
                 updateHeading(heading);
             }
@@ -577,7 +577,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
 
         public void onSceneLoaded(ParametersLoaded result) {
             sceneMapper = result.settings;
-            locationState = result.parameters;
+            appConfig = result.parameters;
         }
 
         @Override
