@@ -15,5 +15,5 @@ public interface LocationBridge {
 
     public VMEPosition computePosition(Location loc);
 
-    public void broadcastLocation(VMELocation loca);
+    public void broadcastLocation(VMELocation location);
 }

@@ -55,13 +55,13 @@ public class LocationResolverComponent extends VgAfComponent implements Location
      */
     private VMEPosition queryGeofencePositionOnUi(final VgPosition position) {
         final VMEPosition[] result = {null};
-        final Runnable thread = new Runnable() {
+        final Runnable lookup = new Runnable() {
             @Override
             public void run() {
                 result[0] = findGeofencePosition(position);
             }
         };
-        FutureTask<VMEPosition[]> futureTask = new FutureTask<VMEPosition[]>(thread, result);
+        FutureTask<VMEPosition[]> futureTask = new FutureTask<VMEPosition[]>(lookup, result);
         surfaceView.runOrQueueEvent(futureTask);
         VMEPosition[] positions = {null};
         try {
@@ -105,13 +105,13 @@ public class LocationResolverComponent extends VgAfComponent implements Location
      */
     private VMEPosition queryLayerPositionOnUi(final VgPosition position) {
         final VMEPosition[] result = {null};
-        final Runnable thread = new Runnable() {
+        final Runnable lookup = new Runnable() {
             @Override
             public void run() {
                 result[0] = findLayerPosition(position);
             }
         };
-        final FutureTask<VMEPosition[]> futureTask = new FutureTask<VMEPosition[]>(thread, result);
+        final FutureTask<VMEPosition[]> futureTask = new FutureTask<VMEPosition[]>(lookup, result);
         surfaceView.runOrQueueEvent(futureTask);
         VMEPosition[] positions = {null};
         try {
@@ -217,8 +217,8 @@ public class LocationResolverComponent extends VgAfComponent implements Location
         }
     }
 
-    public LocationResolverComponent(VgAfStateMachine mStateMachine, JSONObject config) throws JSONException {
-        super(mStateMachine, config);
+    public LocationResolverComponent(VgAfStateMachine stateMachine, JSONObject config) throws JSONException {
+        super(stateMachine, config);
     }
 
     @Override
@@ -226,18 +226,18 @@ public class LocationResolverComponent extends VgAfComponent implements Location
 
         // Stays null until the state machine reaches SELECT_DATASET, or when no position can be
         // resolved.
-        VMELocation loca = null;
+        VMELocation location = null;
 
         if (true == this.ready) {
 
             VMEPosition position = this.computePosition(loc);
 
             if (position != null) {
-                loca = new VMELocation(position, loc.getBearing(), loc.getAccuracy());
+                location = new VMELocation(position, loc.getBearing(), loc.getAccuracy());
             }
         }
 
-        return loca;
+        return location;
     }
 
     public VMEPosition resolvePosition(VgPosition position) {
@@ -247,16 +247,16 @@ public class LocationResolverComponent extends VgAfComponent implements Location
 
 
     @Override
-    public void broadcastLocation(VMELocation loca) {
+    public void broadcastLocation(VMELocation location) {
 
         // Null locations are broadcast as they are. Non-null ones are broadcast only when the
         // validator accepts them; invalid ones are dropped without notice.
         if (true == this.ready) {
             // check VMELocation validity and broadcast accordingly
-            if (loca == null) {
-                mStateMachine.sendBroadcast(new LocationData(loca));
-            } else if (locationValidator.accept(loca)) {
-                mStateMachine.sendBroadcast(new LocationData(loca));
+            if (location == null) {
+                mStateMachine.sendBroadcast(new LocationData(location));
+            } else if (locationValidator.accept(location)) {
+                mStateMachine.sendBroadcast(new LocationData(location));
             }
         }
     }
