@@ -40,8 +40,8 @@ public class MapBindingComponent extends VgAfComponent {
 
 
     @Override
-    public void handleSignal(Object component) {
-      onViewSignal((MapLoaded) component);
+    public void handleSignal(Object signal) {
+      onViewSignal((MapLoaded) signal);
     }
   }
 
@@ -54,8 +54,8 @@ public class MapBindingComponent extends VgAfComponent {
 
 
     @Override
-    public void handleSignal(Object component) {
-      onModelSignal((ParametersLoaded) component);
+    public void handleSignal(Object signal) {
+      onModelSignal((ParametersLoaded) signal);
     }
   }
 
