@@ -40,7 +40,7 @@ public class MapEventDispatcher extends VgAfComponent {
     /** User lifecycle listener. */
     private VMELifeCycleListener listener;
     /** Last place name carried by a {@link PlaceInfo} signal. */
-    private String placeInfo;
+    private String placeId;
     /** Last route result carried by a {@link RouteRequest} signal. */
     private VMERouteResult routeResult;
 
@@ -78,7 +78,7 @@ public class MapEventDispatcher extends VgAfComponent {
         } else if (RequestType.PLACE_INFO == event) {
             // The place name is whatever PlaceInfo last delivered before this post ran on the main
             // thread.
-            listener.mapDidDisplayPlaceInfo(mapView, placeInfo);
+            listener.mapDidDisplayPlaceInfo(mapView, placeId);
         } else if (RequestType.LOCATE_PLACE == event) {
             listener.mapDidDisplaySearch(mapView);
         } else if (RequestType.ROUTE_SETUP == event) {
@@ -111,7 +111,7 @@ public class MapEventDispatcher extends VgAfComponent {
     @SignalHandler(signal = PlaceInfo.class)
     public class PlaceInfoHandler extends VgAfSignalHandler {
         public void setPlaceInfo(PlaceInfo info) {
-            placeInfo = info.placeName;
+            placeId = info.placeName;
         }
 
         @Override
