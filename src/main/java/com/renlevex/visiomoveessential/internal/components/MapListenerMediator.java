@@ -41,8 +41,8 @@ public class MapListenerMediator extends VgAfComponent {
         }
 
         @Override
-        public void handleSignal(Object args0) {
-            onListenersChanged((MapListener) args0);
+        public void handleSignal(Object signal) {
+            onListenersChanged((MapListener) signal);
         }
     }
 
@@ -58,8 +58,8 @@ public class MapListenerMediator extends VgAfComponent {
         }
 
         @Override
-        public void handleSignal(Object args0) {
-            onSceneUpdate((CameraUpdateSignal) args0);
+        public void handleSignal(Object signal) {
+            onSceneUpdate((CameraUpdateSignal) signal);
         }
     }
 
@@ -74,8 +74,8 @@ public class MapListenerMediator extends VgAfComponent {
         }
 
         @Override
-        public void handleSignal(Object args0) {
-            onTap((MapTapGesture) args0);
+        public void handleSignal(Object signal) {
+            onTap((MapTapGesture) signal);
         }
     }
 }
