@@ -117,7 +117,7 @@ public class MapLoader extends VgAfComponent {
         view.runOrQueueEvent(new Runnable() {
             @Override
             public void run() {
-                unloadConfiguration2();
+                unloadConfiguration();
             }
         });
     }
@@ -153,7 +153,7 @@ public class MapLoader extends VgAfComponent {
         });
     }
 
-    private void selectDataset2() {
+    private void selectDataset() {
         view.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -203,7 +203,7 @@ public class MapLoader extends VgAfComponent {
         }
     }
 
-    public void unloadConfiguration2()
+    public void unloadConfiguration()
     {
         view.getApplication().editEngine().editDatabase().unloadConfiguration();
     }
@@ -230,7 +230,7 @@ public class MapLoader extends VgAfComponent {
                     loadMapConfiguration();
                     break;
                 case SELECT_DATASET:
-                    selectDataset2();
+                    selectDataset();
                     break;
                 default:
                     break;
