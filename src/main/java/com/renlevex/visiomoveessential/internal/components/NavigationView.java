@@ -85,12 +85,12 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         shadowElevation = (int) mStateMachine.getContext().getResources().getDimension(R.dimen.big_elevation_shadow);
         rootView = (ViewGroup) ((LayoutInflater) mStateMachine.getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vme_navigation_view, null);
-        dragIndicator = (VMEDragIndicatorView) rootView.findViewById(R.id.navigationViewDragIndicator);
-        drawer = (VMEDrawerLayout) rootView.findViewById(R.id.navigationDrawer);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.navigationProgressBar);
+        dragIndicator = rootView.findViewById(R.id.navigationViewDragIndicator);
+        drawer = rootView.findViewById(R.id.navigationDrawer);
+        progressBar = rootView.findViewById(R.id.navigationProgressBar);
         progressBar.setIndeterminate(false);
 
-        pager = (ViewPager) rootView.findViewById(R.id.instructionPager);
+        pager = rootView.findViewById(R.id.instructionPager);
 
         if (LayoutDirectionUtils.isRtl())
         {
@@ -126,7 +126,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
 
         // handling list
 
-        instructionList = (ListView) rootView.findViewById(R.id.navigationList);
+        instructionList = rootView.findViewById(R.id.navigationList);
         listAdapter = new InstructionListAdapter(rootView.getContext());
         instructionList.setAdapter(listAdapter);
 
@@ -141,7 +141,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
             }
         });
 
-        previousButton = (ImageButton) rootView.findViewById(R.id.navigationViewPreviousButton);
+        previousButton = rootView.findViewById(R.id.navigationViewPreviousButton);
         previousButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -152,7 +152,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
                 mStateMachine.sendBroadcast(new InstructionRequestSignal(Math.max(0, currentPage - 1)));
             }
         });
-        nextButton = (ImageButton) rootView.findViewById(R.id.navigationViewNextButton);
+        nextButton = rootView.findViewById(R.id.navigationViewNextButton);
         nextButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -180,7 +180,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         // broadcast an InstructionRequestSignal back; animation is skipped only when
         // previousPosition is Integer.MAX_VALUE, the value currentPage is given when a route is
         // cleared.
-        pager.setCurrentItem((int) currentPage, 2147483647 != position.endId);
+        pager.setCurrentItem((int) currentPage, Integer.MAX_VALUE != position.endId);
         pager.addOnPageChangeListener(pageChangeListener);
         // The maximum is the instruction count while the last page index is count - 1, so for 5
         // instructions the bar tops out at 4/5.
@@ -188,12 +188,12 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         progressBar.setProgress((int) currentPage);
         progressBar.setSecondaryProgress((int) currentPage);
         // The previous button only shows past the first page.
-        int production = (currentPage > 0) ? View.VISIBLE : View.INVISIBLE;
-        previousButton.setVisibility(production);
+        int visibility = (currentPage > 0) ? View.VISIBLE : View.INVISIBLE;
+        previousButton.setVisibility(visibility);
         // With an empty list size() - 1 is -1, so any currentPage is at least that and the next
         // button is hidden; for 5 instructions it hides on page 4.
-        production = (currentPage >= instructions.size() - 1) ? View.INVISIBLE : View.VISIBLE;
-        nextButton.setVisibility(production);
+        visibility = (currentPage >= instructions.size() - 1) ? View.INVISIBLE : View.VISIBLE;
+        nextButton.setVisibility(visibility);
     }
 
     private void setInstructions(List<NamedIndex> navigationInstructions)
@@ -231,11 +231,11 @@ public class NavigationView extends VgAfComponent implements ThemeAware
     View bindInstructionView(int position, View convertView)
     {
         NamedIndex instruction = instructions.get(position);
-        ImageView view = (ImageView) convertView.findViewById(R.id.instructionIcon);
+        ImageView view = convertView.findViewById(R.id.instructionIcon);
         Drawable drawable = ContextCompat.getDrawable(mStateMachine.getContext(), instruction.index);
         view.setImageBitmap(resourceManager.tintDrawable(drawable, theme.getAccentColor(), theme.getAccentColor(),
                 theme.getAccentInverseColor()));
-        TextView textView = (TextView) convertView.findViewById(R.id.instructionText);
+        TextView textView = convertView.findViewById(R.id.instructionText);
         textView.setText(instruction.name);
         textView.setTextColor(theme.getTextPrimaryColor());
         return convertView;
@@ -243,7 +243,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
 
     private void showGenerating(boolean regenerated)
     {
-        TextView generatingTextView = (TextView) rootView.findViewById(R.id.generatingText);
+        TextView generatingTextView = rootView.findViewById(R.id.generatingText);
         generatingTextView.setText(regenerated ? R.string.NavigationView_RegeneratingRoute : R.string.NavigationView_GeneratingRoute);
 
         View routeSummaryView = rootView.findViewById(R.id.navigationView);
@@ -296,7 +296,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
 
         View navigationLid = rootView.findViewById(R.id.navigationLid);
         navigationLid.setBackgroundColor(theme.getPrimaryLightColor());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             navigationLid.setElevation(shadowElevation);
         }
@@ -376,7 +376,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
         @Override
         public void destroyItem(ViewGroup container, int position, Object indexView)
         {
-            ((ViewGroup) container).removeView((View) indexView);
+            container.removeView((View) indexView);
         }
 
         @Override
@@ -499,7 +499,7 @@ public class NavigationView extends VgAfComponent implements ThemeAware
             }
             // Integer.MAX_VALUE marks "no current instruction"; applyPosition compares
             // previousPosition against this same value to decide whether the pager jump animates.
-            currentPage = 2147483647L;
+            currentPage = Integer.MAX_VALUE;
             showGeneratingState();
         }
 
@@ -562,15 +562,15 @@ public class NavigationView extends VgAfComponent implements ThemeAware
     @SignalHandler(signal = InstructionSignal.class)
     public class PositionSignalHandler extends VgAfSignalHandler
     {
-        public void onPosition(InstructionSignal getNavigationPositionResponse)
+        public void onPosition(InstructionSignal signal)
         {
             // Positions are applied only while generating is true; it is set by GeneratingSignal
             // and cleared by NavigationDestroyFinish and NavigationDisplayRequest, so positions
             // arriving outside that window are dropped.
             if (isGenerating())
             {
-                currentPage = getNavigationPositionResponse.startId;
-                applyPosition(getNavigationPositionResponse);
+                currentPage = signal.startId;
+                applyPosition(signal);
             }
         }
 
