@@ -40,14 +40,14 @@ public class OrientationTracker extends VgAfComponent implements SensorEventList
      * Scratch vectors and quaternions are reused on every sensor event, so no objects are
      * allocated per sample.
      */
-    private Vector3 gravity = new Vector3();
+    private Vector3 rotationAxis = new Vector3();
     private Quaternion rotation = new Quaternion();
     private Quaternion smoothRotation = new Quaternion();
     private Vector3 axisX = new Vector3();
     private Vector3 axisY = new Vector3();
     private Vector3 axisZ = new Vector3();
-    private Vector3 tmpA = new Vector3();
-    private Vector3 tmpB = new Vector3();
+    private Vector3 positiveTolerance = new Vector3();
+    private Vector3 negativeTolerance = new Vector3();
 
     private Matrix3 rotationMatrix = new Matrix3();
     /**
@@ -173,20 +173,20 @@ public class OrientationTracker extends VgAfComponent implements SensorEventList
     public void onSensorChanged(SensorEvent event) {
         switch(event.sensor.getType()) {
             case Sensor.TYPE_ROTATION_VECTOR:
-                gravity.setValues(event.values);
+                rotationAxis.setValues(event.values);
                 // A rotation-vector sample is an axis scaled by the sine of half its angle. The
                 // squared length is tested first so normalising a near-zero vector cannot divide
                 // by zero.
-                double gravNrm2 = gravity.lengthSquared();
+                double axisLengthSquared = rotationAxis.lengthSquared();
                 // The negated test also rejects NaN. The threshold is about 1e-12, a length near
                 // 1e-6.
-                if (!(gravNrm2 > 9.999999960041972e-13)) {
+                if (!(axisLengthSquared > 9.999999960041972e-13)) {
                     return;
                 }
 
-                double gravNrm = Math.sqrt(gravNrm2);
-                gravity.divide(gravNrm);
-                smoothRotation.fromAxisAngle(gravity, 2 * Math.asin(Math.min(gravNrm, 1.0)));
+                double axisLength = Math.sqrt(axisLengthSquared);
+                rotationAxis.divide(axisLength);
+                smoothRotation.fromAxisAngle(rotationAxis, 2 * Math.asin(Math.min(axisLength, 1.0)));
 
                 // update camera axes w.r.t reference frame
                 axisX.set(Vector3.X_AXIS).rotate(smoothRotation);
@@ -204,15 +204,15 @@ public class OrientationTracker extends VgAfComponent implements SensorEventList
                  }
 
                 // tolerance vectors derived from axis Y
-                 tmpA.set(axisY).multiply(0.1f);
-                 tmpB.set(axisY).multiply(-0.1f);
+                 positiveTolerance.set(axisY).multiply(0.1f);
+                 negativeTolerance.set(axisY).multiply(-0.1f);
 
                  if (axisX.values[2] < -0.9) {
-                   axisX.add(tmpA).normalize(); // add a tolerance value
+                   axisX.add(positiveTolerance).normalize(); // add a tolerance value
                  }
 
                  if (axisX.values[2] > 0.9) {
-                   axisX.add(tmpB).normalize(); // remove a tolerance value
+                   axisX.add(negativeTolerance).normalize(); // remove a tolerance value
                  }
 
                 // Z is flattened onto the horizontal plane, then the cross products rebuild an
