@@ -111,7 +111,7 @@ import org.json.JSONObject;
 /**
  * Bridges the public place API to the map engine. Until ParametersLoaded arrives, the
  * place, POI and category stores are empty placeholders, so lookups return null, empty lists or
- * false instead of failing. Engine edits are queued on the map surface's thread through mapContext
+ * false instead of failing. Engine edits are queued on the map surface's thread through surfaceView
  * or taskRunner, so their effects arrive after the public method has already returned.
  */
 @Component
@@ -126,19 +126,19 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
   private static final Map<VMEPlaceAnchorMode, VgAnchorMode> ANCHOR_MODE_MAP;
 
   static {
-    Map<VMEPlaceAnchorMode, VgAnchorMode> aMap = new HashMap<>();
-    aMap.put(VMEPlaceAnchorMode.TOP_LEFT, VgAnchorMode.eVgTopLeft);
-    aMap.put(VMEPlaceAnchorMode.TOP_CENTER, VgAnchorMode.eVgTopCenter);
-    aMap.put(VMEPlaceAnchorMode.TOP_RIGHT, VgAnchorMode.eVgTopRight);
+    Map<VMEPlaceAnchorMode, VgAnchorMode> anchorModes = new HashMap<>();
+    anchorModes.put(VMEPlaceAnchorMode.TOP_LEFT, VgAnchorMode.eVgTopLeft);
+    anchorModes.put(VMEPlaceAnchorMode.TOP_CENTER, VgAnchorMode.eVgTopCenter);
+    anchorModes.put(VMEPlaceAnchorMode.TOP_RIGHT, VgAnchorMode.eVgTopRight);
 
-    aMap.put(VMEPlaceAnchorMode.CENTER_LEFT, VgAnchorMode.eVgCenterLeft);
-    aMap.put(VMEPlaceAnchorMode.CENTER, VgAnchorMode.eVgCenter);
-    aMap.put(VMEPlaceAnchorMode.CENTER_RIGHT, VgAnchorMode.eVgCenterRight);
+    anchorModes.put(VMEPlaceAnchorMode.CENTER_LEFT, VgAnchorMode.eVgCenterLeft);
+    anchorModes.put(VMEPlaceAnchorMode.CENTER, VgAnchorMode.eVgCenter);
+    anchorModes.put(VMEPlaceAnchorMode.CENTER_RIGHT, VgAnchorMode.eVgCenterRight);
 
-    aMap.put(VMEPlaceAnchorMode.BOTTOM_LEFT, VgAnchorMode.eVgBottomLeft);
-    aMap.put(VMEPlaceAnchorMode.BOTTOM_CENTER, VgAnchorMode.eVgBottomCenter);
-    aMap.put(VMEPlaceAnchorMode.BOTTOM_RIGHT, VgAnchorMode.eVgBottomRight);
-    ANCHOR_MODE_MAP = Collections.unmodifiableMap(aMap);
+    anchorModes.put(VMEPlaceAnchorMode.BOTTOM_LEFT, VgAnchorMode.eVgBottomLeft);
+    anchorModes.put(VMEPlaceAnchorMode.BOTTOM_CENTER, VgAnchorMode.eVgBottomCenter);
+    anchorModes.put(VMEPlaceAnchorMode.BOTTOM_RIGHT, VgAnchorMode.eVgBottomRight);
+    ANCHOR_MODE_MAP = Collections.unmodifiableMap(anchorModes);
   }
 
   /**
@@ -148,16 +148,16 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
   private static final Map<VMEPlaceAltitudeMode, VgAltitudeMode> ALTITUDE_MODE_MAP;
 
   static {
-    Map<VMEPlaceAltitudeMode, VgAltitudeMode> aMap = new HashMap<>();
-    aMap.put(VMEPlaceAltitudeMode.ABSOLUTE, VgAltitudeMode.eAbsolute);
-    aMap.put(VMEPlaceAltitudeMode.RELATIVE, VgAltitudeMode.eRelative);
-    ALTITUDE_MODE_MAP = Collections.unmodifiableMap(aMap);
+    Map<VMEPlaceAltitudeMode, VgAltitudeMode> altitudeModes = new HashMap<>();
+    altitudeModes.put(VMEPlaceAltitudeMode.ABSOLUTE, VgAltitudeMode.eAbsolute);
+    altitudeModes.put(VMEPlaceAltitudeMode.RELATIVE, VgAltitudeMode.eRelative);
+    ALTITUDE_MODE_MAP = Collections.unmodifiableMap(altitudeModes);
   }
 
   private VgIApplication application;
   private VgIMapModule mapModule;
   private VMEMapView mapView;
-  private VMEMapSurfaceView mapContext;
+  private VMEMapSurfaceView surfaceView;
   private PositionHelper coordinateConverter;
   private TextureCache resourceManager;
   private Site sceneProvider;
@@ -235,7 +235,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
    * thread. The broadcast happens even when instantiation fails.
    */
   private void addPointPlace(final PlaceDescriptor place) {
-    this.mapContext.queueEvent(new Runnable() {
+    this.surfaceView.queueEvent(new Runnable() {
       @Override
       public void run() {
         VgPointDescriptorRefPtr descriptor = VgPointDescriptor.create();
@@ -332,7 +332,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
    */
   private void removePointPlace(final PlaceDescriptor place) {
 
-    mapContext.queueEvent(new Runnable() {
+    surfaceView.queueEvent(new Runnable() {
       @Override
       public void run() {
         VgPointRefPtr pointRef = findPoint(place.getID());
@@ -490,21 +490,21 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
     Boolean result = false;
     if (this.placeStore.getPlace(targetPlace) != null) {
       VgPOIDescriptor targetDescriptor = this.poiStore.getDescriptor(targetPlace);
-      String targetLayer = "";
+      String sourceLayer = "";
 
       if (source instanceof String) {
         VgPOIDescriptor sourceDescriptor = this.poiStore.getDescriptor((String) source);
         if (sourceDescriptor != null) {
-          targetLayer = sourceDescriptor.getMLayerName();
+          sourceLayer = sourceDescriptor.getMLayerName();
         }
       } else if (source instanceof VMEPosition) {
         VMEPosition position = (VMEPosition) source;
-        targetLayer = this.sceneProvider.resolveFloorId(position.getScene());
+        sourceLayer = this.sceneProvider.resolveFloorId(position.getScene());
       }
 
       // This dereferences the target's POI descriptor, so the target must have one whenever it is
       // known to the place store.
-      if (targetDescriptor.getMLayerName().equals(targetLayer)) {
+      if (targetDescriptor.getMLayerName().equals(sourceLayer)) {
         result = true;
       }
     }
@@ -536,10 +536,10 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
      * signal having arrived first.
      */
     public void onMapLoaded(MapLoaded signal) {
-      mapContext = signal.mapViews;
+      surfaceView = signal.mapViews;
       application = signal.application;
       mapModule = signal.mapModule;
-      taskRunner = new MapTaskRunner(mapContext);
+      taskRunner = new MapTaskRunner(surfaceView);
     }
 
     @Override
@@ -771,7 +771,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
 
     boolean result = false;
     if (this.placeStore.getPlace(placeID) instanceof PlaceDescriptor) {
-      this.mapContext.queueEvent(new Runnable() {
+      this.surfaceView.queueEvent(new Runnable() {
         @Override
         public void run() {
 
@@ -786,22 +786,22 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
             }
 
             if (animated) {
-              VgAnimationDescriptorRefPtr animationRef = VgAnimationDescriptor.create();
+              VgAnimationDescriptorRefPtr animationDescriptor = VgAnimationDescriptor.create();
               VgVectorInterpolationFunctorDescriptorRefPtr function = VgVectorInterpolationFunctorDescriptor.create();
 
               function.setMStartTime(0.0f);
               function.setMStartPosition(coordinateConverter.createPosition(1.0, 1.0, 1.0));
               // The animation scales relative to the current scale. For example, a current scale
               // of 2 and a target of 3 animate the local scale from 1 to 1.5 over 0.5 seconds.
-              float ratio = (float) size.getScale() / pointRef.getScale();
-              function.setMEndPosition(coordinateConverter.createPosition((double)ratio, (double)ratio, (double)ratio));
+              float ratio = size.getScale() / pointRef.getScale();
+              function.setMEndPosition(coordinateConverter.createPosition(ratio, ratio, ratio));
               function.setMEndTime(0.5f);
               function.setMCubic(false);
 
-              animationRef.setMDuration(0.5f);
-              animationRef.getMFunctorDescriptors().set(VgAnimationChannels.getMscLocalScaleChannel(), new VgFunctorDescriptorRefPtr(function));
+              animationDescriptor.setMDuration(0.5f);
+              animationDescriptor.getMFunctorDescriptors().set(VgAnimationChannels.getMscLocalScaleChannel(), new VgFunctorDescriptorRefPtr(function));
 
-              VgAnimationRefPtr newPtr = application.editEngine().editInstanceFactory().instantiate(animationRef);
+              VgAnimationRefPtr newPtr = application.editEngine().editInstanceFactory().instantiate(animationDescriptor);
               pointRef.setAnimation("animationScale", newPtr);
               newPtr.start();
             } else {
@@ -824,10 +824,10 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
 
     if (this.placeStore.getPlace(placeID) instanceof PlaceDescriptor) {
 
-      this.mapContext.queueEvent(new Runnable() {
+      this.surfaceView.queueEvent(new Runnable() {
         @Override
         public void run() {
-          boolean animation = animated;
+          boolean animate = animated;
           VgPointRefPtr pointRef = findPoint(placeID);
           if (pointRef != null && pointRef.isValid()) {
             String contextID = sceneProvider.resolveFloorId(position.getScene());
@@ -837,7 +837,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
             // Moves shorter than 0.1 in the converter's distance unit snap into place instead of
             // animating.
             if (coordinateConverter.distanceBetween(currentPosition, nextPosition) < 0.1) {
-              animation = false;
+              animate = false;
             }
 
             VgAnimationRefPtr ptr = pointRef.editAnimation("animationPosition");
@@ -848,18 +848,18 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
             // drawn on the destination layer for its whole length.
             pointRef.setLayer(application.editEngine().editLayerManager().editLayer(contextID));
 
-            if (animation) {
-              VgAnimationDescriptorRefPtr animationRef = VgAnimationDescriptor.create();
+            if (animate) {
+              VgAnimationDescriptorRefPtr animationDescriptor = VgAnimationDescriptor.create();
               VgVectorInterpolationFunctorDescriptorRefPtr function = VgVectorInterpolationFunctorDescriptor.create();
               function.setMStartTime(0.0f);
               function.setMStartPosition(currentPosition);
               function.setMEndPosition(nextPosition);
               function.setMEndTime(0.5f);
-              animationRef.setMDuration(0.5f);
+              animationDescriptor.setMDuration(0.5f);
               function.setMCubic(false);
-              animationRef.getMFunctorDescriptors().set(VgAnimationChannels.getMscPositionChannel(), new VgFunctorDescriptorRefPtr(function));
+              animationDescriptor.getMFunctorDescriptors().set(VgAnimationChannels.getMscPositionChannel(), new VgFunctorDescriptorRefPtr(function));
 
-              VgAnimationRefPtr newPtr = application.editEngine().editInstanceFactory().instantiate(animationRef);
+              VgAnimationRefPtr newPtr = application.editEngine().editInstanceFactory().instantiate(animationDescriptor);
               pointRef.setAnimation("animationPosition", newPtr);
               newPtr.start();
             } else {
