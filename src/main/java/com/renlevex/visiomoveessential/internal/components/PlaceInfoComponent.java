@@ -100,9 +100,9 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
      * Views are inflated in the constructor, so every view field is set before any signal handler
      * runs; places, routeComputer, theme and resourceManager stay null until their signals arrive.
      */
-    public PlaceInfoComponent(VgAfStateMachine StateMachine,
-                              JSONObject CompDescription) throws JSONException {
-        super(StateMachine, CompDescription);
+    public PlaceInfoComponent(VgAfStateMachine stateMachine,
+                              JSONObject recipe) throws JSONException {
+        super(stateMachine, recipe);
         initViews();
     }
 
@@ -149,10 +149,10 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
 
         LayoutInflater layoutInflater = (LayoutInflater) mStateMachine.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         placeInfoView = (LinearLayout)layoutInflater.inflate(R.layout.vme_place_info_view, null);
-        shortPlaceInfo = (RelativeLayout) placeInfoView.findViewById(R.id.shortPlaceInfo);
-        longPlaceInfo = (RelativeLayout) placeInfoView.findViewById(R.id.longPlaceInfo);
+        shortPlaceInfo = placeInfoView.findViewById(R.id.shortPlaceInfo);
+        longPlaceInfo = placeInfoView.findViewById(R.id.longPlaceInfo);
         placeInfoView.setAlpha(0.95f);
-        drawer = (VMEDrawerLayout) placeInfoView.findViewById(R.id.place_info_drawer);
+        drawer = placeInfoView.findViewById(R.id.place_info_drawer);
         // Both listeners refocus the camera because the bottom padding used in focusCameraOnPlace
         // depends on whether the drawer is open.
         drawer.setOnDrawerOpenListener(new VMEDrawerLayout.OnDrawerOpenListener() {
@@ -171,12 +171,12 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
         dragIndicator = drawer.findViewById(R.id.shortPlaceInfoDragIndicator);
 
 
-        placeInfoIcon = (ImageView) placeInfoView.findViewById(R.id.placeInfoIcon);
+        placeInfoIcon = placeInfoView.findViewById(R.id.placeInfoIcon);
 
 
-        placeNameView = (TextView) placeInfoView.findViewById(R.id.placeName);
+        placeNameView = placeInfoView.findViewById(R.id.placeName);
 
-        webView = (WebView) placeInfoView.findViewById(R.id.webView);
+        webView = placeInfoView.findViewById(R.id.webView);
         // The progress bar follows page loads; it is looked up at the end of initViews, which is
         // fine because these callbacks only fire after a load starts.
         webView.setWebViewClient(new WebViewClient() {
@@ -288,15 +288,15 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
          * and resourceManager are used without null checks. Unknown place ids are ignored.
          */
         public void onPlaceSelected(PlaceInfo signal) {
-            VMEPlace p = places.getPlace(signal.placeName);
+            VMEPlace place = places.getPlace(signal.placeName);
 
-            if (p != null) {
+            if (place != null) {
 
                 placeId = signal.placeName;
 
                 // The go button is shown only for places a route can be computed to.
-                int drawerVisibility = routeComputer.isPlaceRoutable(signal.placeName) ? View.VISIBLE : View.INVISIBLE;
-                goButton.setVisibility(drawerVisibility);
+                int goButtonVisibility = routeComputer.isPlaceRoutable(signal.placeName) ? View.VISIBLE : View.INVISIBLE;
+                goButton.setVisibility(goButtonVisibility);
                 // The page and icon are cleared before loading new content so nothing from the
                 // previous place stays visible while the new one loads.
                 webView.loadUrl("about:blank");
@@ -304,21 +304,21 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
                 placeInfoIcon.setImageResource(android.R.color.transparent);
                 placeInfoIcon.setVisibility(View.GONE);
 
-                String placeName = p.getName();
+                String placeName = place.getName();
 
                 // Falls back to the id so the title is never empty.
                 if (placeName == null || placeName.length() == 0) {
-                    placeName = p.getID();
+                    placeName = place.getID();
                 }
 
                 placeNameView.setText(placeName);
 
-                String icon_path = p.getIcon();
+                String iconPath = place.getIcon();
 
-                if (icon_path != null) {
+                if (iconPath != null) {
                     // The icon is shown only once the drawable is ready, so a place without an
                     // icon keeps the icon view GONE.
-                    resourceManager.loadDrawable(icon_path, new TextureCache.DrawableCallback() {
+                    resourceManager.loadDrawable(iconPath, new TextureCache.DrawableCallback() {
                         @Override
                         public void onDrawableReady(Drawable d) {
                             placeInfoIcon.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
                     });
                 }
 
-                String description = p.getHtmlDescription();
+                String description = place.getHtmlDescription();
                 // getHtmlDescription is assumed to be non-null here; an empty description locks
                 // the drawer.
                 int descriptionLength = description.length();
