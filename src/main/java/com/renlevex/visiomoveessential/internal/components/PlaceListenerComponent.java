@@ -37,7 +37,7 @@ public class PlaceListenerComponent extends VgAfComponent {
     private PoiDescriptorSource poiIndex;
     private PositionHelper converter;
 
-    private Site placeStore;
+    private Site site;
     private VMEMapSurfaceView renderView;
 
     private VgIPlaceListenerRefPtr placeListenerRef;
@@ -56,19 +56,18 @@ public class PlaceListenerComponent extends VgAfComponent {
     }
 
     private boolean isReady() {
-        return placeStore != null && poiIndex != null  && renderView != null && mapModule != null && converter != null;
+        return site != null && poiIndex != null  && renderView != null && mapModule != null && converter != null;
     }
 
     void register() {
         //set up listening for place selection from the map View in Render Thread
-        final PlaceListenerComponent localSelf = this;
         renderView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 // The module is cleared by dispose, which can come before this queued event runs.
-                if (localSelf.placeListenerRef == null && localSelf.mapModule != null) {
-                    localSelf.placeListenerRef = new VgIPlaceListenerRefPtr(new PlaceSelectionListener());
-                    localSelf.mapModule.addListener(localSelf.placeListenerRef);
+                if (placeListenerRef == null && mapModule != null) {
+                    placeListenerRef = new VgIPlaceListenerRefPtr(new PlaceSelectionListener());
+                    mapModule.addListener(placeListenerRef);
                 }
             }
         });
@@ -109,7 +108,7 @@ public class PlaceListenerComponent extends VgAfComponent {
 
                     @Override
                     public void run() {
-                        if (placeStore.buildings.containsKey(placeId)) {
+                        if (site.buildings.containsKey(placeId)) {
                             //now broadcast that a building was selected
                             mStateMachine.sendBroadcast(new DidSelectBuildingSignal(placeId, placePosition));
                         } else {
@@ -142,7 +141,7 @@ public class PlaceListenerComponent extends VgAfComponent {
     public class PlaceStoreSignalHandler extends VgAfSignalHandler {
 
         public void applyPlaceStore(ParametersLoaded sig) {
-            placeStore = sig.settings;
+            site = sig.settings;
             startIfReady();
         }
 
