@@ -30,8 +30,8 @@ public class PlaceMapLabelComponent extends VgAfComponent {
     private VMEMapSurfaceView mapView;
     private TextureCache resourceManager;
 
-    public PlaceMapLabelComponent(VgAfStateMachine StateMachine, JSONObject CompDescription) throws JSONException {
-        super(StateMachine, CompDescription);
+    public PlaceMapLabelComponent(VgAfStateMachine stateMachine, JSONObject recipe) throws JSONException {
+        super(stateMachine, recipe);
     }
 
     /**
@@ -43,7 +43,7 @@ public class PlaceMapLabelComponent extends VgAfComponent {
         if(place.getName() != null && place.getName().length() > 0) {
             mapModule.setPlaceName(place.getID(), place.getName());
         } else if(IconConfig.renderIcons && place.getIcon() != null && place.getIcon().length() > 0) {
-            resourceManager.loadTexture(place.getIcon().toString(), new TextureCache.TextureCallback() {
+            resourceManager.loadTexture(place.getIcon(), new TextureCache.TextureCallback() {
                 @Override public void onTextureReady(VgITextureRefPtr texture) {
                     // The texture callback can deliver a missing or invalid texture, or come after
                     // dispose; in that case nothing is changed.
