@@ -342,11 +342,10 @@ public class PlaceMarkerComponent extends VgAfComponent {
                                 // The drop descriptor is built once and cached; each entry
                                 // instantiates a fresh animation from it, replacing the previous
                                 // "drop" animation.
-                                VgAnimationDescriptorRefPtr dropDescriptor = createDropDescriptor();
                                 VgAnimationRefPtr animation = application
                                         .editEngine()
                                         .editInstanceFactory()
-                                        .instantiate(dropDescriptor);
+                                        .instantiate(createDropDescriptor());
 
                                 marker.setAnimation("drop", animation);
                                 animation.start();
@@ -373,9 +372,8 @@ public class PlaceMarkerComponent extends VgAfComponent {
         public void handleGeometryEvent(VgIGeometryEvent vgIGeometryEvent) {
             // Each geometry event replaces the current "bounce" animation with a new one started
             // from the cached descriptor.
-            VgAnimationDescriptorRefPtr bounceDescriptor = createBounceDescriptor();
             VgAnimationRefPtr animation =
-                    application.editEngine().editInstanceFactory().instantiate(bounceDescriptor);
+                    application.editEngine().editInstanceFactory().instantiate(createBounceDescriptor());
 
             marker.setAnimation("bounce", animation);
             animation.start();
@@ -390,9 +388,8 @@ public class PlaceMarkerComponent extends VgAfComponent {
         @Override
         public void onFinish(VgAnimationRefPtr vgAnimationRefPtr) {
             // Runs when the drop finishes, chaining the bounce so the marker hops after landing.
-            VgAnimationDescriptorRefPtr bounceDescriptor = createBounceDescriptor();
             VgAnimationRefPtr animation =
-                    application.editEngine().editInstanceFactory().instantiate(bounceDescriptor);
+                    application.editEngine().editInstanceFactory().instantiate(createBounceDescriptor());
 
             marker.setAnimation("bounce", animation);
             animation.start();
