@@ -59,8 +59,8 @@ public class PlaceMarkerComponent extends VgAfComponent {
 
     // Marker
     private VgPointRefPtr marker;
-    private int markerWidth;
-    private int markerHeight;
+    private int markerPrimaryTint;
+    private int markerSecondaryTint;
     private VgAnimationDescriptorRefPtr bounceDescriptor;
     private VgAnimationDescriptorRefPtr dropDescriptor;
     private VgIGeometryCallbackRefPtr geometryCallback;
@@ -127,11 +127,11 @@ public class PlaceMarkerComponent extends VgAfComponent {
     }
 
     private void loadThemeSizes() {
-        // Without a theme component the sizes stay at their previous values, zero until the first
+        // Without a theme component the tints stay at their previous values, zero until the first
         // load.
         if (this.themeLoader != null) {
-            markerHeight = themeLoader.getMarkerHeight();
-            markerWidth = themeLoader.getMarkerWidth();
+            markerSecondaryTint = themeLoader.getMarkerSecondaryTint();
+            markerPrimaryTint = themeLoader.getMarkerPrimaryTint();
         }
     }
 
@@ -190,7 +190,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
     @SignalHandler(signal = ThemeUpdatedSignal.class)
     public class ThemeLoadedHandler extends VgAfSignalHandler {
         public void onThemeUpdated(ThemeUpdatedSignal themeUpdatedSignal) {
-            // The theme component is looked up on each update so sizes follow the latest theme.
+            // The theme component is looked up on each update so tints follow the latest theme.
             themeLoader = (ThemeManager) mStateMachine.getComponent("themeLoader");
 
             loadThemeSizes();
@@ -296,7 +296,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
                                     .instantiate(pointDescriptor);
 
                             // Load the texture if we succeed to instantiate the point
-                            if (markerWidth != 0 && pointRefPtr != null && pointRefPtr.isValid()) {
+                            if (markerPrimaryTint != 0 && pointRefPtr != null && pointRefPtr.isValid()) {
                                 marker = pointRefPtr;
 
                                 geometryCallback =
@@ -305,9 +305,9 @@ public class PlaceMarkerComponent extends VgAfComponent {
                                 // Geometry events on the marker start a bounce animation.
                                 marker.addListener(geometryCallback);
 
-                                // markerHeight is passed twice, as the texture height and as the
-                                // following size argument.
-                                resourceManager.loadResourceTexture(R.drawable.vme_marker_place_focused, markerWidth, markerHeight, markerHeight, new TextureCache.TextureCallback() {
+                                // markerSecondaryTint is passed twice, as the second and as the third
+                                // colour.
+                                resourceManager.loadResourceTexture(R.drawable.vme_marker_place_focused, markerPrimaryTint, markerSecondaryTint, markerSecondaryTint, new TextureCache.TextureCallback() {
                                     @Override
                                     public void onTextureReady(VgITextureRefPtr texture) {
                                         if (texture != null && texture.isValid()) {

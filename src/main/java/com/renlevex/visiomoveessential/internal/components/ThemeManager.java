@@ -272,8 +272,8 @@ public class ThemeManager extends VgAfComponent {
 	public int getThemeRed(){ return accentInverseColor; }
 	public int getThemeGreen(){ return accentColor; }
 	public int getThemeBlue(){ return accentDarkColor; }
-	public int getMarkerWidth(){ return accentInverseColor; }
-	public int getMarkerHeight(){ return accentColor; }
+	public int getMarkerPrimaryTint(){ return accentInverseColor; }
+	public int getMarkerSecondaryTint(){ return accentColor; }
 
 	@SignalHandler(signal = BundleReadySignal.class)
 	public class ThemeSettingsHandler extends VgAfSignalHandler {
