@@ -26,9 +26,9 @@ public class PlaceSelectionComponent extends VgAfComponent {
     private VMEMapView mapView;
     private VMEPlaceListener listener;
 
-    public PlaceSelectionComponent(VgAfStateMachine StateMachine,
-                                   JSONObject CompDescription) throws JSONException {
-        super(StateMachine, CompDescription);
+    public PlaceSelectionComponent(VgAfStateMachine stateMachine,
+                                   JSONObject description) throws JSONException {
+        super(stateMachine, description);
     }
 
     @SignalHandler(signal = DidSelectPlaceMediatorRequestSignal.class)
