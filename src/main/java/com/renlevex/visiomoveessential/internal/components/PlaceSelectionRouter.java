@@ -53,12 +53,12 @@ public class PlaceSelectionRouter extends VgAfComponent {
     @SignalHandler(signal = DidSelectPlaceSignal.class)
     public class PlaceSelectHandler extends VgAfSignalHandler {
 
-        public void handlePlaceSelect(DidSelectPlaceSignal disappear) {
-            String pId = disappear.placeId;
+        public void handlePlaceSelect(DidSelectPlaceSignal signal) {
+            String pId = signal.placeId;
             if (mapView.getPlace(pId) != null) {
                 VMEPosition position;
-                if (disappear.position != null) {
-                    position = disappear.position;
+                if (signal.position != null) {
+                    position = signal.position;
                 } else {
                     position = mapView.getPlacePosition(pId);
                 }
@@ -77,8 +77,8 @@ public class PlaceSelectionRouter extends VgAfComponent {
     @SignalHandler(signal = MapView.class)
     public class MapViewSignalHandler extends VgAfSignalHandler {
 
-        public void handleMapView(MapView disappear) {
-            mapView = disappear.mapView;
+        public void handleMapView(MapView signal) {
+            mapView = signal.mapView;
         }
 
         @Override
