@@ -67,7 +67,7 @@ public class StatisticsTest {
         // that time is over.
         PositionReporter reporter = (PositionReporter) map.getStateMachine().getComponent("statisticsManager");
         reporter.lastLocationReport = reporter.lastCameraReport = 0L;
-        reporter.placeFirstSeen.put("badge", 0L);
+        reporter.placeWindowStart.put("badge", 0L);
         map.addPlace("badge", Uri.parse("file:///badge.png"), new JSONObject().put("name", "Badge"),
                 map.getPlacePosition("reception"));
         map.updateLocation(new VMELocation(cafe, 0, 5));
@@ -164,7 +164,7 @@ public class StatisticsTest {
         feedEvents();
         // the badge's window is over again when another tracked place moves
         PositionReporter reporter = (PositionReporter) map.getStateMachine().getComponent("statisticsManager");
-        reporter.placeFirstSeen.put("badge", 0L);
+        reporter.placeWindowStart.put("badge", 0L);
         map.setPlacePosition("tag", cafe, false);
         idle(1);
         int badges = 0;

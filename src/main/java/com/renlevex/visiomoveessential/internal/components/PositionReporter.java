@@ -52,7 +52,7 @@ public class PositionReporter extends VgAfComponent
 
     private static final String TAG = "VisioMoveEssential";
   
-    private PositionHelper cameraView;
+    private PositionHelper positionHelper;
     private Site sceneLayers;
     private VMELocation location; // Should be updated when a new position is received
     
@@ -63,10 +63,10 @@ public class PositionReporter extends VgAfComponent
 	private Handler handler = null;
 	private Runnable cameraPollTask = null;
 	private Runnable locationPollTask = null;
-	public HashMap<String, Long> placeFirstSeen = new HashMap<String, Long>();
+	public HashMap<String, Long> placeWindowStart = new HashMap<String, Long>();
 	private HashMap<String, Runnable> placeTasks = new HashMap<String, Runnable>();
 	private HashMap<String, PlaceDataPosition> pendingPlaces = new HashMap<String, PlaceDataPosition>();
-	private HashMap<String, Long> placeLastReported = new HashMap<String, Long>();
+	private HashMap<String, Long> placePositionTimes = new HashMap<String, Long>();
 	private StatsLogger messageSender = StatsLogger.getInstance(this.mStateMachine.getContext());
 	public Long lastLocationReport = System.currentTimeMillis();
 	public Long lastCameraReport = System.currentTimeMillis();
@@ -132,12 +132,12 @@ public class PositionReporter extends VgAfComponent
     	// The time is stored in seconds, like createBaseMessage's timestamp. It overrides that
     	// field in the eventual message so the report shows when the position arrived, not when it
     	// was sent.
-    	placeLastReported.put(place.getID(), System.currentTimeMillis() / 1000L);
+    	placePositionTimes.put(place.getID(), System.currentTimeMillis() / 1000L);
     	// Only the latest position per place is kept. Earlier ones received within the same window
     	// are replaced and never sent.
     	pendingPlaces.put(place.getID(), posData);
-    	if(placeFirstSeen.get(place.getID()) == null){
-    		placeFirstSeen.put(place.getID(), System.currentTimeMillis());
+    	if(placeWindowStart.get(place.getID()) == null){
+    		placeWindowStart.put(place.getID(), System.currentTimeMillis());
     	}
     	reportPlaces();
     }
@@ -251,8 +251,8 @@ public class PositionReporter extends VgAfComponent
 			message.put("id", place.getID());
 			message.put("name", place.getName());
 			message.put("position", positionToJson(posData.position));
-			if(placeLastReported.get(place.getID()) != null){
-				message.put("timestamp", placeLastReported.get(place.getID()));
+			if(placePositionTimes.get(place.getID()) != null){
+				message.put("timestamp", placePositionTimes.get(place.getID()));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -302,10 +302,10 @@ public class PositionReporter extends VgAfComponent
     			continue;
     		}
     		Runnable task = placeTasks.get(id);
-    		// placeFirstSeen is set before reportPlaces is called, so every pending id has an
+    		// placeWindowStart is set before reportPlaces is called, so every pending id has an
     		// entry here. It is reset after each send, so it marks the start of the current 30 s
     		// window per place, not the first sighting.
-    		Long timeSinceFirstSeen = System.currentTimeMillis() - placeFirstSeen.get(id);
+    		Long timeSinceFirstSeen = System.currentTimeMillis() - placeWindowStart.get(id);
     		if(timeSinceFirstSeen >= 30000){
     			if(task != null){
 	    			handler.removeCallbacks(task);
@@ -314,7 +314,7 @@ public class PositionReporter extends VgAfComponent
     			// Place windows are independent: each id keeps its own task in placeTasks. A
     			// single fired task re-scans every pending place.
     			if(reportPlacePosition(posData)){
-    				placeFirstSeen.put(id, System.currentTimeMillis());
+    				placeWindowStart.put(id, System.currentTimeMillis());
     				entry.setValue(null);
     			}
     		}
@@ -357,7 +357,6 @@ public class PositionReporter extends VgAfComponent
 			Context context = this.mStateMachine.getContext();
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			String version = pInfo.versionName;
-			int verCode = pInfo.versionCode;
 			
 			// A missing package name makes getPackageInfo throw. That is caught below, and the
 			// message is still sent without appID.
@@ -394,14 +393,14 @@ public class PositionReporter extends VgAfComponent
     	VgPosition screenCenter = new VgPosition();
     	// The screen centre (0.5, 0.5) stands for the camera position. The pick fails when nothing
     	// lies under the centre, and then nothing is sent.
-    	boolean result = this.cameraView.pickPoint(0.5, 0.5, screenCenter);
+    	boolean result = this.positionHelper.pickPoint(0.5, 0.5, screenCenter);
     	if(result){
     		JSONObject message = createBaseMessage();
     		try {
 				message.put("type", "position");
 				message.put("id", "camera");
 				String floorId = this.sceneLayers.resolveFloorId(this.sceneContext);
-				message.put("position", positionToJson(this.cameraView.toScenePosition(screenCenter, floorId)));
+				message.put("position", positionToJson(this.positionHelper.toScenePosition(screenCenter, floorId)));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -419,11 +418,11 @@ public class PositionReporter extends VgAfComponent
     public class ReportToggleHandler extends VgAfSignalHandler {
 
         
-        public void onReportToggled(SurfaceRenderRequestSignal currentModel)
+        public void onReportToggled(SurfaceRenderRequestSignal signal)
         {
         	// A render request with renderNow false cancels the pending camera report, so no
         	// deferred camera message fires for that render.
-        	if(currentModel.renderNow){
+        	if(signal.renderNow){
         		PositionReporter.this.scheduleCameraReport();
         	}
         	else if(cameraPollTask != null){
@@ -441,8 +440,8 @@ public class PositionReporter extends VgAfComponent
     @SignalHandler(signal = PositionUtilsReady.class)
     public class ViewportHandler extends VgAfSignalHandler {
 
-		public void onViewportChanged(PositionUtilsReady currentModel) {
-			PositionReporter.this.cameraView = currentModel.positionUtils;
+		public void onViewportChanged(PositionUtilsReady signal) {
+			PositionReporter.this.positionHelper = signal.positionUtils;
 		}
 		public void handleSignal(Object aSignal) {
 			onViewportChanged((PositionUtilsReady)aSignal);
@@ -478,9 +477,9 @@ public class PositionReporter extends VgAfComponent
     public class PositionHandler extends VgAfSignalHandler {
 
         
-        public void onPositionSignal(RouteRequest currentModel)
+        public void onPositionSignal(RouteRequest signal)
         {
-        	onRouteRequest(currentModel.routeRequest);
+        	onRouteRequest(signal.routeRequest);
         }
 
         public void handleSignal(Object aSignal)
@@ -493,9 +492,9 @@ public class PositionReporter extends VgAfComponent
     public class PlacePositionHandler extends VgAfSignalHandler {
 
         
-        public void onPlacePosition(PlaceDataPosition currentModel)
+        public void onPlacePosition(PlaceDataPosition signal)
         {
-        	onPlacePositionChanged(currentModel);
+        	onPlacePositionChanged(signal);
         }
 
         public void handleSignal(Object aSignal)
@@ -508,9 +507,9 @@ public class PositionReporter extends VgAfComponent
     public class PlaceSelectedHandler extends VgAfSignalHandler {
 
         
-        public void onPlaceSelectedSignal(PlaceInfo currentModel)
+        public void onPlaceSelectedSignal(PlaceInfo signal)
         {
-        	onPlaceSelected(currentModel);
+        	onPlaceSelected(signal);
         }
 
         public void handleSignal(Object aSignal)
@@ -523,9 +522,9 @@ public class PositionReporter extends VgAfComponent
     public class SceneChangeHandler extends VgAfSignalHandler {
 
         
-        public void onSceneChanged(CameraUpdateSignal currentModel)
+        public void onSceneChanged(CameraUpdateSignal signal)
         {
-        	PositionReporter.this.sceneContext = currentModel.sceneContext;
+        	PositionReporter.this.sceneContext = signal.sceneContext;
         	scheduleCameraReport();
         }
 
@@ -539,7 +538,7 @@ public class PositionReporter extends VgAfComponent
     public class ReportTickHandler extends VgAfSignalHandler {
 
         
-        public void onReportTick(MapTapGesture currentModel)
+        public void onReportTick(MapTapGesture signal)
         {
         	scheduleCameraReport();
         }
@@ -573,10 +572,10 @@ public class PositionReporter extends VgAfComponent
     public class MapNameHandler extends VgAfSignalHandler
     {
     
-        public void onMapNameChanged(BundleReadySignal currentModel)
+        public void onMapNameChanged(BundleReadySignal signal)
         {
-            if(currentModel.getMapDescriptor() != null){
-            	PositionReporter.this.mapName = currentModel.getMapDescriptor().getName();
+            if(signal.getMapDescriptor() != null){
+            	PositionReporter.this.mapName = signal.getMapDescriptor().getName();
             }
         }
         
