@@ -77,8 +77,8 @@ public class RouteGuidance extends VgAfComponent {
    */
   private long currentInstruction;
 
-  private boolean mapLoaded;
-  private boolean cameraReady;
+  private boolean instructionsReady;
+  private boolean overlayReady;
   private boolean delayElapsed;
 
   private GuidanceState state;
@@ -143,11 +143,11 @@ public class RouteGuidance extends VgAfComponent {
   @SignalHandler(signal = InstructionSignal.class)
   public class InstructionChangedHandler extends VgAfSignalHandler {
 
-    public void onInstructionChanged(InstructionSignal position) {
+    public void onInstructionChanged(InstructionSignal signal) {
       // The camera is only moved by instruction changes when location tracking is off; otherwise
       // tracking owns the camera.
       if (isLocationTrackingOff()) {
-        boolean remaining = isRouteEnd(position);
+        boolean remaining = isRouteEnd(signal);
         updateCamera(remaining);
       }
     }
@@ -204,7 +204,7 @@ public class RouteGuidance extends VgAfComponent {
   public class MapLoadedHandler extends VgAfSignalHandler {
 
     public void onInstructionsGenerated(InstructionsGeneratedSignal instructions) {
-      mapLoaded = true;
+      instructionsReady = true;
       tryDisplayRoute();
     }
 
@@ -217,7 +217,7 @@ public class RouteGuidance extends VgAfComponent {
   public class CameraReadyHandler extends VgAfSignalHandler {
 
     public void onOverlayGenerated(NavigationOverlayGenerated generated) {
-      cameraReady = true;
+      overlayReady = true;
       tryDisplayRoute();
     }
 
@@ -288,7 +288,7 @@ public class RouteGuidance extends VgAfComponent {
       onOverlayDestroyed((NavigationOverlayDestroyed) aSignal);
     }
 
-    public void onOverlayDestroyed(NavigationOverlayDestroyed fence) {
+    public void onOverlayDestroyed(NavigationOverlayDestroyed signal) {
       // The overlay being destroyed completes teardown, so the finish signal is sent from here and
       // not straight from the destroy request.
       mStateMachine.sendBroadcast(new NavigationDestroyFinish());
@@ -368,7 +368,6 @@ public class RouteGuidance extends VgAfComponent {
   private void showRouteOverview(VgPositionVector positions, String layerName, boolean animate) {
     List<VMEPosition> targets = new ArrayList<>();
     for (int i = 0; i < positions.size(); i++) {
-      VgPosition onGround = new VgPosition(positions.get(i));
       VMEPosition target = positionMapper.toScenePosition(positions.get(i), layerName);
       if (target != null) {
         targets.add(target);
@@ -510,11 +509,11 @@ public class RouteGuidance extends VgAfComponent {
   }
 
   private boolean isAllReady() {
-    return mapLoaded && cameraReady && delayElapsed;
+    return instructionsReady && overlayReady && delayElapsed;
   }
 
   private void resetReadiness() {
-    mapLoaded = cameraReady = delayElapsed = false;
+    instructionsReady = overlayReady = delayElapsed = false;
   }
 
   private void scheduleReady() {
