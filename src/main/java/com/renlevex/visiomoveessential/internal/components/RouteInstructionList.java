@@ -15,7 +15,6 @@ import com.renlevex.visiomoveessential.internal.signals.ParametersLoaded;
 import com.renlevex.visiomoveessential.internal.signals.PlaceDataLoaded;
 import com.renlevex.visiomoveessential.internal.utils.InstructionFormatter;
 import com.renlevex.visiomoveessential.internal.utils.ManeuverUtils;
-import com.renlevex.visiomoveessential.models.VMERouteRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +58,8 @@ public class RouteInstructionList extends VgAfComponent {
   @SignalHandler(signal = PlaceDataLoaded.class)
   public class RouteRequestUpdateHandler extends VgAfSignalHandler {
 
-    public void onPlaceDataLoaded(PlaceDataLoaded placeState) {
-      instructionFormatter.setPlaces(placeState.places);
+    public void onPlaceDataLoaded(PlaceDataLoaded signal) {
+      instructionFormatter.setPlaces(signal.places);
     }
 
 
@@ -79,7 +78,7 @@ public class RouteInstructionList extends VgAfComponent {
     public void onMapRequest(MapRequest signal) {
       setNavigation(null);
       instructions.clear();
-      instructionFormatter.setRouteRequest((VMERouteRequest) null);
+      instructionFormatter.setRouteRequest(null);
     }
 
     @Override public void handleSignal(Object aSignal) {
