@@ -27,7 +27,7 @@ public class RouteRelay extends VgAfComponent {
      * Id of the outer setup request. It is echoed in RouteSetupFinish because outgoing
      * compute/view signals carry this component's mID instead.
      */
-    private UUID routeId;
+    private UUID setupRequestId;
     private VMELocation location;
 
     public RouteRelay(VgAfStateMachine aStateMachine, JSONObject jsonSettings) throws JSONException {
@@ -37,7 +37,7 @@ public class RouteRelay extends VgAfComponent {
     @SignalHandler(signal = RouteSetupRequest.class)
     public class RouteRequestSignalHandler extends VgAfSignalHandler {
         public void apply(RouteSetupRequest msg) {
-            routeId = msg.requestId;
+            setupRequestId = msg.requestId;
             VMERouteRequest request = msg.routeRequest;
             AbstractSignal outSig;
 
@@ -68,7 +68,7 @@ public class RouteRelay extends VgAfComponent {
         public void apply(RouteSetupViewFinishSignal msg) {
             // Ignores view results meant for other components.
             if (msg.requestId != null && msg.requestId.equals(mID)) {
-                RouteSetupFinish update = new RouteSetupFinish(routeId, msg.request, msg.result, msg.routeRef, msg.navigationRef);
+                RouteSetupFinish update = new RouteSetupFinish(setupRequestId, msg.request, msg.result, msg.routeRef, msg.navigationRef);
                 mStateMachine.sendBroadcast(update);
             }
         }
@@ -89,7 +89,7 @@ public class RouteRelay extends VgAfComponent {
                 // can adjust it.
                 if (msg.routeRef != null && msg.routeRef.isValid()) {
                     // Route computation was a success
-                    update = new RouteSetupFinish(routeId, msg.request, msg.result, msg.routeRef, msg.navigationRef);
+                    update = new RouteSetupFinish(setupRequestId, msg.request, msg.result, msg.routeRef, msg.navigationRef);
                 } else {
                     // request UI to update
                     update = new RouteSetupViewRequestSignal(mID, msg.request);
