@@ -110,33 +110,33 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
           DurationFormatter formatter = new DurationFormatter(
             mStateMachine.getContext()
           );
-          String strLeft = formatter.formatDuration(
+          String durationText = formatter.formatDuration(
             routeState
               .route
               .getDuration()
           );
-          String strRight = String.format(
+          String durationAndLengthText = String.format(
             "%s (%s)",
-            strLeft,
+            durationText,
             formatter.formatLength(
               routeState
                 .route
                 .getLength()
             )
           );
-          Spannable span = new SpannableString(strRight);
+          Spannable span = new SpannableString(durationAndLengthText);
           span.setSpan(
             new ForegroundColorSpan(theme.getTextPrimaryColor()),
             0,
-            strLeft.length(),
+            durationText.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
           );
           // The second span starts one character after the duration to skip the separating space
           // in "%s (%s)". The length and its parentheses are drawn in the secondary color.
           span.setSpan(
             new ForegroundColorSpan(theme.getTextSecondaryColor()),
-            strLeft.length() + 1,
-            strRight.length(),
+            durationText.length() + 1,
+            durationAndLengthText.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
           );
           routeInfo.setText(span);
@@ -439,7 +439,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
         name.setEnabled(false);
         bindSceneInfo(
           listItem,
-          (VMESceneContext) null
+          null
         );
       }
     }
@@ -536,7 +536,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
         );
         bindSceneInfo(
           listItem,
-          (VMESceneContext) null
+          null
         );
       }
       name.setEnabled(true);
@@ -545,67 +545,67 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
     private void bindIcon(View listItem, final int position) {
       ImageView icon = listItem.findViewById(R.id.waypointIcon);
       Object item = getItem(position);
-      Drawable rawSource = ContextCompat.getDrawable(
+      Drawable iconDrawable = ContextCompat.getDrawable(
         context,
         R.drawable.vme_icon_instruction_start
       );
-      Bitmap temp;
+      Bitmap tintedIcon;
       if (item != null) {
-        // nbItemsIndex is the last row index. With an origin and two destinations, getCount is 4
-        // and nbItemsIndex is 3. Row 1 gets the waypoint icon, and row 2, the last real
+        // With an origin and two destinations, getCount is 4
+        // and lastRowIndex is 3. Row 1 gets the waypoint icon, and row 2, the last real
         // destination, gets the end icon. The trailing empty row has a null item, so it gets the
         // plus icon.
-        int nbItemsIndex = getCount() - 1;
+        int lastRowIndex = getCount() - 1;
         if (position == 0) {
-          temp = resourceManager.tintDrawable(
-            rawSource,
+          tintedIcon = resourceManager.tintDrawable(
+            iconDrawable,
             theme.getAccentColor(),
             theme.getAccentColor(),
             theme.getAccentInverseColor()
           );
-        } else if (position < (nbItemsIndex - 1)) {
-          rawSource = ContextCompat.getDrawable(
+        } else if (position < (lastRowIndex - 1)) {
+          iconDrawable = ContextCompat.getDrawable(
             context,
             R.drawable.vme_icon_instruction_waypoint
           );
-          temp = resourceManager.tintDrawable(
-            rawSource,
+          tintedIcon = resourceManager.tintDrawable(
+            iconDrawable,
             theme.getAccentColor(),
             theme.getAccentColor(),
             theme.getAccentInverseColor()
           );
         } else {
-          rawSource = ContextCompat.getDrawable(
+          iconDrawable = ContextCompat.getDrawable(
             context,
             R.drawable.vme_icon_instruction_end
           );
-          temp = resourceManager.tintDrawable(
-            rawSource,
+          tintedIcon = resourceManager.tintDrawable(
+            iconDrawable,
             theme.getAccentColor(),
             theme.getAccentColor(),
             theme.getAccentInverseColor()
           );
         }
       } else if (position == 0) {
-        temp = resourceManager.tintDrawable(
-          rawSource,
+        tintedIcon = resourceManager.tintDrawable(
+          iconDrawable,
           theme.getAccentColor(),
           theme.getAccentColor(),
           theme.getAccentInverseColor()
         );
       } else {
-        rawSource = ContextCompat.getDrawable(
+        iconDrawable = ContextCompat.getDrawable(
           context,
           R.drawable.vme_icon_plus
         );
-        temp = resourceManager.tintDrawable(
-          rawSource,
+        tintedIcon = resourceManager.tintDrawable(
+          iconDrawable,
           theme.getAccentColor(),
           theme.getAccentColor(),
           theme.getAccentInverseColor()
         );
       }
-      icon.setImageBitmap(temp);
+      icon.setImageBitmap(tintedIcon);
     }
 
     private void bindClearButton(
