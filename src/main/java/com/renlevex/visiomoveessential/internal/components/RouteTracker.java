@@ -136,7 +136,7 @@ public class RouteTracker extends VgAfComponent {
                 route.set(null);
             }
 
-            setRouteRequest((VMERouteRequest) null);
+            setRouteRequest(null);
             setNavigation(VgINavigationRefPtr.getNull());
         }
 
@@ -237,7 +237,7 @@ public class RouteTracker extends VgAfComponent {
                         if (instruction != null && instruction.isValid()) {
                             if (i <= msg.startId) {
                                 if (ManeuverUtils.getManeuverType(navigation, (int) i) == VgManeuverType.eVgManeuverTypeWaypoint) {
-                                    passedWaypoints.add(Long.valueOf(instruction.getDestinationIndex()));
+                                    passedWaypoints.add(instruction.getDestinationIndex());
                                 }
                             }
                         }
@@ -364,11 +364,9 @@ public class RouteTracker extends VgAfComponent {
         // A threshold of 0 turns rerouting off. A fix whose accuracy radius is not below the
         // threshold is not trusted. For example, with threshold 10, distance 15 and accuracy 5,
         // the result is true; with accuracy 12, it is false.
-        boolean isFarFromNode = settings.routingParams.recomputeWhenLostDistance != 0.0
+        return settings.routingParams.recomputeWhenLostDistance != 0.0
                 && routeDistance > settings.routingParams.recomputeWhenLostDistance
                 && location.getAccuracy() < settings.routingParams.recomputeWhenLostDistance;
-
-        return isFarFromNode;
     }
 
     private boolean isNearRoute() {
@@ -412,20 +410,20 @@ public class RouteTracker extends VgAfComponent {
         routeRequest.setOrigin(location.getPosition());
 
         // clear passed waypoints
-        List<Object> oldDestinations = new LinkedList<>();
+        List<Object> remainingDestinations = new LinkedList<>();
         // Index i is autoboxed to Long, which matches the Long values in passedWaypoints. An
         // Integer here would never match.
         long count = routeRequest.getDestinations().size();
         for (long i = 0; i < count; i++) {
             if (!passedWaypoints.contains(i)) {
-                oldDestinations.add(
+                remainingDestinations.add(
                         routeRequest.getDestinations().get((int) i)
                 );
             }
         }
         // Destinations are rebuilt without the passed waypoints, keeping their original order.
         routeRequest.removeAllDestinations();
-        routeRequest.addDestinations(oldDestinations);
+        routeRequest.addDestinations(remainingDestinations);
 
         ComputeRouteRequestSignal signal = new ComputeRouteRequestSignal(mID, routeRequest);
         mStateMachine.sendBroadcast(signal);
