@@ -339,9 +339,9 @@ public class RoutingComponent extends VgAfComponent {
     VgIRoutingNodeRefPtr routingNodeRef = null;
     if (routingSolver != null) {
       VgIRoutingNodeParameters parameters = new VgIRoutingNodeParameters();
-      String context = sceneContextRegistry.resolveFloorId(position.getScene());
-      if (context != null) {
-        parameters.setMLayerName(context);
+      String layerName = sceneContextRegistry.resolveFloorId(position.getScene());
+      if (layerName != null) {
+        parameters.setMLayerName(layerName);
         parameters.setMOption(isOnEdge ? VgIRoutingNodeOption.eRoutingNodeOptionsOnEdge
             : VgIRoutingNodeOption.eRoutingNodeOptionsAnyNode);
         routingNodeRef = routingSolver.getRoutingNode(
