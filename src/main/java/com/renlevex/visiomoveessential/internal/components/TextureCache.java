@@ -51,7 +51,7 @@ public class TextureCache extends VgAfComponent {
 
   private Context context;
   private VgITextureManager textureManager;
-  private String           themeName;
+  private String           bundleRootPath;
   private HashMap<String, Drawable>  drawableCache;
   private HashMap<String, VgITextureRefPtr> textureCache;
   private VgITextureRefPtr defaultTexture;
@@ -78,36 +78,36 @@ public class TextureCache extends VgAfComponent {
 
   // asynchronously retrieve and decode a drawable
   // then add to the cache
-  private void  loadRemoteDrawable(String length, DrawableCallback completion) {
+  private void  loadRemoteDrawable(String urlString, DrawableCallback completion) {
 
-    if (isHttpUrl(length)) {
+    if (isHttpUrl(urlString)) {
 
       try {
-        URL url = new URL(length);
+        URL url = new URL(urlString);
         URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-        new BitmapFetchTask(completion, length).execute(new String[]{uri.toString()});
+        new BitmapFetchTask(completion, urlString).execute(new String[]{uri.toString()});
       } catch (Exception ex ) {
         return;
       }
     }
   }
 
-  private boolean isNotEmpty(String length) {
-    return length != null && length.length() > 0;
+  private boolean isNotEmpty(String urlString) {
+    return urlString != null && urlString.length() > 0;
   }
 
   // check to see if we reference an android asset
-  private Drawable loadAssetDrawable(String length) {
+  private Drawable loadAssetDrawable(String urlString) {
 
 
-    if (length.toLowerCase().startsWith("file:///android_asset/")) {
+    if (urlString.toLowerCase().startsWith("file:///android_asset/")) {
 
       try {
-        String path = length.substring("file:///android_asset/".length());
+        String path = urlString.substring("file:///android_asset/".length());
 
-        AssetManager ambient = mStateMachine.getContext().getAssets();
+        AssetManager assets = mStateMachine.getContext().getAssets();
 
-        InputStream ims = ambient.open(path);
+        InputStream ims = assets.open(path);
         Drawable d = Drawable.createFromStream(ims, "");
         ims.close();
         return d;
@@ -121,11 +121,10 @@ public class TextureCache extends VgAfComponent {
   // check if the theme folder contains this asset
   private Drawable loadFileDrawable(String urlString) {
 
-    File file = new File(themeName+"/"+urlString);
+    File file = new File(bundleRootPath+"/"+urlString);
 
     if (file.exists()) {
-      Drawable d = Drawable.createFromPath(file.getPath());
-      return d;
+      return Drawable.createFromPath(file.getPath());
     } else {
       return null;
     }
@@ -177,10 +176,10 @@ public class TextureCache extends VgAfComponent {
       pixArray[i] = Color.argb(alpha, outred, outgreen, outblue);
     }
 
-    Bitmap bitmap2 = Bitmap.createBitmap(width, height, bitmap.getConfig());
-    bitmap2.setPixels(pixArray, 0, width, 0, 0, width, height);
+    Bitmap tintedBitmap = Bitmap.createBitmap(width, height, bitmap.getConfig());
+    tintedBitmap.setPixels(pixArray, 0, width, 0, 0, width, height);
 
-    return bitmap2;
+    return tintedBitmap;
 
   }
 
@@ -191,13 +190,12 @@ public class TextureCache extends VgAfComponent {
   }
 
 
-  public Drawable loadResourceDrawable(String length) {
+  public Drawable loadResourceDrawable(String urlString) {
 
-    if (length.startsWith("android.resource")) {
-      Uri uri = Uri.parse(length);
+    if (urlString.startsWith("android.resource")) {
+      Uri uri = Uri.parse(urlString);
       try {
-        Drawable D = Drawable.createFromStream(mStateMachine.getContext().getContentResolver().openInputStream(uri), "");
-        return D;
+        return Drawable.createFromStream(mStateMachine.getContext().getContentResolver().openInputStream(uri), "");
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       }
@@ -217,9 +215,9 @@ public class TextureCache extends VgAfComponent {
     return defaultTexture;
   }
 
-  public void loadResourceTexture(int length, int startColor, int middleColor, int endColor, TextureCallback completion) {
+  public void loadResourceTexture(int resourceId, int startColor, int middleColor, int endColor, TextureCallback completion) {
 
-    String cacheKey = resourceUri(context, length).toString() + startColor + middleColor + endColor;
+    String cacheKey = resourceUri(context, resourceId).toString() + startColor + middleColor + endColor;
 
     if (cacheKey.length() == 0) {
       return;
@@ -232,18 +230,18 @@ public class TextureCache extends VgAfComponent {
       return;
     }
 
-    Drawable D = ContextCompat.getDrawable(context, length);
+    Drawable drawable = ContextCompat.getDrawable(context, resourceId);
 
-    if (D != null) {
+    if (drawable != null) {
 
       try {
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) D;
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         Bitmap bitmap = bitmapDrawable.getBitmap();
-        Bitmap bitmap2 = tintBitmap(bitmap, middleColor, startColor, endColor);
-        bitmap2.setDensity(bitmap.getDensity());
+        Bitmap tintedBitmap = tintBitmap(bitmap, middleColor, startColor, endColor);
+        tintedBitmap.setDensity(bitmap.getDensity());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
-        bitmap2.compress(compressFormat, 100, stream);
+        tintedBitmap.compress(compressFormat, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
         VgBinaryBufferConstRefPtr imgbin = new VgBinaryBufferConstRefPtr();
@@ -255,7 +253,7 @@ public class TextureCache extends VgAfComponent {
           textureCache.put(cacheKey,t);
           completion.onTextureReady(t);
         }
-        bitmap2.recycle();
+        tintedBitmap.recycle();
 
       } catch (Exception e) {
         e.printStackTrace();
@@ -272,9 +270,9 @@ public class TextureCache extends VgAfComponent {
 
   // Looks the Drawable up in the cache, then in resources, assets and the theme folder,
   // and finally downloads it if it is an http(s) URL.
-  public void loadDrawable(final String length, final DrawableCallback completion) {
+  public void loadDrawable(final String urlString, final DrawableCallback completion) {
 
-    if (!isNotEmpty(length)) {
+    if (!isNotEmpty(urlString)) {
       return;
     }
 
@@ -284,21 +282,21 @@ public class TextureCache extends VgAfComponent {
       @Override
       public void run() {
 
-        Drawable existing = drawableCache.get(length);
+        Drawable existing = drawableCache.get(urlString);
 
         if (existing == null) {
-          existing = loadResourceDrawable(length);
+          existing = loadResourceDrawable(urlString);
           if (existing == null) {
-            existing = loadAssetDrawable(length);
+            existing = loadAssetDrawable(urlString);
           }
           if (existing == null) {
-            existing = loadFileDrawable(length);
+            existing = loadFileDrawable(urlString);
           }
           if (existing == null) {
-            loadRemoteDrawable(length, completion);
+            loadRemoteDrawable(urlString, completion);
             return;
           } else {
-            drawableCache.put(length, existing);
+            drawableCache.put(urlString, existing);
           }
         }
         completion.onDrawableReady(existing);
@@ -311,19 +309,19 @@ public class TextureCache extends VgAfComponent {
     void onTextureReady(VgITextureRefPtr d);
   }
 
-  public void loadTexture(final String length, final TextureCallback completion) {
+  public void loadTexture(final String urlString, final TextureCallback completion) {
 
-    if (length == null || length.length() == 0) {
+    if (urlString == null || urlString.length() == 0) {
       return;
     }
 
-    VgITextureRefPtr existing = textureCache.get(length);
+    VgITextureRefPtr existing = textureCache.get(urlString);
 
     if (existing != null) {
       completion.onTextureReady(existing);
       return;
     }
-    loadDrawable(length, new DrawableCallback() {
+    loadDrawable(urlString, new DrawableCallback() {
       @Override
       public void onDrawableReady(Drawable d) {
         Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
@@ -337,7 +335,7 @@ public class TextureCache extends VgAfComponent {
 
         if (imgbin.isValid()) {
           VgITextureRefPtr t = textureManager.createTexture(imgbin);
-          textureCache.put(length,t);
+          textureCache.put(urlString,t);
           completion.onTextureReady(t);
         }
       }
@@ -351,24 +349,24 @@ public class TextureCache extends VgAfComponent {
 
     DrawableCallback callback;
     String url;
-    public BitmapFetchTask(DrawableCallback completion, String length) {
+    public BitmapFetchTask(DrawableCallback completion, String urlString) {
       super();
       callback = completion;
-      url = length;
+      url = urlString;
     }
 
     protected Bitmap decodeUrl(String[] urls) {
 
-      Bitmap mBitmapReturn = null;
+      Bitmap bitmap = null;
       String url = urls[0];
 
       try {
         URL aURL = new URL(url);
-        java.io.InputStream i = aURL.openStream();
-        mBitmapReturn = BitmapFactory.decodeStream(i);
+        java.io.InputStream stream = aURL.openStream();
+        bitmap = BitmapFactory.decodeStream(stream);
       } catch (Exception ex) {
       }
-      return mBitmapReturn;
+      return bitmap;
     }
 
     protected void onBitmapDecoded(Bitmap result) {
@@ -393,7 +391,7 @@ public class TextureCache extends VgAfComponent {
   @SignalHandler(signal = BundleReadySignal.class)
   public class ThemeSignalHandler extends VgAfSignalHandler {
     public void applyTheme(BundleReadySignal sig) {
-      themeName = sig.getBundle().getRootPath();
+      bundleRootPath = sig.getBundle().getRootPath();
     }
 
     @Override
