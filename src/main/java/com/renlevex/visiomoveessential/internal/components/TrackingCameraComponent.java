@@ -37,8 +37,8 @@ public class TrackingCameraComponent extends VgAfComponent {
      * Starts in NONE tracking mode, so no camera moves happen until a tracking-mode signal selects
      * FOLLOW.
      */
-    public TrackingCameraComponent(VgAfStateMachine mStateMachine, JSONObject component) throws JSONException {
-        super(mStateMachine, component);
+    public TrackingCameraComponent(VgAfStateMachine stateMachine, JSONObject description) throws JSONException {
+        super(stateMachine, description);
     }
 
     @Override
