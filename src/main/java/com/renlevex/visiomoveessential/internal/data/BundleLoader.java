@@ -57,17 +57,17 @@ public class BundleLoader implements BundleSource  {
                         String zipPath = uri.getAuthority() + uri.getPath();
                         AssetManager assets = this.context.getAssets();
 
-                        InputStream theIS = assets.open(zipPath);
-                        ZipInputStream ziStream = new ZipInputStream(theIS);
-                        contents = TextFileReader.readZipEntry("descriptor.json", ziStream);
+                        InputStream assetStream = assets.open(zipPath);
+                        ZipInputStream zipStream = new ZipInputStream(assetStream);
+                        contents = TextFileReader.readZipEntry("descriptor.json", zipStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else if (uri.getScheme().equals("file")) {
                     // For a file URI, the path is treated as a directory and must end with a slash
                     // before "descriptor.json" is appended.
-                    String dPath = (uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath() + "descriptor.json";
-                    contents = TextFileReader.readFile(dPath);
+                    String descriptorPath = (uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath() + "descriptor.json";
+                    contents = TextFileReader.readFile(descriptorPath);
                 }
             }
 
@@ -90,9 +90,9 @@ public class BundleLoader implements BundleSource  {
             if (uri.getScheme().equals("asset")) {
                 try {
                     String zipPath = uri.getAuthority() + uri.getPath();
-                    InputStream theIS = this.context.getAssets().open(zipPath);
-                    try (ZipInputStream ziStream= new ZipInputStream(theIS)) {
-                        ZipExtractor.extract(ziStream, this.localPath);
+                    InputStream assetStream = this.context.getAssets().open(zipPath);
+                    try (ZipInputStream zipStream= new ZipInputStream(assetStream)) {
+                        ZipExtractor.extract(zipStream, this.localPath);
                     }
                     this.archive = VenueStore.fromDirectory(this.localPath, this.version);
 
