@@ -28,7 +28,7 @@ public class BundleUpdater implements BundleSource
     private VMEMapDescriptor mapDescriptor;
     private VenueStore bundle;
     private com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleDownloadListener downloadListener;
-    private com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleListener updateListener;
+    private com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleListener descriptorListener;
 
     private Context context;
     private int timeoutMillis = 5000;
@@ -57,9 +57,7 @@ public class BundleUpdater implements BundleSource
     private String timestamp()
     {
         long unix = System.currentTimeMillis() / 1000L;
-        String timestamp = Long.toString(unix);
-
-        return timestamp;
+        return Long.toString(unix);
     }
 
     private void startDescriptorFetch()
@@ -123,18 +121,15 @@ public class BundleUpdater implements BundleSource
             @Override
             public void run()
             {
-                String message;
-
                 if (mapDescriptor != null)
                 {
                     state = BundleState.BUNDLE_READY;
-                    message = "";
-                    updateListener.onDescriptorResult(BundleUpdater.this, message);
+                    descriptorListener.onDescriptorResult(BundleUpdater.this, "");
                 }
                 else
                 {
                     state = BundleState.BUNDLE_FAIL;
-                    updateListener.onDescriptorResult(BundleUpdater.this, connectionError);
+                    descriptorListener.onDescriptorResult(BundleUpdater.this, connectionError);
 
                 }
             }
@@ -260,7 +255,7 @@ public class BundleUpdater implements BundleSource
     @Override
     public void checkDescriptor(com.renlevex.visiomoveessential.internal.bundle.BundleCallbacks.BundleListener listener)
     {
-        this.updateListener = listener;
+        this.descriptorListener = listener;
 
         startDescriptorFetch();
     }
