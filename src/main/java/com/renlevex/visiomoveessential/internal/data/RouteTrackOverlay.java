@@ -39,7 +39,7 @@ public class RouteTrackOverlay extends InstructionDecorator {
     Context context;
 
     TextureCache textureProvider;
-    PositionHelper styleProvider;
+    PositionHelper positionHelper;
 
     VgIApplication application;
     VgSurfaceView surfaceView;
@@ -49,7 +49,7 @@ public class RouteTrackOverlay extends InstructionDecorator {
 
     List<VgLineRefPtr> trackLines;
 
-    private Map<String, Integer> styleIds;
+    private Map<String, Integer> colors;
 
     private int backgroundColor = 0;
     private int strokeColor = 0;
@@ -57,8 +57,8 @@ public class RouteTrackOverlay extends InstructionDecorator {
 
     public RouteTrackOverlay(Context context,
                              TextureCache textureProvider,
-                             Map<String, Integer> styleIds,
-                             PositionHelper styleProvider,
+                             Map<String, Integer> colors,
+                             PositionHelper positionHelper,
                              VgSurfaceView surfaceView,
                              double lineWidth,
                              VgINavigationInstructionConstRefPtr instruction,
@@ -68,14 +68,14 @@ public class RouteTrackOverlay extends InstructionDecorator {
         this.context = context;
 
         this.textureProvider = textureProvider;
-        this.styleProvider = styleProvider;
+        this.positionHelper = positionHelper;
         this.surfaceView = surfaceView;
         this.lineWidth = lineWidth;
         this.instruction = instruction;
         this.application = this.surfaceView.getApplication();
         this.layerManager = this.surfaceView.getApplication().editEngine().editLayerManager();
 
-        this.styleIds = styleIds;
+        this.colors = colors;
 
         // Line creation is queued onto the surface view, so trackLines stays null until that event
         // runs. Any style, layer or release call queued later runs after it.
@@ -87,15 +87,14 @@ public class RouteTrackOverlay extends InstructionDecorator {
      * creates nothing and trackLines stays empty.
      */
     private boolean hasEnoughPositions(VgPositionVector pv) {
-        return ((pv.size() >= 2) && ((0 != this.styleProvider.pathLength(pv))));
+        return ((pv.size() >= 2) && ((0 != this.positionHelper.pathLength(pv))));
     }
 
     private void applyStyleAsync(int index) {
-        final int i = index;
         this.surfaceView.runOrQueueEvent(new Runnable() {
             @Override
             public void run() {
-                applyStyle(i);
+                applyStyle(index);
             }
         });
     }
@@ -109,7 +108,7 @@ public class RouteTrackOverlay extends InstructionDecorator {
         // means past, higher means future.
         int i = (int) instruction.getIndex();
 
-        int titleRes = R.drawable.vme_marker_track_base;
+        int textureRes = R.drawable.vme_marker_track_base;
 
         // Future segments get lower z-indexes the further along they are. For example, index 3
         // sits three below ROUTE_TRACK_TRACK.
@@ -117,11 +116,11 @@ public class RouteTrackOverlay extends InstructionDecorator {
 
         float speed = 0.0f;
 
-        // Every key read here must be in styleIds, because unboxing a missing entry throws a
+        // Every key read here must be in colors, because unboxing a missing entry throws a
         // NullPointerException.
-        foregroundColor = this.styleIds.get("foreground_future");
-        backgroundColor = this.styleIds.get("background_future");
-        strokeColor = this.styleIds.get("stroke_future");
+        foregroundColor = this.colors.get("foreground_future");
+        backgroundColor = this.colors.get("background_future");
+        strokeColor = this.colors.get("stroke_future");
 
         if (i == currentIndex) {
             zIndex = MapLayers.MarkerZIndex.ROUTE_TRACK_CURRENT_OVERLAY.getValue();
@@ -129,14 +128,14 @@ public class RouteTrackOverlay extends InstructionDecorator {
             // of 0.
             speed = 5.0f;
 
-            foregroundColor = this.styleIds.get("foreground_current");
-            backgroundColor = this.styleIds.get("background_current");
-            strokeColor = this.styleIds.get("stroke_current");
+            foregroundColor = this.colors.get("foreground_current");
+            backgroundColor = this.colors.get("background_current");
+            strokeColor = this.colors.get("stroke_current");
 
         } else if (i < currentIndex) {
-            foregroundColor = this.styleIds.get("foreground_past");
-            backgroundColor = this.styleIds.get("background_past");
-            strokeColor = this.styleIds.get("stroke_past");
+            foregroundColor = this.colors.get("foreground_past");
+            backgroundColor = this.colors.get("background_past");
+            strokeColor = this.colors.get("stroke_past");
         }
 
         // These are copied into finals so the texture callback sees the values of this call. The
@@ -144,14 +143,14 @@ public class RouteTrackOverlay extends InstructionDecorator {
         final int zIdx = zIndex;
         final float animSpeed = speed;
 
-        this.textureProvider.loadResourceTexture(titleRes, strokeColor, backgroundColor, foregroundColor, new TextureCache.TextureCallback() {
+        this.textureProvider.loadResourceTexture(textureRes, strokeColor, backgroundColor, foregroundColor, new TextureCache.TextureCallback() {
             @Override
-            public void onTextureReady(VgITextureRefPtr iVgITextureRefPtr) {
+            public void onTextureReady(VgITextureRefPtr texture) {
                 // The callback can run after release, so each line is checked for validity before
                 // it is touched.
                 for (VgLineRefPtr vgLineRefPtr : trackLines) {
                     if (null != vgLineRefPtr && vgLineRefPtr.isValid()) {
-                        vgLineRefPtr.setTexture(iVgITextureRefPtr);
+                        vgLineRefPtr.setTexture(texture);
                         vgLineRefPtr.setZIndex(zIdx);
                         vgLineRefPtr.setTextureAnimationSpeed(animSpeed);
                     }
@@ -161,12 +160,10 @@ public class RouteTrackOverlay extends InstructionDecorator {
     }
 
     private void applyLayerAsync(boolean visible) {
-        final boolean vis = visible;
-
         this.surfaceView.runOrQueueEvent(new Runnable() {
             @Override
             public void run() {
-                applyLayer(vis);
+                applyLayer(visible);
             }
         });
     }
@@ -276,10 +273,9 @@ public class RouteTrackOverlay extends InstructionDecorator {
                 lineDesc.getMColors().clear();
                 lineDesc.getMColors().add(options.color);
                 lineDesc.setMTexture(options.texture);
-                final VgLineRefPtr line = this.application.editEngine()
+                lineArray.add(this.application.editEngine()
                         .editInstanceFactory()
-                        .instantiate(lineDesc);
-                lineArray.add(line);
+                        .instantiate(lineDesc));
 
                 // The overlay copy's last color alpha is scaled by 0.1*(i+1), so it goes from 10%
                 // at level 0 to 50% at level 4.
@@ -291,10 +287,9 @@ public class RouteTrackOverlay extends InstructionDecorator {
                     lastColor.setMAlpha(alpha);
 
                     lineDesc.setMDrawOnTop(true);
-                    final VgLineRefPtr line2 = this.application.editEngine()
+                    lineArray.add(this.application.editEngine()
                             .editInstanceFactory()
-                            .instantiate(lineDesc);
-                    lineArray.add(line2);
+                            .instantiate(lineDesc));
                 }
             }
         }
