@@ -92,12 +92,10 @@ public class RouteEndpointOverlay extends InstructionDecorator {
     }
 
     private void applyLayerAsync(boolean visible) {
-        final boolean vis = visible;
-
         this.surfaceView.runOrQueueEvent(new Runnable() {
             @Override
             public void run() {
-                applyLayer(vis);
+                applyLayer(visible);
             }
         });
     }
@@ -153,10 +151,10 @@ public class RouteEndpointOverlay extends InstructionDecorator {
         marker = this.instanceFactory.instantiate(pointDesc);
 
         // The marker shows the default texture until this maneuver-specific texture is ready.
-        int titleRes = ManeuverUtils.getMarkerRes(maneuverType);
+        int markerRes = ManeuverUtils.getMarkerRes(maneuverType);
 
         this.textureProvider.loadResourceTexture(
-                titleRes,
+                markerRes,
                 strokeColor,
                 backgroundColor,
                 foregroundColor,
