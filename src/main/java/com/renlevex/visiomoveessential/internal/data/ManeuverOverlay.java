@@ -118,10 +118,10 @@ public class ManeuverOverlay extends InstructionDecorator
 
         if (this.marker != null && this.marker.isValid())
         {
-            VgMarkerRefPtr marker = this.marker.editMarker(0);
+            VgMarkerRefPtr iconMarker = this.marker.editMarker(0);
 
-            if (marker != null && marker.isValid())
-                marker.get().asIconMarker().setScale(selectedSize);
+            if (iconMarker != null && iconMarker.isValid())
+                iconMarker.get().asIconMarker().setScale(selectedSize);
 
             this.marker.setZIndex(zIndex);
         }
@@ -195,10 +195,10 @@ public class ManeuverOverlay extends InstructionDecorator
 
             if (positions.size() > 1)
             {
-                VgPosition u = positions.get((int) positions.size() -1);
-                VgPosition v = positions.get((int) positions.size() -2);
+                VgPosition lastPosition = positions.get((int) positions.size() -1);
+                VgPosition previousPosition = positions.get((int) positions.size() -2);
 
-                float calculatedHeading = geoCalculator.headingBetween(v, u);
+                float calculatedHeading = geoCalculator.headingBetween(previousPosition, lastPosition);
                 pointDesc.setMHeading(calculatedHeading);
             }
         }
