@@ -76,11 +76,11 @@ public class FloorLabelInstructionDecorator extends InstructionDecorator {
         this.application = this.surfaceView.getApplication();
         this.layerManager = this.surfaceView.getApplication().editEngine().editLayerManager();
         this.maneuverType = maneuverType;
-        // The map must hold "foreground", "background" and "stroke". A missing key makes the cast
+        // The map must hold "foreground", "background" and "stroke". A missing key makes the
         // unboxing throw.
-        this.foregroundColor = (int) colors.get("foreground");
-        this.backgroundColor = (int) colors.get("background");
-        this.strokeColor = (int) colors.get("stroke");
+        this.foregroundColor = colors.get("foreground");
+        this.backgroundColor = colors.get("background");
+        this.strokeColor = colors.get("stroke");
 
         // The label is built once here, so the view and position are fixed for the life of this
         // object.
@@ -99,16 +99,16 @@ public class FloorLabelInstructionDecorator extends InstructionDecorator {
             position.setMZOrAltitude(altitudeOffset);
             this.position = positionResolver.toScenePosition(position, instruction.getLayer());
 
-            View view = new InstructionOverlayView(this.context);
+            InstructionOverlayView view = new InstructionOverlayView(this.context);
             this.view = view;
             String titleText = this.floorNames.getFloorLabel(floorInstruction.getLayer());
-            ((InstructionOverlayView)view).setTitleText(titleText);
+            view.setTitleText(titleText);
             // Any go-up maneuver animates upward.
             boolean animateUp = (VgManeuverType.eVgManeuverTypeGoDown != maneuverType);
-            ((InstructionOverlayView)view).setAnimateUp(animateUp);
+            view.setAnimateUp(animateUp);
             int maneuverIcon = ManeuverUtils.getIconRes(maneuverType);
-            ((InstructionOverlayView)view).setIconResource(this.iconFactory.tintDrawable(ContextCompat.getDrawable(this.context, maneuverIcon), this.backgroundColor, this.strokeColor, this.foregroundColor));
-            ((InstructionOverlayView)view).setColors(this.backgroundColor, this.foregroundColor);
+            view.setIconResource(this.iconFactory.tintDrawable(ContextCompat.getDrawable(this.context, maneuverIcon), this.backgroundColor, this.strokeColor, this.foregroundColor));
+            view.setColors(this.backgroundColor, this.foregroundColor);
             // setElevation needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.setElevation(3);
@@ -121,14 +121,12 @@ public class FloorLabelInstructionDecorator extends InstructionDecorator {
      * work.
      */
     private void releaseAsync() {
-        Runnable finalize = new Runnable() {
+        this.surfaceView.runOrQueueEvent(new Runnable() {
             @Override
             public void run() {
                 releaseResources();
             }
-        };
-
-        this.surfaceView.runOrQueueEvent(finalize);
+        });
     }
 
     @Override
