@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -77,7 +78,7 @@ public class StatsLogger extends SQLiteOpenHelper {
         };
 
         // Delay in ms before the stored records are flushed
-        this.flushIntervalMs = 1 * 60000;
+        this.flushIntervalMs = 1 * DateUtils.MINUTE_IN_MILLIS;
         this.endpointUrl = "https://s.stats.example/stats/SDKStatLogger.php";
     }
 
@@ -279,10 +280,10 @@ public class StatsLogger extends SQLiteOpenHelper {
                 if (success) {
                     StatsLogger.this.deleteRecords(ids);
                     // Put the timer at normal speed due to a successfull upload
-                    StatsLogger.this.flushIntervalMs = 1 * 60000;
+                    StatsLogger.this.flushIntervalMs = 1 * DateUtils.MINUTE_IN_MILLIS;
                 } else {
                     // Slow down the process as there is no internet
-                    StatsLogger.this.flushIntervalMs = 15 * 60000;
+                    StatsLogger.this.flushIntervalMs = 15 * DateUtils.MINUTE_IN_MILLIS;
                     // On failure the rows are kept and a retry is scheduled 15 minutes later,
                     // while rows older than a week are pruned.
                     StatsLogger.this.scheduleFlush();
