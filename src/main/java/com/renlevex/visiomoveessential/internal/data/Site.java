@@ -67,16 +67,14 @@ public class Site {
 
         // A null layerId would throw here when the site has a layer.
         if (this.hasLayer() && this.layer.contentEquals(layerId)) {
-            VMESceneContext ctx = new VMESceneContext();
-            return ctx;
+            return new VMESceneContext();
         }
 
         for (Map.Entry<String, Building> e : this.buildings.entrySet()) {
             for (Map.Entry<String, FloorInfo> fl : e.getValue().floors.entrySet()) {
                 // Look for specific layer
                 if (fl.getValue().layer.equals(layerId)) {
-                    VMESceneContext ctx = new VMESceneContext(e.getValue().buildingId, fl.getValue().key);
-                    return ctx;
+                    return new VMESceneContext(e.getValue().buildingId, fl.getValue().key);
                 }
             }
         }
@@ -324,9 +322,9 @@ public class Site {
 
         return context;
     }
-    public String getFloorLabel(String fId) {
-        // Throws if fId matches no layer, because findContext then returns null.
-        VMESceneContext ctx = this.findContext(fId);
+    public String getFloorLabel(String layerId) {
+        // Throws if layerId matches no layer, because findContext then returns null.
+        VMESceneContext ctx = this.findContext(layerId);
         if (ctx.isOutside()) {
             return this.layer;
         }
