@@ -61,9 +61,9 @@ public class Building {
         JSONObject djFloors = json_building.optJSONObject("floors");
         if (null != djFloors) {
 
-            Iterator<String> floors = djFloors.keys();
-            while (floors.hasNext()) {
-                String f_id = floors.next();
+            Iterator<String> floorIds = djFloors.keys();
+            while (floorIds.hasNext()) {
+                String f_id = floorIds.next();
                 JSONObject djFloor = djFloors.optJSONObject(f_id);
                 FloorInfo floorInfo = new FloorInfo(f_id, djFloor);
                 this.floors.put(f_id, floorInfo);

@@ -24,8 +24,7 @@ public class SceneBuilder {
     protected HashMap<String, FloorInfo> collectValidItems(Building input) {
         HashMap<String, FloorInfo> output = new HashMap<String, FloorInfo>();
 
-        for (FloorInfo iterator : input.floors.values()) {
-            FloorInfo floor = iterator;
+        for (FloorInfo floor : input.floors.values()) {
 
             // Floors with a null or empty name are dropped, and floors with the same key overwrite
             // each other.
