@@ -17,12 +17,12 @@ public class ChainedPoiDescriptorSource implements PoiDescriptorSource {
      * for the ID.
      */
     PoiDescriptorCache baseCache;
-    Site sceneIndex;
+    Site site;
     Map<String, VgPOIDescriptor> descriptors = new HashMap<>();
 
-    public ChainedPoiDescriptorSource(PoiDescriptorCache pBaseCache, Site pSceneContextModel) {
+    public ChainedPoiDescriptorSource(PoiDescriptorCache pBaseCache, Site pSite) {
         this.baseCache = pBaseCache;
-        this.sceneIndex = pSceneContextModel;
+        this.site = pSite;
     }
 
     /**
@@ -42,7 +42,7 @@ public class ChainedPoiDescriptorSource implements PoiDescriptorSource {
 
                 // The ID is treated as a floor ID here; anything that is not a floor of a known
                 // building yields null.
-                Building building = sceneIndex.findBuildingOfFloor(pPlaceID);
+                Building building = site.findBuildingOfFloor(pPlaceID);
                 if (building != null) {
                     VgPOIDescriptor buildingDescriptor = baseCache.getDescriptor(building.buildingId);
                     if (buildingDescriptor != null) {

@@ -25,15 +25,15 @@ import java.util.concurrent.FutureTask;
  */
 public class PositionHelper {
 
-    private Site sceneIndex;
+    private Site site;
     private VgIDatabase database;
     private VMEMapSurfaceView view;
     private VgIMapModule mapModule;
     private VgPositionToolbox toolbox;
     private VgManipulator manipulator;
 
-    public PositionHelper(VMEMapSurfaceView pView, Site pModel) {
-        this.sceneIndex = pModel;
+    public PositionHelper(VMEMapSurfaceView pView, Site pSite) {
+        this.site = pSite;
         this.view = pView;
         // With no view, the engine handles stay null and every thread-hopping method will fail on
         // first use.
@@ -163,7 +163,7 @@ public class PositionHelper {
         // Positions outside the scene yield null without being converted.
         if (isInsideScene(pPosition)) {
             geoPosition = new VgPosition(pPosition.getLongitude(), pPosition.getLatitude(), pPosition.getAltitude());
-            String layerName = this.sceneIndex.resolveFloorId(pPosition.getScene());
+            String layerName = this.site.resolveFloorId(pPosition.getScene());
             geoPosition = toLayerPosition(geoPosition, layerName);
         }
         return geoPosition;
@@ -207,8 +207,8 @@ public class PositionHelper {
         VgPosition geodeticPosition = toGeodeticPosition(pPosition);
         VMESceneContext context = null;
         // Without a scene index the result is always null.
-        if (this.sceneIndex != null) {
-            context = this.sceneIndex.findContext(sceneID);
+        if (this.site != null) {
+            context = this.site.findContext(sceneID);
             // Coordinates are handed over in latitude, longitude, altitude order, which is the
             // reverse of the X/Y order in VgPosition.
             VMEPosition position = new VMEPosition(geodeticPosition.getMYOrLatitude(), geodeticPosition.getMXOrLongitude(), geodeticPosition.getMZOrAltitude(), context);
@@ -233,7 +233,7 @@ public class PositionHelper {
         FutureTask<Boolean[]> task = new FutureTask(new Runnable() {
             @Override
             public void run() {
-                results[0] = pickGeographicPoint2(pX, pY, pPosition);
+                results[0] = pickGeographicPoint(pX, pY, pPosition);
             }
         }, results  );
 
@@ -250,7 +250,7 @@ public class PositionHelper {
     /**
      * Retrieve position from view coordinates
      */
-    private Boolean pickGeographicPoint2(final double pX, final double pY, final VgPosition pPosition) {
+    private Boolean pickGeographicPoint(final double pX, final double pY, final VgPosition pPosition) {
         return view.getApplication().editEngine().editCamera().pickGeographicPoint(pX, pY, pPosition);
     }
 
@@ -354,8 +354,8 @@ public class PositionHelper {
         if (isInsideScene(pPosition)) {
             Building[] building = new Building[1];
             FloorInfo[] floor = new FloorInfo[1];
-            if (sceneIndex.resolveSelection(pPosition.getScene().getBuildingID(), pPosition.getScene().getFloorID(), building, floor)) {
-                String layer = (floor[0] != null) ? floor[0].layer : sceneIndex.layer;
+            if (site.resolveSelection(pPosition.getScene().getBuildingID(), pPosition.getScene().getFloorID(), building, floor)) {
+                String layer = (floor[0] != null) ? floor[0].layer : site.layer;
                 // An empty layer name means there is no height range to look up, so the method
                 // returns false.
                 if (!layer.isEmpty()) {
@@ -615,12 +615,12 @@ public class PositionHelper {
             }
         }
 
-        if (sceneIndex != null) {
+        if (site != null) {
             Building[] building = new Building[1];
             FloorInfo[] floor = new FloorInfo[1];
             // Inside the scene only if the position's building and floor resolve in the scene
             // index.
-            if (sceneIndex.resolveSelection(pLocation.getScene().getBuildingID(), pLocation.getScene().getFloorID(), building, floor)) {
+            if (site.resolveSelection(pLocation.getScene().getBuildingID(), pLocation.getScene().getFloorID(), building, floor)) {
                 inScene = true;
             }
         }
