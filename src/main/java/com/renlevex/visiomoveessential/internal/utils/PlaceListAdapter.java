@@ -256,9 +256,9 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
             // background.
             ColorStateList csl = new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}, new int[]{-android.R.attr.state_enabled}}, new int[]{ viewHost.getTheme().getItemBackgroundColor(), viewHost.getTheme().getDisabledItemBackgroundColor()});
 
-            RoundedDrawable mRoundedBackgroundDrawable = new RoundedDrawable();
-            mRoundedBackgroundDrawable.setColorStateList(csl);
-            convertView.setBackground(mRoundedBackgroundDrawable);
+            RoundedDrawable roundedBackground = new RoundedDrawable();
+            roundedBackground.setColorStateList(csl);
+            convertView.setBackground(roundedBackground);
 
             VMEPlace place = (VMEPlace) item;
 
@@ -274,11 +274,11 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                         int firstListItemPosition = viewHost.getListView().getFirstVisiblePosition();
                         // Converts the adapter position to a child index. For example, position 12
                         // with first visible 10 gives child 2.
-                        int adapterPosition = position - firstListItemPosition;
+                        int childIndex = position - firstListItemPosition;
 
-                        if (adapterPosition < viewHost.getListView().getChildCount()) {
+                        if (childIndex < viewHost.getListView().getChildCount()) {
 
-                            View currentView = viewHost.getListView().getChildAt(adapterPosition);
+                            View currentView = viewHost.getListView().getChildAt(childIndex);
 
                             // ViewGroup.getChildAt returns null for an index outside its children,
                             // which covers rows scrolled off the top.
@@ -291,39 +291,39 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                 });
             }
 
-            TextView t = (TextView)convertView.findViewById(R.id.place_text);
-            t.setText(place.getName());
-            t.setTextColor(viewHost.getTheme().getTextPrimaryColor());
+            TextView nameText = convertView.findViewById(R.id.place_text);
+            nameText.setText(place.getName());
+            nameText.setTextColor(viewHost.getTheme().getTextPrimaryColor());
 
-            TextView ft = (TextView)convertView.findViewById(R.id.place_building_text);
-            TextView ff = (TextView)convertView.findViewById(R.id.place_floor_text);
-            ft.setTextColor(viewHost.getTheme().getTextSecondaryColor());
-            ff.setTextColor(viewHost.getTheme().getTextSecondaryColor());
+            TextView buildingText = convertView.findViewById(R.id.place_building_text);
+            TextView floorText = convertView.findViewById(R.id.place_floor_text);
+            buildingText.setTextColor(viewHost.getTheme().getTextSecondaryColor());
+            floorText.setTextColor(viewHost.getTheme().getTextSecondaryColor());
 
             VgPOIDescriptor desc = poiLocator.getDescriptor(place.getID());
             // Without a descriptor the place has no known location, so the building and floor
             // texts are emptied.
             if (desc == null) {
-                ft.setText(null);
-                ff.setText(null);
+                buildingText.setText(null);
+                floorText.setText(null);
             } else {
                 VMESceneContext sc = viewHost.getDataSource().findContext(desc.getMLayerName());
                 // Indoor places show their building and floor names. Outdoor places show the
                 // outside name and no floor.
                 if (!sc.isOutside()) {
-                    ft.setText(null);
-                    ff.setText(null);
+                    buildingText.setText(null);
+                    floorText.setText(null);
                     Building b = viewHost.getDataSource().buildings.get(sc.getBuildingID());
                     if (b != null) {
-                        ft.setText(b.name);
+                        buildingText.setText(b.name);
                         FloorInfo floor = b.floors.get(sc.getFloorID());
                         if (floor != null) {
-                            ff.setText(floor.name);
+                            floorText.setText(floor.name);
                         }
                     }
                 } else {
-                    ft.setText(viewHost.getDataSource().name);
-                    ff.setText(null);
+                    buildingText.setText(viewHost.getDataSource().name);
+                    floorText.setText(null);
                 }
             }
 
@@ -359,11 +359,11 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                         @Override
                         public void onDrawableReady(Drawable drawable) {
                             int firstListItemPosition = viewHost.getListView().getFirstVisiblePosition();
-                            int adapterPosition = position - firstListItemPosition;
+                            int childIndex = position - firstListItemPosition;
 
-                            if (adapterPosition < viewHost.getListView().getChildCount()) {
+                            if (childIndex < viewHost.getListView().getChildCount()) {
 
-                                View currentView = viewHost.getListView().getChildAt(adapterPosition);
+                                View currentView = viewHost.getListView().getChildAt(childIndex);
 
                                 if (currentView != null) {
                                     ImageView imageView = currentView.findViewById(R.id.item_image);
@@ -374,18 +374,18 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
                     });
                 }
 
-                TextView t = (TextView) convertView.findViewById(R.id.category_text);
-                t.setText(category.getName());
-                t.setTextColor(viewHost.getTheme().getTextPrimaryColor());
+                TextView nameText = convertView.findViewById(R.id.category_text);
+                nameText.setText(category.getName());
+                nameText.setTextColor(viewHost.getTheme().getTextPrimaryColor());
 
                 // This counts across the full item list, not the filtered one, so the number
                 // ignores the search term.
                 int placeCount = countPlaces(category);
-                TextView ct = (TextView)convertView.findViewById(R.id.category_details_text);
+                TextView detailsText = convertView.findViewById(R.id.category_details_text);
                 // The plural form is chosen by placeCount, and the same count is formatted into
                 // the string.
-                ct.setText(String.format(context.getResources().getQuantityString(R.plurals.LocatePlaceView_Places,placeCount), placeCount));
-                ct.setTextColor(viewHost.getTheme().getTextSecondaryColor());
+                detailsText.setText(String.format(context.getResources().getQuantityString(R.plurals.LocatePlaceView_Places,placeCount), placeCount));
+                detailsText.setTextColor(viewHost.getTheme().getTextSecondaryColor());
             }
 
         // Called after all fields are bound, so the listener can override them.
