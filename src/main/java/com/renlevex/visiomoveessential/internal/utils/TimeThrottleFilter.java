@@ -3,7 +3,7 @@ package com.renlevex.visiomoveessential.internal.utils;
 import com.renlevex.visiomoveessential.models.VMELocation;
 
 public class TimeThrottleFilter implements LocationFilter {
-     private Long lastTime = (long) 0;
+     private long lastTime = 0;
 
     @Override
     public boolean accept(VMELocation location) {
