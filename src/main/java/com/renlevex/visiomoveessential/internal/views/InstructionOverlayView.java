@@ -38,10 +38,10 @@ public class InstructionOverlayView extends ConstraintLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.vme_instruction_overlay_viewgroup, this);
-        icon = (ImageView) findViewById(R.id.icon);
-        title = (TextView) findViewById(R.id.title);
-        background = (VMEInstructionOverlayBackgroundView) findViewById(R.id.background);
-        iconContainer = (ConstraintLayout) findViewById(R.id.iconContainer);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.title);
+        background = findViewById(R.id.background);
+        iconContainer = findViewById(R.id.iconContainer);
         // Children are given the container's elevation so their shadows and z-order match it;
         // elevation exists only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
