@@ -58,18 +58,18 @@ public class VMEListViewWithStickyFooter extends LinearLayout{
 
         readAttributes(context, attrs, defStyleAttr, defStyleRes);
 
-        if (android.os.Build.VERSION.SDK_INT >=  21){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             // The styled attributes are passed on to the inner ListView, so the same XML
             // attributes style it.
             this.listView = new ListView(getContext(), attrs, defStyleAttr, defStyleRes);
         } else {
             this.listView = new ListView(getContext(), attrs, defStyleAttr);
         }
-        LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 0 means no listFooter attribute was given; in that case no footer is inflated and
         // footerView stays null.
         if(this.footerResId != 0) {
-            this.footerView = vi.inflate(footerResId, null);
+            this.footerView = inflater.inflate(footerResId, null);
             this.listView.addFooterView(this.footerView);
         }
 
