@@ -64,11 +64,11 @@ public class VMEInstructionOverlayBackgroundView extends View {
     /**
      * Resolves the size of the view on one axis from the suggested size and the
      * measure spec given by the parent.
-     * @param _suggestedSize Min size of desired view when not big enough size is given on this axis
+     * @param suggestedSize Min size of desired view when not big enough size is given on this axis
      * @param measureSpec    Given value as measuredSize of given axis of desired view size
      * @return the resolved size
      */
-    private int resolveMeasuredSize(final int _suggestedSize, final int measureSpec) {
+    private int resolveMeasuredSize(final int suggestedSize, final int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int parentSize = MeasureSpec.getSize(measureSpec);
         int selfSize;
@@ -80,17 +80,17 @@ public class VMEInstructionOverlayBackgroundView extends View {
             break;
         case MeasureSpec.AT_MOST:
             //wrap_content style
-            selfSize = Math.min(_suggestedSize, parentSize);
+            selfSize = Math.min(suggestedSize, parentSize);
             break;
         case MeasureSpec.UNSPECIFIED:
         default:
             //no constraint from the parent, use the suggested size
-            selfSize = _suggestedSize;
+            selfSize = suggestedSize;
             break;
         }
 
         // A size below the desired one is still returned as is; it is only logged.
-        if (selfSize < _suggestedSize) {
+        if (selfSize < suggestedSize) {
             Log.i("TAG", "The view is too small, the content might get cut");
         }
         return selfSize;
