@@ -36,13 +36,13 @@ public class VMEMapSurfaceView extends VgSurfaceView {
     }
 
     private double computeGroundDistance(VgIViewPoint camera) {
-        double distance = camera.getMPosition().getMZOrAltitude();
-        double angle = camera.getMPitch();
+        double altitude = camera.getMPosition().getMZOrAltitude();
+        double pitch = camera.getMPitch();
 
         // Slant distance from the camera to the ground along its view direction, e.g. 100 m
         // altitude at 30 degrees pitch gives 200 m. A pitch of 0 divides by zero and gives
         // infinity.
-        return distance / Math.abs(Math.sin(angle*Math.PI/180));
+        return altitude / Math.abs(Math.sin(pitch*Math.PI/180));
 
     }
 
@@ -60,15 +60,15 @@ public class VMEMapSurfaceView extends VgSurfaceView {
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
         if (this.application != null) {
-            VgIApplication p = this.application;
-            VgICamera cam = p.editEngine().editCamera();
-            VgPositionToolbox t = p.editEngine().getPositionToolbox();
+            VgIApplication app = this.application;
+            VgICamera cam = app.editEngine().editCamera();
+            VgPositionToolbox toolbox = app.editEngine().getPositionToolbox();
 
             VgIViewPoint viewpoint = cam.getViewpoint();
             VgPosition pos = new VgPosition(viewpoint.getMPosition());
             // The viewpoint position is converted to geographic coordinates and written back, so
             // later reads see latitude and longitude.
-            t.geoConvert(pos, VgSRSConstRefPtr.getNull());
+            toolbox.geoConvert(pos, VgSRSConstRefPtr.getNull());
             viewpoint.setMPosition(pos);
 
             VMELatLng latLng = new VMELatLng(viewpoint.getMPosition().getMYOrLatitude(),
@@ -77,7 +77,7 @@ public class VMEMapSurfaceView extends VgSurfaceView {
 
             // only broadcast when the camera has changed
             if (this.cameraChanged(latLng, viewpoint, groundDistance)) {
-                VgPosition groundPos = t.offsetPosition(viewpoint.getMPosition(), viewpoint.getMHeading(), viewpoint.getMPitch(), groundDistance);
+                VgPosition groundPos = toolbox.offsetPosition(viewpoint.getMPosition(), viewpoint.getMHeading(), viewpoint.getMPitch(), groundDistance);
                 this.lastCamera = new VMECameraContext(latLng, viewpoint.getMPosition().getMZOrAltitude(), groundDistance, viewpoint.getMPitch(), viewpoint.getMHeading());
 
                 // The state machine must be set before the first drawn frame, or this throws
