@@ -25,9 +25,9 @@ public class VMESegment {
 	private VMEManeuverType         maneuverType;
 	private List<VMEPosition>       path;
 
-	public VMESegment(VMEManeuverType      orientation,
-	                  VMEFloorTransitionType  stairsInfoType,
-	                  String              stairsInfoId,
+	public VMESegment(VMEManeuverType      maneuverType,
+	                  VMEFloorTransitionType  floorTransitionType,
+	                  String              floorTransitionId,
 	                  double              duration,
 	                  double              length,
 	                  Collection<VMEPosition> path) {
@@ -45,10 +45,10 @@ public class VMESegment {
 		// rounding rule in DecimalRounder, and a duration of 7.6 is stored as 8 or 7 in the same
 		// way.
 		this.length             = DecimalRounder.round(length, 2);
-		this.maneuverType       = orientation;
+		this.maneuverType       = maneuverType;
 		// The transition type and ID are stored without checks and may be null.
-		this.floorTransitionType = stairsInfoType;
-		this.floorTransitionId   = stairsInfoId;
+		this.floorTransitionType = floorTransitionType;
+		this.floorTransitionId   = floorTransitionId;
 	}
 
 	public double getDuration()
