@@ -27,11 +27,11 @@ public class VMEPlaceSize {
    * Sets the size of a place with a specific scale factor and a size distance.
    *
    * @param aScale          the new scale to apply to the place
-   * @param aSecondArgument the size distance
+   * @param aSizeDistance the size distance
    */
-  public VMEPlaceSize(float aScale, float aSecondArgument) {
+  public VMEPlaceSize(float aScale, float aSizeDistance) {
     scale = aScale;
-    sizeDistance = aSecondArgument;
+    sizeDistance = aSizeDistance;
   }
 
   /**
