@@ -149,12 +149,11 @@ public class VMECameraUpdateBuilder {
    * </ul>
    * If nothing is to be set up, leaves this parameter untouched.
    *
-   * @param aRequestTargets the heading of the camera.
+   * @param aHeading the heading of the camera.
    * @return this builder, ready to further configuration
    */
-  public VMECameraUpdateBuilder setHeading(VMECameraHeading aRequestTargets) {
-    // The argument is a heading even though its name says targets.
-    heading = aRequestTargets;
+  public VMECameraUpdateBuilder setHeading(VMECameraHeading aHeading) {
+    heading = aHeading;
     return this;
   }
 
