@@ -41,17 +41,17 @@ public class VMEPlace {
       name = aPlaceMapObject.optString(kNameKey, "");
       icon = aPlaceMapObject.optString(kIconKey, "");
       description = aPlaceMapObject.optString(kDescriptionKey, "");
-      final Set<String> categoryID = new HashSet<>();
+      final Set<String> categoryIds = new HashSet<>();
       final JSONArray categoriesIDs = aPlaceMapObject.optJSONArray(kCategoriesKey);
       if (categoriesIDs != null) {
         final int numberOfCategories = categoriesIDs.length();
         for (int i = 0; i < numberOfCategories; i++) {
           // A non-string entry throws JSONException out of the constructor. Duplicate IDs collapse
           // in the set.
-          categoryID.add(categoriesIDs.getString(i));
+          categoryIds.add(categoriesIDs.getString(i));
         }
       }
-      categories = new HashSet<>(categoryID);
+      categories = new HashSet<>(categoryIds);
     }
   }
 
