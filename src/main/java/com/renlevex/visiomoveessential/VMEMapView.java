@@ -329,31 +329,31 @@ public final class VMEMapView extends RelativeLayout
 
     /**
      * Associates a view to the specified anchor place.
-     * @param place ID of the overlay view
+     * @param id ID of the overlay view
      * @param view View to be synchronized with a place
-     * @param id ID of the anchor place
+     * @param placeId ID of the anchor place
      * @return true on success, false otherwise.
      * @see {@link #setOverlayAnchor(String, String)}
      */
-    public boolean addOverlayView( String place, View view, String id )
+    public boolean addOverlayView( String id, View view, String placeId )
     {
         // Short-circuit evaluation makes the result false without a bridge, matching the failure
         // return of the bridge call.
-        return this.overlayViewBridge != null && this.overlayViewBridge.addOverlayView(place, view, id);
+        return this.overlayViewBridge != null && this.overlayViewBridge.addOverlayView(id, view, placeId);
     }
 
     /**
      * Associates a view to the specified anchor place.
-     * @param place ID of the overlay view
+     * @param id ID of the overlay view
      * @param view View to be synchronized with a place
-     * @param id ID of the anchor place
+     * @param placeId ID of the anchor place
      * @param mode alignment mode for the overlay
      * @return true on success, false otherwise.
      * @see {@link #setOverlayAnchor(String, String)}
      */
-    public boolean addOverlayView( String place, View view, String id, VMEAnchorMode mode)
+    public boolean addOverlayView( String id, View view, String placeId, VMEAnchorMode mode)
     {
-        return this.overlayViewBridge != null && this.overlayViewBridge.addOverlayView(place,view,id,mode);
+        return this.overlayViewBridge != null && this.overlayViewBridge.addOverlayView(id,view,placeId,mode);
     }
 
     /**
@@ -388,7 +388,7 @@ public final class VMEMapView extends RelativeLayout
      *
      * @param name Name of the place
      * @param uri Uri of the place
-     * @param places Place data content described in a Place JSON object
+     * @param placeData Place data content described in a Place JSON object
      * @param placePosition Anchor position of the place
      *
      * @return true if place was correctly added, false otherwise.
@@ -398,10 +398,10 @@ public final class VMEMapView extends RelativeLayout
     public boolean addPlace(
             String name,
             Uri uri,
-            JSONObject places,
+            JSONObject placeData,
             VMEPosition placePosition )
     {
-        return this.placeDataBridge != null && this.placeDataBridge.addPlace(name,uri,places,placePosition);
+        return this.placeDataBridge != null && this.placeDataBridge.addPlace(name,uri,placeData,placePosition);
     }
 
     /**
@@ -409,7 +409,7 @@ public final class VMEMapView extends RelativeLayout
      *
      * @param name Name of the place
      * @param uri Uri of the place
-     * @param places Place data content described in a Place JSON object
+     * @param placeData Place data content described in a Place JSON object
      * @param placePosition Anchor position of the place
      * @param placeSize Size of the place
      * @param anchorMode Anchor mode of the place
@@ -425,7 +425,7 @@ public final class VMEMapView extends RelativeLayout
     public boolean addPlace(
             String name,
             Uri uri,
-            JSONObject places,
+            JSONObject placeData,
             VMEPosition placePosition,
             VMEPlaceSize placeSize,
             VMEPlaceAnchorMode anchorMode,
@@ -434,7 +434,7 @@ public final class VMEMapView extends RelativeLayout
             VMEPlaceOrientation orientation,
             VMEPlaceVisibilityRamp visibilityRamp )
     {
-        return this.placeDataBridge != null && this.placeDataBridge.addPlace(name, uri, places, placePosition, placeSize, anchorMode, altitudeMode, displayMode, orientation, visibilityRamp);
+        return this.placeDataBridge != null && this.placeDataBridge.addPlace(name, uri, placeData, placePosition, placeSize, anchorMode, altitudeMode, displayMode, orientation, visibilityRamp);
     }
 
     /**
@@ -899,13 +899,13 @@ public final class VMEMapView extends RelativeLayout
     /**
      * Stop updating a previously added overlay view if it exists.
      *
-     * @param place ID of the overlay view to stop updating.
+     * @param id ID of the overlay view to stop updating.
      * @return true on success, false otherwise.
      * @see {@link #addOverlayView(String, View, String)}
      */
-    public boolean removeOverlayView( String place )
+    public boolean removeOverlayView( String id )
     {
-        return this.overlayViewBridge != null && this.overlayViewBridge.removeOverlayView(place);
+        return this.overlayViewBridge != null && this.overlayViewBridge.removeOverlayView(id);
     }
 
     /**
@@ -1138,27 +1138,27 @@ public final class VMEMapView extends RelativeLayout
     /**
      * Updates a previously added overlay view anchor position if it exists.
      *
-     * @param place  ID of the overlay view to update
+     * @param id  ID of the overlay view to update
      * @param anchor The new anchor for the view
      * @return true on success, false otherwise.
      * @see {@link #addOverlayView(String, View, VMEPosition)}
      */
-    public boolean setOverlayAnchor( String place, VMEPosition anchor )
+    public boolean setOverlayAnchor( String id, VMEPosition anchor )
     {
-        return this.overlayViewBridge != null && this.overlayViewBridge.setOverlayAnchor(place, anchor);
+        return this.overlayViewBridge != null && this.overlayViewBridge.setOverlayAnchor(id, anchor);
     }
 
     /**
      * Updates a previously added overlay view anchor place if it exists.
      *
-     * @param place  ID of the overlay view to update
+     * @param id  ID of the overlay view to update
      * @param newAnchor The new anchor place for the view
      * @return true on success, false otherwise.
      * @see {@link #addOverlayView(String, View, String)}
      */
-    public boolean setOverlayAnchor( String place, String newAnchor )
+    public boolean setOverlayAnchor( String id, String newAnchor )
     {
-        return this.overlayViewBridge != null && this.overlayViewBridge.setOverlayAnchor(place,newAnchor);
+        return this.overlayViewBridge != null && this.overlayViewBridge.setOverlayAnchor(id,newAnchor);
     }
 
     /**
