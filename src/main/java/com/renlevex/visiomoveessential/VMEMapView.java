@@ -797,7 +797,7 @@ public final class VMEMapView extends RelativeLayout
     public List<String> getStatisticsTrackedPlaceIDs()
     {
         return ( this.statisticsBridge != null )
-                ? this.statisticsBridge.getLanguages()
+                ? this.statisticsBridge.getTrackedPlaceIds()
                 : new ArrayList<String>();
     }
 
@@ -1290,7 +1290,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.statisticsBridge != null)
         {
-            this.statisticsBridge.setLanguages(requestedStatisticsTrackedPlaceIDs);
+            this.statisticsBridge.setTrackedPlaceIds(requestedStatisticsTrackedPlaceIDs);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface SettingsSink {
 
-    public void setLanguages(List<String> languages);
+    public void setTrackedPlaceIds(List<String> placeIds);
 
     public void setStatisticsEnabled(boolean flag);
 
@@ -26,5 +26,5 @@ public interface SettingsSink {
 
     public boolean isInterestLogged();
 
-    public List<String> getLanguages();
+    public List<String> getTrackedPlaceIds();
 }

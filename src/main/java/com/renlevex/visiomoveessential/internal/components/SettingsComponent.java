@@ -42,11 +42,10 @@ public class SettingsComponent extends VgAfComponent implements SettingsSink {
     }
 
     @Override
-    public void setLanguages(List<String> languages) {
-        // Despite the name, the language list is stored in trackedPlaceIds. A null list becomes an
-        // empty array, so getLanguages never wraps null.
-        trackingConfig.trackedPlaceIds = languages != null ? languages.
-                toArray(new String[languages.size()]) : new String[0];
+    public void setTrackedPlaceIds(List<String> placeIds) {
+        // A null list becomes an empty array, so getTrackedPlaceIds never wraps null.
+        trackingConfig.trackedPlaceIds = placeIds != null ? placeIds.
+                toArray(new String[placeIds.size()]) : new String[0];
         // Marks a local change so that later ParametersLoaded values do not overwrite it.
         settingsChanged = true;
         publishSettings();
@@ -101,7 +100,7 @@ public class SettingsComponent extends VgAfComponent implements SettingsSink {
     }
 
     @Override
-    public List<String> getLanguages() {
+    public List<String> getTrackedPlaceIds() {
         // The list is backed by the config array, so writes through it change trackingConfig.
         return Arrays.asList(trackingConfig.trackedPlaceIds);
     }
