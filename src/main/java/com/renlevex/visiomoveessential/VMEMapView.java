@@ -559,7 +559,7 @@ public final class VMEMapView extends RelativeLayout
     public List<String> getAttributes()
     {
         return ( this.routeBridge != null )
-                ? this.routeBridge.getRouteNames()
+                ? this.routeBridge.getAttributeNames()
                 : new ArrayList<String>();
     }
 
@@ -714,7 +714,7 @@ public final class VMEMapView extends RelativeLayout
     public List<String> getModalities()
     {
         return ( this.routeBridge != null )
-                ? this.routeBridge.getRouteIds()
+                ? this.routeBridge.getModalityNames()
                 : new ArrayList<String>();
     }
 
@@ -979,7 +979,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.routeBridge != null)
         {
-            this.routeBridge.setRouteNames(attributes);
+            this.routeBridge.setExcludedAttributes(attributes);
         }
     }
 
@@ -992,7 +992,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.routeBridge != null)
         {
-            this.routeBridge.setRouteIds(modalities);
+            this.routeBridge.setExcludedModalities(modalities);
         }
     }
 

@@ -13,11 +13,11 @@ public interface RouteBridge {
 
     public void computeRoute(VMERouteRequest request, VMEComputeRouteCallback routeCallback);
 
-    public List<String> getRouteIds();
+    public List<String> getModalityNames();
 
-    public void setRouteIds(List<String> routeIds);
+    public void setExcludedModalities(List<String> modalities);
 
-    public List<String> getRouteNames();
+    public List<String> getAttributeNames();
 
-    public void setRouteNames(List<String> routeNames);
+    public void setExcludedAttributes(List<String> attributes);
 }

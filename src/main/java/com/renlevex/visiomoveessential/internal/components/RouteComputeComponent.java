@@ -35,7 +35,7 @@ public class RouteComputeComponent extends VgAfComponent implements RouteBridge 
      * Retrieves the list of modalities from the route computer
      */
     @Override
-    public List<String> getRouteIds() {
+    public List<String> getModalityNames() {
         // When no routeComputer component exists, the getters return a fresh empty list and the
         // setters do nothing.
         RoutingComponent routeComputer = (RoutingComponent) mStateMachine.getComponent("routeComputer");
@@ -57,15 +57,15 @@ public class RouteComputeComponent extends VgAfComponent implements RouteBridge 
     }
 
     @Override
-    public void setRouteIds(List<String> routeIds) {
+    public void setExcludedModalities(List<String> modalities) {
         RoutingComponent routeComputer = (RoutingComponent) mStateMachine.getComponent("routeComputer");
         if (routeComputer != null) {
-            routeComputer.setExcludedModalities(routeIds);
+            routeComputer.setExcludedModalities(modalities);
         }
     }
 
     @Override
-    public List<String> getRouteNames() {
+    public List<String> getAttributeNames() {
         RoutingComponent routeComputer = (RoutingComponent) mStateMachine.getComponent("routeComputer");
         if (routeComputer != null) {
             return routeComputer.getAttributeNames();
@@ -75,10 +75,10 @@ public class RouteComputeComponent extends VgAfComponent implements RouteBridge 
     }
 
     @Override
-    public void setRouteNames(List<String> routeNames) {
+    public void setExcludedAttributes(List<String> attributes) {
         RoutingComponent routeComputer = (RoutingComponent) mStateMachine.getComponent("routeComputer");
         if (routeComputer != null) {
-            routeComputer.setExcludedAttributes(routeNames);
+            routeComputer.setExcludedAttributes(attributes);
         }
     }
 
