@@ -926,7 +926,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean resetPlaceColor( String placeId )
     {
-        return this.placeDataBridge != null && this.placeDataBridge.hidePlace(placeId);
+        return this.placeDataBridge != null && this.placeDataBridge.resetPlaceColor(placeId);
     }
 
     /**
@@ -936,7 +936,7 @@ public final class VMEMapView extends RelativeLayout
      */
     public boolean resetPlaceColor( List<String> placeIds )
     {
-        return ( this.placeDataBridge != null ) && this.placeDataBridge.hidePlaces(placeIds);
+        return ( this.placeDataBridge != null ) && this.placeDataBridge.resetPlaceColors(placeIds);
     }
 
     /**

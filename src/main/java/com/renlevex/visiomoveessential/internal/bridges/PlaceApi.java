@@ -33,7 +33,7 @@ public interface PlaceApi {
 
     public void addLocalizedJson(JSONObject localizedJSON);
 
-    public boolean hidePlace(String placeID);
+    public boolean resetPlaceColor(String placeID);
 
     public boolean colorPlace(String placeID, int color);
 
@@ -47,7 +47,7 @@ public interface PlaceApi {
 
     public boolean updatePlace(String placeID, JSONObject json);
 
-    public boolean hidePlaces(List<String> placeIDs);
+    public boolean resetPlaceColors(List<String> placeIDs);
 
     public boolean setPlaceColors(Map<String, Integer> colorMap);
 

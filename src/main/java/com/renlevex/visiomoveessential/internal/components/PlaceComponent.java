@@ -704,7 +704,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
   }
 
   @Override
-  public boolean hidePlace(String placeID) {
+  public boolean resetPlaceColor(String placeID) {
     boolean result = this.poiStore.getDescriptor(placeID) != null;
     if (result) {
       clearPlaceColor(placeID);
@@ -957,7 +957,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
   }
 
   @Override
-  public boolean hidePlaces(List<String> placeIDs) {
+  public boolean resetPlaceColors(List<String> placeIDs) {
 
     VgStringVector vector = new VgStringVector();
     boolean result = true;
