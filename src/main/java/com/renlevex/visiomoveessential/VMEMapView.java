@@ -625,7 +625,7 @@ public final class VMEMapView extends RelativeLayout
     {
         // Without a location overlay bridge the marker is reported as visible, matching the other
         // visibility getters' default of true.
-        return ( this.locationOverlayBridge != null )?this.locationOverlayBridge.isLocationVisible():true;
+        return ( this.locationOverlayBridge != null )?this.locationOverlayBridge.isHeadingMarkerVisible():true;
     }
 
     /**
@@ -966,7 +966,7 @@ public final class VMEMapView extends RelativeLayout
     {
         if (this.locationOverlayBridge != null)
         {
-            this.locationOverlayBridge.setLocationVisible(compassHeadingMarkerVisible);
+            this.locationOverlayBridge.setHeadingMarkerVisible(compassHeadingMarkerVisible);
         }
     }
 

@@ -5,7 +5,7 @@ package com.renlevex.visiomoveessential.internal.bridges;
  */
 public interface LocationOverlayBridge {
 
-    public void setLocationVisible(boolean visible);
+    public void setHeadingMarkerVisible(boolean visible);
 
-    public boolean isLocationVisible();
+    public boolean isHeadingMarkerVisible();
 }

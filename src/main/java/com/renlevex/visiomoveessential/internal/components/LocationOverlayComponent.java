@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class LocationOverlayComponent extends VgAfComponent implements LocationOverlayBridge {
 
     // --- State & Data ---
-    private boolean locationVisible = true;
+    private boolean headingMarkerVisible = true;
     private int themeRed, themeGreen, themeBlue;
 
     private final float unitScale = 1;
@@ -440,18 +440,18 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
     }
 
     @Override
-    public void setLocationVisible(boolean visible) {
-        locationVisible = visible;
+    public void setHeadingMarkerVisible(boolean visible) {
+        headingMarkerVisible = visible;
         // Hiding removes only the heading cone here; the location and accuracy markers stay until
         // location data is cleared.
-        if (!locationVisible) {
+        if (!headingMarkerVisible) {
             clearHeadingMarker();
         }
     }
 
     @Override
-    public boolean isLocationVisible() {
-        return locationVisible;
+    public boolean isHeadingMarkerVisible() {
+        return headingMarkerVisible;
     }
 
     @Override
@@ -503,9 +503,9 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
 
         public void onHeadingChanged(CompassDataSignal signal) {
             // Headings are ignored until ParametersLoaded supplies settings, while compass use is
-            // disabled, and while the location is hidden. Only the first sample is used as the
+            // disabled, and while the heading marker is hidden. Only the first sample is used as the
             // azimuth.
-            if (appConfig != null && appConfig.compassParams.enabled && locationVisible) {
+            if (appConfig != null && appConfig.compassParams.enabled && headingMarkerVisible) {
                 float heading = (float) signal.samples[0];
                 updateHeading(heading);
             }
