@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs S8 and S9 from the example app: the camera moves to its targets, the floor shown changes. */
+/** From the example app: the camera moves to its targets, the floor shown changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSceneTest {
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job S17: each lifecycle callback comes as the map enters its state; setFocusOnMap gives the map back its focus. */
+/** Each lifecycle callback comes as the map enters its state; setFocusOnMap gives the map back its focus. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeCycleTest {
 

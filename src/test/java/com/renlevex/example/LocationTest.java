@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Job S13: location, tracking modes and compass, from the example app on the sample bundle. */
+/** Location, tracking modes and compass, from the example app on the sample bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

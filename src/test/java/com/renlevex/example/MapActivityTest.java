@@ -28,7 +28,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
-/** Job S1: the example app loads the sample bundle, as an asset or a folder, or shows the error view. */
+/** The example app loads the sample bundle, as an asset or a folder, or shows the error view. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job S19: the app sets the map's font, a font file it ships, on the loaded map. */
+/** The app sets the map's font, a font file it ships, on the loaded map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFontTest {
 

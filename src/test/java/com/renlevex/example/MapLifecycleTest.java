@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job S3: the example app's map is paused, resumed, unloaded and disposed; the versions are returned. */
+/** The example app's map is paused, resumed, unloaded and disposed; the versions are returned. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLifecycleTest {
 

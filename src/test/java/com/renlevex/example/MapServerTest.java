@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Job S2: the example app downloads the sample bundle from the local map server, caches and loads it. */
+/** The example app downloads the sample bundle from the local map server, caches and loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapServerTest {
     private static final String HASH = "5a3e1c";

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job S14: a tap on a place reaches the place listener and, unless it takes the place, opens the place's info. */
+/** A tap on a place reaches the place listener and, unless it takes the place, opens the place's info. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSelectionTest {
 

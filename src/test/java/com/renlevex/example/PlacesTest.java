@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs S4 to S7 from the example app on the sample bundle: place queries, edits, colours and overlay views. */
+/** Place queries, edits, colours and overlay views, from the example app on the sample bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
     private static final double DEGREES = 1e-5; // about a metre

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job S16: "Go" in the place info opens the route setup; with a start chosen, its accessible-route toggle leaves out the
+ * "Go" in the place info opens the route setup; with a start chosen, its accessible-route toggle leaves out the
  * stairway and its start button shows the route.
  */
 @RunWith(RobolectricTestRunner.class)

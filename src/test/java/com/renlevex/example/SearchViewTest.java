@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job S15: the search view lists the places whose name holds the typed text; a choice or a cancel reaches the callback. */
+/** The search view lists the places whose name holds the typed text; a choice or a cancel reaches the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchViewTest {
 

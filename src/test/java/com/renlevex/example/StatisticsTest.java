@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job S18: with statistics on, camera, location and tracked place events are stored in SQLite and posted in a batch. */
+/** With statistics on, camera, location and tracked place events are stored in SQLite and posted in a batch. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules with which a bundle's parameters and venue layout are read (job S1). */
+/** The rules with which a bundle's parameters and venue layout are read. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest {
 

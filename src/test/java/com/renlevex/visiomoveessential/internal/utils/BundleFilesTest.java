@@ -21,7 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** The rules with which a map bundle is unpacked and its JSON files are read and layered (jobs S1, S2, S5). */
+/** The rules with which a map bundle is unpacked and its JSON files are read and layered. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleFilesTest {
 

@@ -8,7 +8,7 @@ import com.renlevex.visiomoveessential.models.VMESceneContext;
 
 import org.junit.Test;
 
-/** The change filter of the location validator (job S13): only a location that differs from the last one passes. */
+/** The change filter of the location validator: only a location that differs from the last one passes. */
 public class LocationFiltersTest {
 
     private static VMELocation at(double latitude, String floor, float accuracy) {

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Version comparison (job S3 and the bundle checks of S1/S2), the route's duration and length text (job S16) and
- * the instruction text of a route on the sample bundle (job S11).
+ * Version comparison (also behind a bundle's version checks), the route's duration and length text and the
+ * instruction text of a route on the sample bundle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextRulesTest {

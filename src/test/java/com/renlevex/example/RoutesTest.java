@@ -35,11 +35,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs S10 to S12 from the example app on the sample bundle (compute a route, display and follow it, filter places
- * by route), and the routing rules they rest on.
+ * Routes from the example app on the sample bundle (compute a route, display and follow it, filter places by
+ * route), and the routing rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RouteJobsTest {
+public class RoutesTest {
 
     /** What a computeRoute call gave: the result, or the failure label. */
     static class Outcome implements VMEComputeRouteCallback {
@@ -109,7 +109,7 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void s10ComputesRoutesOverTheGraphWithExclusions() {
+    public void computesRoutesOverTheGraphWithExclusions() {
         MapActivity activity = MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
         VMERouteDestinationsOrder inOrder = VMERouteDestinationsOrder.IN_ORDER;
 
@@ -151,7 +151,7 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void s11DisplaysTheRouteListsAndPagesItsInstructionsAndReroutes() throws InterruptedException {
+    public void displaysTheRouteListsAndPagesItsInstructionsAndReroutes() throws InterruptedException {
         MapActivity activity = MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
         VMERouteResult route = compute(activity, true,
                 request(VMERouteDestinationsOrder.IN_ORDER, "reception", "meeting")).result;
@@ -189,7 +189,7 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void s12FiltersPlacesByRouteInTheFiltersOrder() {
+    public void filtersPlacesByRouteInTheFiltersOrder() {
         MapActivity activity = MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
         // from the reception: the shop 32 m, the cafe 19 m, the meeting room on the other floor
         VMEPlaceFilter filter = new VMEPlaceFilter("reception");
@@ -239,7 +239,7 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void s12AFloorTheMapDoesNotHaveMatchesNoPlaceOnTheTargetsLayer() {
+    public void aFloorTheMapDoesNotHaveMatchesNoPlaceOnTheTargetsLayer() {
         MapActivity activity = MapActivityTest.start(MapActivity.SAMPLE_MAP_PATH);
         VMEPosition unknownFloor = new VMEPosition(45.7640449, 4.8355773, 0, new VMESceneContext("B1", "B1-F9"));
         assertEquals(Collections.emptyList(), query(activity, new VMEPlaceFilter(unknownFloor)));
