@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -26,10 +27,10 @@ public class StatsEndpoint {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(405, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
             } else {
                 posts.add(decodeForm(readAll(exchange.getRequestBody())));
-                exchange.sendResponseHeaders(200, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
             }
             exchange.close();
         });
