@@ -126,7 +126,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
         return dropDescriptor;
     }
 
-    private void loadThemeSizes() {
+    private void loadThemeTints() {
         // Without a theme component the tints stay at their previous values, zero until the first
         // load.
         if (this.themeLoader != null) {
@@ -193,7 +193,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
             // The theme component is looked up on each update so tints follow the latest theme.
             themeLoader = (ThemeManager) mStateMachine.getComponent("themeLoader");
 
-            loadThemeSizes();
+            loadThemeTints();
         }
 
         @Override
