@@ -694,7 +694,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
         public void onViewInit(MapLoaded initSignal) {
         camera = initSignal
           .application.editEngine().editCamera();
-          mapView = initSignal.mapViews;
+          mapView = initSignal.surfaceView;
         }
     }
 
@@ -737,7 +737,7 @@ public class CameraController extends VgAfComponent implements CameraBridge {
         }
 
         public void onPoiSource(PlaceDataLoaded source) {
-        poiLookup = source.placeQuery;
+        poiLookup = source.poiSource;
         }
     }
 

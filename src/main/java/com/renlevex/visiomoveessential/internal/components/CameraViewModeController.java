@@ -96,7 +96,7 @@ public class CameraViewModeController extends VgAfComponent {
             MapLoaded tSignal = (MapLoaded) signal;
             CameraViewModeController.this.camera = tSignal.application.editEngine().editCamera();
             CameraViewModeController.this.camera.getPosition();
-            surfaceView = tSignal.mapViews;
+            surfaceView = tSignal.surfaceView;
         }
     }
 
@@ -357,7 +357,7 @@ public class CameraViewModeController extends VgAfComponent {
         public void handleSignal(final Object signal) {
             PlaceDataLoaded tSignal = (PlaceDataLoaded) signal;
             // Get the POI loader
-            CameraViewModeController.this.poiLoader = tSignal.placeQuery;
+            CameraViewModeController.this.poiLoader = tSignal.poiSource;
         }
     }
 

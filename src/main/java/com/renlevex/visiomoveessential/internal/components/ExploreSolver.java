@@ -164,7 +164,7 @@ public class ExploreSolver extends VgAfComponent {
     public class PlacesSignalHandler extends VgAfSignalHandler {
         @Override
         public void handleSignal(Object signal) {
-            poiLookup = ((PlaceDataLoaded) signal).placeQuery;
+            poiLookup = ((PlaceDataLoaded) signal).poiSource;
         }
     }
 

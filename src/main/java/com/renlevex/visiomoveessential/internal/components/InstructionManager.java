@@ -465,7 +465,7 @@ public class InstructionManager extends VgAfComponent {
         public void onView(com.renlevex.visiomoveessential.internal.signals.MapLoaded signal) {
              // The map view is passed to every overlay, so a MapLoaded signal is needed before any
              // navigation is built.
-             view = signal.mapViews;
+             view = signal.surfaceView;
         }
 
         @Override

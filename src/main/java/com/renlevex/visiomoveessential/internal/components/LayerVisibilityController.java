@@ -117,7 +117,7 @@ public class LayerVisibilityController extends VgAfComponent {
     @SignalHandler(signal = MapLoaded.class)
     public class ViewSignalHandler extends VgAfSignalHandler {
         public void setMapView(MapLoaded signal) {
-            mapView = signal.mapViews;
+            mapView = signal.surfaceView;
         }
 
         @Override

@@ -124,8 +124,8 @@ public class LocatePlaceButton extends VgAfComponent implements ThemeAware
 
     private void sendSearch()
     {
-        // The localised text is passed as the placeName of the request; LocatePlaceView shows it
-        // as the query hint.
+        // The localised text is passed as the queryHint of the request; LocatePlaceView shows it
+        // in the search field.
         String search = mStateMachine.getContext().getString(
                             R.string.LocatePlaceView_Search);
         // The request carries this component's mID, so only the finish signal echoing that ID is
@@ -206,10 +206,10 @@ public class LocatePlaceButton extends VgAfComponent implements ThemeAware
 
             // A null or empty name means the search was closed without a choice, so the map is
             // shown again instead of selecting a place.
-            if (updateSignal.placeName == null || updateSignal.placeName.isEmpty())
+            if (updateSignal.placeId == null || updateSignal.placeId.isEmpty())
                 mStateMachine.sendBroadcast(new MapRequest());
             else
-                mStateMachine.sendBroadcast(new DidSelectPlaceSignal(updateSignal.placeName));
+                mStateMachine.sendBroadcast(new DidSelectPlaceSignal(updateSignal.placeId));
         }
 
         @Override

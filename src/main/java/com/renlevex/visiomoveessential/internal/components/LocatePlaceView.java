@@ -532,9 +532,9 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
             // Setup adapter for list view
             listAdapter =
                 new PlaceListAdapter(mStateMachine.getContext(), resourceManager, LocatePlaceView.this,
-                                     placeDataLoaded.placeQuery,
+                                     placeDataLoaded.poiSource,
                                      placeDataLoaded.places,
-                                     placeDataLoaded.placeSource);
+                                     placeDataLoaded.categories);
             // Replaces any earlier adapter, so its filter state is lost; refreshFilter applies the
             // current one again.
             listView.setAdapter(listAdapter);
@@ -596,14 +596,14 @@ public class LocatePlaceView extends VgAfComponent implements ThemeAware
             searchId = locatePlaceRequest.requestId;
 
             // Update search query hint
-            searchView.setQueryHint(locatePlaceRequest.placeName);
+            searchView.setQueryHint(locatePlaceRequest.queryHint);
 
             // A request before PlaceDataLoaded finds no adapter to set up.
             if (listAdapter == null)
                 return;
 
             // Refresh list adapater with new query parameters
-            listAdapter.setViewListener(locatePlaceRequest.searchParams);
+            listAdapter.setViewListener(locatePlaceRequest.viewListener);
 
             // Refresh list adapter with new filtering parameters
             listAdapter.setItemFilter(locatePlaceRequest.searchFilter);

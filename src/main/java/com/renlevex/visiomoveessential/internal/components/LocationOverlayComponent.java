@@ -545,7 +545,7 @@ public class LocationOverlayComponent extends VgAfComponent implements LocationO
             application = event.application;
             // The texture cache is looked up by component name each time the map loads.
             resourceManager = (TextureCache) LocationOverlayComponent.this.mStateMachine.getComponent("resourceManager");
-            renderView = event.mapViews;
+            renderView = event.surfaceView;
         }
 
         @Override

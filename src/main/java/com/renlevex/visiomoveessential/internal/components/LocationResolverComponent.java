@@ -346,7 +346,7 @@ public class LocationResolverComponent extends VgAfComponent implements Location
 
         public void onMapLoaded(MapLoaded signal) {
 
-            surfaceView = signal.mapViews;
+            surfaceView = signal.surfaceView;
             mapModule = signal.mapModule;
             // The layer manager is read from the engine once, when the map loads, and used for
             // later layer lookups.

@@ -34,7 +34,7 @@ public class MapBindingComponent extends VgAfComponent {
   @SignalHandler(signal = MapLoaded.class)
   public class ViewSignalHandler extends VgAfSignalHandler {
     public void onViewSignal(final MapLoaded signal) {
-      view = signal.mapViews;
+      view = signal.surfaceView;
       publishBinding();
     }
 

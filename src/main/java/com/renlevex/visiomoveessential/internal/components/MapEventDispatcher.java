@@ -111,7 +111,7 @@ public class MapEventDispatcher extends VgAfComponent {
     @SignalHandler(signal = PlaceInfo.class)
     public class PlaceInfoHandler extends VgAfSignalHandler {
         public void setPlaceInfo(PlaceInfo info) {
-            placeId = info.placeName;
+            placeId = info.placeId;
         }
 
         @Override

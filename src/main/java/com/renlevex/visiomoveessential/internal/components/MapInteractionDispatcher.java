@@ -80,7 +80,7 @@ public class MapInteractionDispatcher extends VgAfComponent {
     public class MapLoadedSignalHandler extends VgAfSignalHandler {
         @Override
         public void handleSignal(Object signal) {
-            mapView = ((MapLoaded) signal).mapViews;
+            mapView = ((MapLoaded) signal).surfaceView;
             mapView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {

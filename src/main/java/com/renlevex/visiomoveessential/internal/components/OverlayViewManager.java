@@ -235,7 +235,7 @@ public class OverlayViewManager extends VgAfComponent implements OverlayViewBrid
     public class PlacesSignalHandler extends VgAfSignalHandler {
         @Override
         public void handleSignal(Object signal) {
-            poiLookup = ((PlaceDataLoaded) signal).placeQuery;
+            poiLookup = ((PlaceDataLoaded) signal).poiSource;
         }
     }
 

@@ -536,7 +536,7 @@ public class PlaceComponent extends VgAfComponent implements PlaceApi {
      * signal having arrived first.
      */
     public void onMapLoaded(MapLoaded signal) {
-      surfaceView = signal.mapViews;
+      surfaceView = signal.surfaceView;
       application = signal.application;
       mapModule = signal.mapModule;
       taskRunner = new MapTaskRunner(surfaceView);

@@ -288,14 +288,14 @@ public class PlaceInfoComponent extends VgAfComponent implements ThemeAware {
          * and resourceManager are used without null checks. Unknown place ids are ignored.
          */
         public void onPlaceSelected(PlaceInfo signal) {
-            VMEPlace place = places.getPlace(signal.placeName);
+            VMEPlace place = places.getPlace(signal.placeId);
 
             if (place != null) {
 
-                placeId = signal.placeName;
+                placeId = signal.placeId;
 
                 // The go button is shown only for places a route can be computed to.
-                int goButtonVisibility = routeComputer.isPlaceRoutable(signal.placeName) ? View.VISIBLE : View.INVISIBLE;
+                int goButtonVisibility = routeComputer.isPlaceRoutable(signal.placeId) ? View.VISIBLE : View.INVISIBLE;
                 goButton.setVisibility(goButtonVisibility);
                 // The page and icon are cleared before loading new content so nothing from the
                 // previous place stays visible while the new one loads.

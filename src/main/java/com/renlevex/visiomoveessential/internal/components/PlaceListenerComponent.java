@@ -155,7 +155,7 @@ public class PlaceListenerComponent extends VgAfComponent {
     public class PoiIndexSignalHandler extends VgAfSignalHandler {
 
         public void applyPoiIndex(PlaceDataLoaded sig) {
-            poiIndex = sig.placeQuery;
+            poiIndex = sig.poiSource;
             startIfReady();
         }
 
@@ -169,7 +169,7 @@ public class PlaceListenerComponent extends VgAfComponent {
     public class MapSignalHandler extends VgAfSignalHandler {
 
         public void applyMapState(MapLoaded sig) {
-            renderView = sig.mapViews;
+            renderView = sig.surfaceView;
             mapModule = sig.mapModule;
             startIfReady();
         }

@@ -174,7 +174,7 @@ public class PlaceMapLabelComponent extends VgAfComponent {
     public class ConfigHandler extends VgAfSignalHandler {
         public void onMapLoaded(MapLoaded signal) {
             mapModule = signal.mapModule;
-            mapView = signal.mapViews;
+            mapView = signal.surfaceView;
             // Loaded on MapLoaded, so label updates need this signal before any place data is
             // handled.
             resourceManager = (TextureCache) mStateMachine.getComponent("resourceManager");

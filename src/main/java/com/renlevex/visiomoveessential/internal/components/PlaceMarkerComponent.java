@@ -173,7 +173,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
     @SignalHandler(signal = MapLoaded.class)
     public class ViewHandler extends VgAfSignalHandler {
         public void onMapLoaded(MapLoaded mapLoadedSignal) {
-            view = mapLoadedSignal.mapViews;
+            view = mapLoadedSignal.surfaceView;
             application = mapLoadedSignal.application;
 
             // The resource manager is looked up only when the map loads; the PLACE_INFO runnable
@@ -208,7 +208,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
         public void onPlaceInfo(PlaceInfo placeInfo) {
             // Only the id is stored; the marker is placed later when the state signal enters
             // PLACE_INFO.
-            selectedPoiId = placeInfo.placeName;
+            selectedPoiId = placeInfo.placeId;
         }
 
         @Override
@@ -220,7 +220,7 @@ public class PlaceMarkerComponent extends VgAfComponent {
     @SignalHandler(signal = PlaceDataLoaded.class)
     public class PoiStoreHandler extends VgAfSignalHandler {
         public void onPlaceDataLoaded(PlaceDataLoaded placeDataLoaded) {
-            poiStore = placeDataLoaded.placeQuery;
+            poiStore = placeDataLoaded.poiSource;
         }
 
         @Override

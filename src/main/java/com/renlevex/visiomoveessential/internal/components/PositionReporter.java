@@ -145,13 +145,13 @@ public class PositionReporter extends VgAfComponent
     private void onPlaceSelected(PlaceInfo placeSelection){
     	if(!reportSettings.enabled || !reportSettings.logInterest) return;
     	
-    	VMEPlace place = placeLookup.getPlace(placeSelection.placeName);
+    	VMEPlace place = placeLookup.getPlace(placeSelection.placeId);
     	if(place == null) return;
     	
     	JSONObject message = createBaseMessage();
 		try {
 			message.put("type", "selectPlace");
-			message.put("id", placeSelection.placeName);
+			message.put("id", placeSelection.placeId);
 			message.put("name", place.getName());
 			message.put("position", positionToJson(placeSelection.position));
 		} catch (JSONException e1) {

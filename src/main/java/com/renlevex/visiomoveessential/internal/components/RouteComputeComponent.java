@@ -102,7 +102,7 @@ public class RouteComputeComponent extends VgAfComponent implements RouteBridge 
                     }
                 } else {
                     if (signal.callback != null) {
-                        signal.callback.computeRouteDidFail(mapView, signal.request, signal.label);
+                        signal.callback.computeRouteDidFail(mapView, signal.request, signal.errorMessage);
                     }
                 }
             }

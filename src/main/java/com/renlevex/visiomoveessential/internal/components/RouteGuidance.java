@@ -100,7 +100,7 @@ public class RouteGuidance extends VgAfComponent {
   public class MapViewHandler extends VgAfSignalHandler {
 
     public void onMapLoaded(MapLoaded map) {
-      mapView = map.mapViews;
+      mapView = map.surfaceView;
       setState(GuidanceState.IDLE);
     }
 

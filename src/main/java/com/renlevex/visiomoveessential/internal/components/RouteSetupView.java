@@ -202,18 +202,18 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
       // belongs to a pick started from this list.
       if (signal.requestId.equals(requestId)) {
         if (
-          signal.placeName != null && !signal
-            .placeName
+          signal.placeId != null && !signal
+            .placeId
             .isEmpty()
         ) {
           // Row 0 is the origin. Every other row maps to a destination, or to the add row one past
           // the end.
           if (selectedWaypointIndex == 0) {
-            setOrigin(signal.placeName);
+            setOrigin(signal.placeId);
           } else {
             replaceWaypoint(
               selectedWaypointIndex,
-              signal.placeName
+              signal.placeId
             );
           }
         }
@@ -241,7 +241,7 @@ public class RouteSetupView extends VgAfComponent implements ThemeAware {
   public class PlaceSourceHandler extends VgAfSignalHandler {
     public void onSignal(PlaceDataLoaded signal) {
       placeRepository = signal.places;
-      poiRepository = signal.placeQuery;
+      poiRepository = signal.poiSource;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class RouteTracker extends VgAfComponent {
     public class ModuleSignalHandler extends VgAfSignalHandler {
 
         public void apply(MapLoaded msg) {
-            mapView = msg.mapViews;
+            mapView = msg.surfaceView;
             routingModule = msg.routingModule;
             if (routingModule != null) {
                 routingSolver = msg.routingModule.getRoutingSolver();

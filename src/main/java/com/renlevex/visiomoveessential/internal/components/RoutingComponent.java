@@ -509,7 +509,7 @@ public class RoutingComponent extends VgAfComponent {
   public class PlaceSourcesSignalHandler extends VgAfSignalHandler {
     public void applyPlaceSources(PlaceDataLoaded signal) {
       placeRepository = signal.places;
-      poiRepository = signal.placeQuery;
+      poiRepository = signal.poiSource;
     }
 
     @Override
@@ -525,7 +525,7 @@ public class RoutingComponent extends VgAfComponent {
      * MapLoaded signal re-evaluates this from scratch.
      */
     public void applyRoutingModules(MapLoaded signal) {
-      mapViewController = signal.mapViews;
+      mapViewController = signal.surfaceView;
       routingModule = signal.routingModule;
       routingAvailable = false;
       if (routingModule != null) {

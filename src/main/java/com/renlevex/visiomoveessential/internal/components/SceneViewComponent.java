@@ -93,7 +93,7 @@ public class SceneViewComponent extends VgAfComponent implements ThemeAware {
         {
             // Replaces the views used by attachTo. A container that is already built keeps the old
             // views.
-            mapView = mapLoaded.mapViews;
+            mapView = mapLoaded.surfaceView;
             overlayView = mapLoaded.container;
         }
     }

@@ -67,10 +67,10 @@ public class SearchViewController extends VgAfComponent implements PlaceSearchBr
 				if (callback != null) {
 					// A null or empty place name is reported as a cancellation rather than as a
 					// result.
-					if (signal.placeName == null || signal.placeName.length() == 0) {
+					if (signal.placeId == null || signal.placeId.length() == 0) {
 						callback.searchViewDidCancel(null);
 					} else {
-						callback.searchView(null, signal.placeName);
+						callback.searchView(null, signal.placeId);
 					}
 					// The callback is cleared after one use, so a repeated finish signal is not
 					// delivered twice.

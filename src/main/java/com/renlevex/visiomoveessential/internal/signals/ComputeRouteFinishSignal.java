@@ -24,13 +24,13 @@ public class ComputeRouteFinishSignal extends AbstractSignal {
     public final VMERouteRequest previousRequest;
     public final VMERouteResult result;
 
-    public final String label;
+    public final String errorMessage;
 
     public final VMEComputeRouteCallback callback;
 
     /**
      * Success form: the native objects are copied into this signal's own refs, so both pointer
-     * arguments must be non-null. label is set to the empty string.
+     * arguments must be non-null. errorMessage is set to the empty string.
      */
     public ComputeRouteFinishSignal(UUID requestId,
                                     VMERouteRequest request,
@@ -47,22 +47,22 @@ public class ComputeRouteFinishSignal extends AbstractSignal {
         this.navigationRef.set(navigationPointer.get());
         this.callback = callback;
 
-        label = "";
+        errorMessage = "";
     }
     /**
-     * Label form: previousRequest and result are null, and the refs keep their null-pointer
+     * Failure form: previousRequest and result are null, and the refs keep their null-pointer
      * defaults.
      */
     public ComputeRouteFinishSignal(UUID requestId,
                                     VMERouteRequest request,
                                     VMEComputeRouteCallback callback,
-                                    String label) {
+                                    String errorMessage) {
         this.requestId = requestId;
         this.request = request;
         this.previousRequest = null;
         this.result = null;
         this.callback = callback;
-        this.label = label;
+        this.errorMessage = errorMessage;
     }
     /**
      * Releases native refs held by this signal. Unlike the route setup signal, the ref fields are

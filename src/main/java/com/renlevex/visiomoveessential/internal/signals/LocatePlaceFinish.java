@@ -11,15 +11,15 @@ import java.util.UUID;
 @Signal(name = "LocatePlaceFinish")
 public class LocatePlaceFinish extends AbstractSignal {
     public UUID requestId;
-    public String placeName;
+    public String placeId;
 
     /**
      * No-argument constructor leaves both fields null.
      */
     public LocatePlaceFinish() {}
-    public LocatePlaceFinish(UUID requestId, String placeName) {
+    public LocatePlaceFinish(UUID requestId, String placeId) {
         super();
         this.requestId = requestId;
-        this.placeName = placeName;
+        this.placeId = placeId;
     }
 }

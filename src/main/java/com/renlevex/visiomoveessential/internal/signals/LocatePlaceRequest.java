@@ -13,30 +13,29 @@ import java.util.UUID;
 @Signal(name = "LocatePlaceRequest")
 public class LocatePlaceRequest extends AbstractSignal {
     public UUID requestId;
-    public String placeName;
-    public ItemStateChecker searchParams;
+    public String queryHint;
+    public ItemStateChecker viewListener;
     public ItemPredicate searchFilter;
 
     public LocatePlaceRequest() {}
 
     /**
-     * Without filter parameters, both searchParams and searchFilter stay null.
+     * Without a view listener, both viewListener and searchFilter stay null.
      */
-    public LocatePlaceRequest(UUID requestId, String placeName) {
+    public LocatePlaceRequest(UUID requestId, String queryHint) {
         this.requestId = requestId;
-        this.placeName = placeName;
-        this.searchParams = null;
+        this.queryHint = queryHint;
+        this.viewListener = null;
         this.searchFilter = null;
     }
 
     /**
-     * The argument named filterParams is stored in searchParams; searchFilter is always left null
-     * by these constructors.
+     * searchFilter is always left null by these constructors.
      */
-    public LocatePlaceRequest(UUID requestId, String placeName, ItemStateChecker filterParams) {
+    public LocatePlaceRequest(UUID requestId, String queryHint, ItemStateChecker viewListener) {
         this.requestId = requestId;
-        this.placeName = placeName;
-        this.searchParams = filterParams;
+        this.queryHint = queryHint;
+        this.viewListener = viewListener;
         this.searchFilter = null;
     }
 

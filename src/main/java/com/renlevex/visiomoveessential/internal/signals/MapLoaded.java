@@ -16,7 +16,7 @@ import com.renlevex.visiomoveessential.internal.views.VMEMapSurfaceView;
  */
 @Signal(name = "MapLoaded")
 public class MapLoaded extends AbstractSignal {
-    public VMEMapSurfaceView mapViews;
+    public VMEMapSurfaceView surfaceView;
     public VgIApplication application;
     public VgIMapModule mapModule;
     public VgIRoutingModule routingModule;
@@ -27,12 +27,12 @@ public class MapLoaded extends AbstractSignal {
     public VgINavigationModule navigationModule;
     public FrameLayout container;
 
-    public MapLoaded(VMEMapSurfaceView mapViews, FrameLayout container)
+    public MapLoaded(VMEMapSurfaceView surfaceView, FrameLayout container)
     {
-        this.mapViews = mapViews;
-        // mapViews must be non-null and its application already available, or these calls throw
+        this.surfaceView = surfaceView;
+        // surfaceView must be non-null and its application already available, or these calls throw
         // NullPointerException.
-        this.application = mapViews.getApplication();
+        this.application = surfaceView.getApplication();
         this.mapModule = this.application.editMapModule();
         this.routingModule = this.application.editRoutingModule();
         this.threeDModule = this.application.edit3dModule();

@@ -7,23 +7,19 @@ import com.renlevex.visiomoveessential.internal.utils.PlaceRepository;
 import com.renlevex.visiomoveessential.internal.utils.PoiDescriptorSource;
 
 /**
- * Sent once place data is loaded; field names differ from their types.
+ * Sent once place data is loaded.
  */
 @Signal(name = "PlaceDataLoaded")
 public class PlaceDataLoaded extends AbstractSignal {
-    /**
-     * The field name placeSource holds a CategoryRepository and placeQuery holds a
-     * PoiDescriptorSource.
-     */
     public PlaceRepository places;
-    public CategoryRepository placeSource;
-    public PoiDescriptorSource placeQuery;
+    public CategoryRepository categories;
+    public PoiDescriptorSource poiSource;
 
-    public PlaceDataLoaded(PlaceRepository places, CategoryRepository placeSource, PoiDescriptorSource placeQuery)
+    public PlaceDataLoaded(PlaceRepository places, CategoryRepository categories, PoiDescriptorSource poiSource)
     {
         super();
         this.places = places;
-        this.placeSource = placeSource;
-        this.placeQuery = placeQuery;
+        this.categories = categories;
+        this.poiSource = poiSource;
     }
 }

@@ -5,17 +5,17 @@ import com.renlevex.abaf.api.Signal;
 import com.renlevex.visiomoveessential.models.VMEPosition;
 
 /**
- * Carries a place name with its position.
+ * Carries a place id with its position.
  */
 @Signal(name = "PlaceInfo")
 public class PlaceInfo extends AbstractSignal {
-    public String placeName;
+    public String placeId;
     public VMEPosition position;
 
-    public PlaceInfo(String placeName, VMEPosition position)
+    public PlaceInfo(String placeId, VMEPosition position)
     {
         super();
-        this.placeName = placeName;
+        this.placeId = placeId;
         this.position = position;
     }
 }
