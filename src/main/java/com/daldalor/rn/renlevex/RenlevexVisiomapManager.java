@@ -34,10 +34,10 @@ public class RenlevexVisiomapManager extends SimpleViewManager<RenlevexVisiomapV
     @Override
     public RenlevexVisiomapView createViewInstance(ThemedReactContext context) {
         Log.d(LOG, LOG_PREFIX + "Creating RenleVex view");
-        RenlevexVisiomapView vgv = new RenlevexVisiomapView(context);
+        RenlevexVisiomapView view = new RenlevexVisiomapView(context);
         // register as the module's current view
-        RenlevexModule.setCurrent(vgv);
-        return vgv;
+        RenlevexModule.setCurrent(view);
+        return view;
     }
 
     @Override
