@@ -54,7 +54,7 @@ public class RenlevexVisiomapView extends FrameLayout {
     private static final String LOG = "Renlevex";
     private static final String LOG_PREFIX = CLASS + ": ";
 
-    private static final String mPlaceViewId = "PlaceViewId";
+    private static final String PLACE_VIEW_ID = "PlaceViewId";
 
     private static final Double CAMERA_MIN_ALT = 60d;
     /**
@@ -639,7 +639,7 @@ public class RenlevexVisiomapView extends FrameLayout {
             public void run() {
 
                 // remove previous place view
-                mapView.removeOverlayView(mPlaceViewId);
+                mapView.removeOverlayView(PLACE_VIEW_ID);
                 currentPlaceView = null;
 
                 // unselect place color
@@ -688,14 +688,14 @@ public class RenlevexVisiomapView extends FrameLayout {
                 // fill top content
                 if (content.hasKey("topContent")) {
                     ReadableArray items = content.getArray("topContent");
-                    ViewGroup parent = (ViewGroup) placeView.findViewById(R.id.placeContentTop);
+                    ViewGroup parent = placeView.findViewById(R.id.placeContentTop);
                     fillItems(parent, position, items);
                 }
 
                 // fill bottom content
                 if (content.hasKey("bottomContent")) {
                     ReadableArray items = content.getArray("bottomContent");
-                    ViewGroup parent = (ViewGroup) placeView.findViewById(R.id.placeContentBottom);
+                    ViewGroup parent = placeView.findViewById(R.id.placeContentBottom);
                     fillItems(parent, position, items);
                 }
 
@@ -703,7 +703,7 @@ public class RenlevexVisiomapView extends FrameLayout {
                 if (position.placeId != null) {
 
                     // add overlay on map
-                    mapView.addOverlayView(mPlaceViewId, placeView, position.placeId);
+                    mapView.addOverlayView(PLACE_VIEW_ID, placeView, position.placeId);
 
                     // update place color
                     if (selectColor != null) {
@@ -722,17 +722,17 @@ public class RenlevexVisiomapView extends FrameLayout {
 
                     // convert location
                     VMEPosition vmePosition;
-                    VMELocation vmeLocatoin = findVMELocation(position.location);
-                    if (vmeLocatoin == null) {
+                    VMELocation vmeLocation = findVMELocation(position.location);
+                    if (vmeLocation == null) {
                         Log.e(LOG, LOG_PREFIX + " no location found for " + position.location);
                         return;
                     }
-                    VMEPosition location = vmeLocatoin.getPosition();
+                    VMEPosition location = vmeLocation.getPosition();
                     vmePosition = new VMEPosition(location.getLatitude(), location.getLongitude(),
                             0, location.getScene());
 
                     // add marker fow user position on map
-                    mapView.addOverlayView(mPlaceViewId, placeView, vmePosition);
+                    mapView.addOverlayView(PLACE_VIEW_ID, placeView, vmePosition);
                 }
                 currentPlaceView = placeView;
 
@@ -763,12 +763,12 @@ public class RenlevexVisiomapView extends FrameLayout {
             // add padding for place view
             if (currentPlaceView != null && position.placeId.equals(currentPlaceViewPlaceId)) {
                 int paddingTop = currentPlaceView.getHeight();
-                int paddingVertical = currentPlaceView.getHeight();
+                int paddingHorizontal = currentPlaceView.getHeight();
                 builder = builder
                         .setPaddingTop(paddingTop)
                         .setPaddingBottom(0)
-                        .setPaddingLeft(paddingVertical / 2)
-                        .setPaddingRight(paddingVertical / 2);
+                        .setPaddingLeft(paddingHorizontal / 2)
+                        .setPaddingRight(paddingHorizontal / 2);
             }
         }
         // global
@@ -796,10 +796,10 @@ public class RenlevexVisiomapView extends FrameLayout {
 
             // convert location
             VMEPosition vmePosition;
-            VMELocation vmeLocatoin = findVMELocation(position.location);
+            VMELocation vmeLocation = findVMELocation(position.location);
             // An unplaceable location resolves the promise with null instead of rejecting it, so
             // callers cannot tell it apart from success.
-            if (vmeLocatoin == null || vmeLocatoin.getPosition() == null) {
+            if (vmeLocation == null || vmeLocation.getPosition() == null) {
                 Log.e(LOG, LOG_PREFIX + " no location found for " + position.location);
                 if (promise != null) {
                     promise.resolve(null);
@@ -807,7 +807,7 @@ public class RenlevexVisiomapView extends FrameLayout {
                 return;
             }
 
-            VMEPosition location = vmeLocatoin.getPosition();
+            VMEPosition location = vmeLocation.getPosition();
             vmePosition = new VMEPosition(location.getLatitude(), location.getLongitude(), 0, location.getScene());
 
             List<Object> positions = new ArrayList<Object>();
@@ -922,7 +922,7 @@ public class RenlevexVisiomapView extends FrameLayout {
         }
         View view = LayoutInflater.from(getContext()).inflate(buttonType, parent, false);
 
-        Button button = (Button) view.findViewById(R.id.placeButton);
+        Button button = view.findViewById(R.id.placeButton);
 
         // text
         button.setText(label);
@@ -972,7 +972,7 @@ public class RenlevexVisiomapView extends FrameLayout {
         View view = LayoutInflater.from(getContext()).inflate(textType, parent, false);
 
         // text
-        TextView text = (TextView) view.findViewById(R.id.placeText);
+        TextView text = view.findViewById(R.id.placeText);
         text.setText(label);
         text.setContentDescription(accessibilityLabel);
 
@@ -1006,7 +1006,7 @@ public class RenlevexVisiomapView extends FrameLayout {
         View view = LayoutInflater.from(getContext()).inflate(textType, parent, false);
 
         // set text
-        TextView text = (TextView) view.findViewById(R.id.placeAvailabilityLabel);
+        TextView text = view.findViewById(R.id.placeAvailabilityLabel);
         text.setText(label);
         text.setContentDescription(accessibilityLabel);
 
@@ -1041,7 +1041,7 @@ public class RenlevexVisiomapView extends FrameLayout {
             @Override
             public void run() {
 
-                mapView.removeOverlayView(mPlaceViewId);
+                mapView.removeOverlayView(PLACE_VIEW_ID);
                 currentPlaceView = null;
 
                 // unselect place color
@@ -1106,16 +1106,16 @@ public class RenlevexVisiomapView extends FrameLayout {
     private VMELocation findVMELocation(Location location) {
 
         // convert location
-        VMELocation vmeLocatoin = mapView.createLocationFromLocation(location);
+        VMELocation vmeLocation = mapView.createLocationFromLocation(location);
 
         // do nothing
-        if (vmeLocatoin == null || vmeLocatoin.getPosition() == null) {
+        if (vmeLocation == null || vmeLocation.getPosition() == null) {
             return null;
         }
 
         // no altitude mapping
         if (altitudesMap == null) {
-            return vmeLocatoin;
+            return vmeLocation;
         }
 
         for (AltitudeMap altitudeMap : altitudesMap) {
@@ -1124,20 +1124,20 @@ public class RenlevexVisiomapView extends FrameLayout {
             // share a boundary (for example 0..4 and 4..8 at altitude 4) the first entry wins.
             if (location.getAltitude() >= altitudeMap.from && location.getAltitude() <= altitudeMap.to) {
 
-                VMEPosition vmePosition = vmeLocatoin.getPosition();
+                VMEPosition vmePosition = vmeLocation.getPosition();
                 // Only the scene (building and floor) is replaced; latitude, longitude, altitude,
                 // bearing and accuracy are carried over from the map view's own conversion.
                 return new VMELocation(
                         new VMEPosition(vmePosition.getLatitude(), vmePosition.getLongitude(), vmePosition.getAltitude(),
                                 new VMESceneContext(altitudeMap.getBuildingId(), altitudeMap.getFloorId()))
-                        , vmeLocatoin.getBearing(), vmeLocatoin.getAccuracy());
+                        , vmeLocation.getBearing(), vmeLocation.getAccuracy());
             }
         }
 
         // An altitude outside every range is logged and the unmapped location is still returned,
         // so callers get a position whose floor comes from the map view's own conversion.
         Log.e(LOG, LOG_PREFIX + "Altitude not found : " + location.getAltitude());
-        return vmeLocatoin;
+        return vmeLocation;
     }
 
     public void computeRoute(final RouteRequest routeRequest, final Promise promise) {
@@ -1175,15 +1175,12 @@ public class RenlevexVisiomapView extends FrameLayout {
                 vmeRouteRequest.addDestination(routeRequest.to.placeId);
             }
 
-            {
-                // Excluded attributes are set on the map view itself, so they also stay in effect
-                // for later routes until changed.
-                List<String> excludedAttributes =
-                        routeRequest.excludedAttributes != null ?
-                        routeRequest.excludedAttributes :
-                        NO_EXCLUDED_ATTRIBUTES;
-                mapView.setExcludedAttributes(excludedAttributes);
-            }
+            // Excluded attributes are set on the map view itself, so they also stay in effect
+            // for later routes until changed.
+            mapView.setExcludedAttributes(
+                    routeRequest.excludedAttributes != null ?
+                    routeRequest.excludedAttributes :
+                    NO_EXCLUDED_ATTRIBUTES);
 
             mapView.computeRoute(vmeRouteRequest, new VMEComputeRouteCallback() {
 
