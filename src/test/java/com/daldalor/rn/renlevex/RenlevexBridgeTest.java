@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs R1 to R7: RenlevexVisiomapView and the module Renlevex as React Native runs them, through the
+ * RenlevexVisiomapView and the module Renlevex as React Native runs them, through the
  * host's part (RenlevexHost), on the sample map asset; and the manager's checks on its props.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class RenlevexBridgeTest {
     }
 
     @Test
-    public void r1MapLoadsAndEventsReachJavaScript() throws Exception {
+    public void mapLoadsAndEventsReachJavaScript() throws Exception {
         render();
         assertEquals(1, events("mapDidGainFocus").size());
         assertEquals("B1-F0", host.waitFor("mapSceneDidUpdate", 0).getString("floorId"));
@@ -151,7 +151,7 @@ public class RenlevexBridgeTest {
     }
 
     @Test
-    public void r2LocationShowsOnTheFloorOfItsAltitude() throws Exception {
+    public void locationShowsOnTheFloorOfItsAltitude() throws Exception {
         render("location", location(6));
         settle();
         assertEquals(new HashSet<>(Arrays.asList("B1-L1")), markerLayers());
@@ -163,7 +163,7 @@ public class RenlevexBridgeTest {
     }
 
     @Test
-    public void r3DataColoursAndNamesPlaces() throws Exception {
+    public void dataColoursAndNamesPlaces() throws Exception {
         render("selectColor", "#FF8800", "data", JavaOnlyMap.of("placeIds", JavaOnlyArray.of("cafe", "shop"), "poisInfos", JavaOnlyArray.of(
                 JavaOnlyMap.of("planId", "cafe", "color", "#00AA00", "label", "Open cafe"),
                 JavaOnlyMap.of("planId", "shop", "label", "Closed shop"))));
@@ -188,7 +188,7 @@ public class RenlevexBridgeTest {
     }
 
     @Test
-    public void r4GotoPositionMovesTheCamera() throws Exception {
+    public void gotoPositionMovesTheCamera() throws Exception {
         render();
         VMECameraContext before = mapView().getCameraContext();
         assertTrue(call("gotoPosition", JavaOnlyMap.of("global", true)).settled);
@@ -209,7 +209,7 @@ public class RenlevexBridgeTest {
     }
 
     @Test
-    public void r5ComputeRouteDisplaysTheRoute() throws Exception {
+    public void computeRouteDisplaysTheRoute() throws Exception {
         render();
         RenlevexHost.Answer answer = call("computeRoute", JavaOnlyMap.of(
                 "from", JavaOnlyMap.of("location", location(2)), "to", JavaOnlyMap.of("placeId", "toilets"), "pmr", true));
@@ -224,7 +224,7 @@ public class RenlevexBridgeTest {
     }
 
     @Test
-    public void r6PlaceCardShowsClosesAndReportsClicks() throws Exception {
+    public void placeCardShowsClosesAndReportsClicks() throws Exception {
         render("disableClickWhenRouteRunning", true);
         call("gotoPosition", JavaOnlyMap.of("placeId", "cafe"));
         tap();
@@ -271,7 +271,7 @@ public class RenlevexBridgeTest {
     }
 
     @Test
-    public void r7HideSelectorView() throws Exception {
+    public void hideSelectorViewHidesTheSelector() throws Exception {
         render("hideSelectorView", true);
         assertFalse(mapView().getSelectorViewVisible());
     }
