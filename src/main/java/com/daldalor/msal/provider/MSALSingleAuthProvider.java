@@ -202,7 +202,7 @@ public class MSALSingleAuthProvider implements MSALAuthProvider
    * The resource name must match an AADResource constant exactly; it is ignored when no server API
    * was configured.
    */
-  public void assureToken(final String resourceStr, final String scp, final Promise promise)
+  public void assureToken(final String resourceStr, final String scope, final Promise promise)
   {
     if (provider == null)
     {
@@ -245,7 +245,7 @@ public class MSALSingleAuthProvider implements MSALAuthProvider
       }
     }
 
-    final String[] scps = resource == AADResource.graph ? additionalScopes : serverScope;
+    final String[] scopes = resource == AADResource.graph ? additionalScopes : serverScope;
     final ICurrentAccountResult finalCurrentAccount = currentAccount;
     // run() is called directly rather than start(), so the silent token request runs on the
     // caller's thread.
@@ -256,14 +256,14 @@ public class MSALSingleAuthProvider implements MSALAuthProvider
         try
         {
           String authorityURL = provider.getConfiguration().getDefaultAuthority().getAuthorityURL().toString();
-          IAuthenticationResult authResult = provider.acquireTokenSilent(scps, authorityURL);
+          IAuthenticationResult authResult = provider.acquireTokenSilent(scopes, authorityURL);
 
           AADCredentials credentials = new AADCredentials(finalCurrentAccount.getCurrentAccount().getId(), authResult.getAccessToken(), authResult.getExpiresOn(), authResult.getScope(), resource);
           promise.resolve(credentials.toJSObject());
         }
         catch (MsalUiRequiredException e)
         {
-          provider.acquireToken(context.getCurrentActivity(), scps, new AuthenticationCallback()
+          provider.acquireToken(context.getCurrentActivity(), scopes, new AuthenticationCallback()
           {
             @Override
             public void onCancel()
