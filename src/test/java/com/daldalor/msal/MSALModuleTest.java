@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Jobs M1 to M5: the MSAL module, as the package hands it to JavaScript, over the sign-in stand-in. */
+/** The MSAL module, as the package hands it to JavaScript, over the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MSALModuleTest {
 
@@ -67,14 +67,14 @@ public class MSALModuleTest {
     }
 
     @Test
-    public void m1ConfigureResolves() {
+    public void configureResolves() {
         module.configure(options(null), promise());
         assertNull(rejected);
         assertNull(resolved[0]);
     }
 
     @Test
-    public void m2LoginResolvesCredentials() {
+    public void loginResolvesCredentials() {
         ReadableMap credentials = login(null);
         assertFalse(credentials.getString("accountId").isEmpty());
         assertFalse(credentials.getString("token").isEmpty());
@@ -84,7 +84,7 @@ public class MSALModuleTest {
     }
 
     @Test
-    public void m3AssureTokenForServerAndGraph() {
+    public void assureTokenForServerAndGraph() {
         String accountId = login(null).getString("accountId");
 
         module.assureToken("server", "", promise());
@@ -103,7 +103,7 @@ public class MSALModuleTest {
     }
 
     @Test
-    public void m4LogoutSignsOut() {
+    public void logoutSignsOut() {
         login(null);
         module.logout("");
         module.assureToken("server", "", promise());
@@ -111,7 +111,7 @@ public class MSALModuleTest {
     }
 
     @Test
-    public void m5AllAccountsListsTheSignedInAccount() {
+    public void allAccountsListsTheSignedInAccount() {
         String accountId = login(null).getString("accountId");
         module.allAccounts(promise());
         ReadableArray accounts = (ReadableArray) resolved[0];
